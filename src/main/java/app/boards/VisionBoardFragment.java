@@ -1,0 +1,306 @@
+package app.boards;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import api.ApiService;
+import api.VisionBoardListResponse;
+
+import app.adapters.VisionBoardAdapter;
+import app.core.ApiFactory;
+import app.core.AppUtils;
+import app.core.OfflineDatabase;
+
+import config.AppSettings;
+
+import net.brirotix.android.R;
+import net.brirotix.android.activities.SearchActivity;
+
+import models.VisionBoardItem;
+
+import dialogs.LoadingDialog;
+
+/**
+ * Paged vision-board grid that keeps an offline copy of the first page. It reloads on resume when
+ * AppSettings.visionBoardsChanged has been set.
+ */
+public class VisionBoardFragment extends Fragment implements View.OnClickListener {
+    public static final int DEFAULT_STATE = 0;
+    public LinearLayout addVisionBoardButton;
+    public RelativeLayout frameContainer;
+    public SwipeRefreshLayout refreshLayout;
+    public RecyclerView recyclerView;
+    public RelativeLayout loadingLayout;
+    public RelativeLayout failedLayout;
+    public RelativeLayout loadMoreLayout;
+    public RelativeLayout emptyLayout;
+    public final ArrayList<VisionBoardItem> items = new ArrayList<>();
+    public int page = 1;
+    public boolean lastPage = false;
+    public int last_scrollY = 0;
+    public boolean refreshing = false;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_vision_board, container, false);
+
+        setRefreshLayout(rootView);
+        setRecyclerView(rootView);
+        setupToolbar(rootView);
+
+        setLoadingLayout(rootView);
+        setLoadMoreLayout(rootView);
+        setFailedInternetLayout(rootView);
+        setEmptyLayout(rootView);
+
+        recyclerView.h(new VisionBoardScrollListener(this));
+        refreshLayout.setOnRefreshListener(() -> refresh(true));
+
+        // When offline at creation, the cached first page is shown instead. Pull-to-refresh still
+        // goes to the network.
+        if (AppUtils.isNetworkConnected(requireContext())) {
+            loadItems();
+        } else {
+            loadCachedVisionBoards();
+        }
+
+        return rootView;
+    }
+
+    private void setRefreshLayout(View rootView) {
+        refreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
+    }
+
+    private void setRecyclerView(View rootView) {
+        recyclerView = rootView.findViewById(R.id.recyclerView);
+        recyclerView.setHasFixedSize(true);
+        // GridLayoutManager extends LinearLayoutManager, so the cast in loadItems holds.
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity()));
+    }
+
+    private void setupToolbar(View rootView) {
+        rootView.findViewById(R.id.imgHamburgerMenu).setOnClickListener(this);
+        rootView.findViewById(R.id.imgSearch).setOnClickListener(this);
+        rootView.findViewById(R.id.btnAddVisionBoard).setOnClickListener(this);
+        rootView.findViewById(R.id.txtSearch).setOnClickListener(this);
+    }
+
+    private void setLoadingLayout(View rootView) {
+        loadingLayout = rootView.findViewById(R.id.loadingLayout);
+    }
+
+    private void setLoadMoreLayout(View rootView) {
+        loadMoreLayout = rootView.findViewById(R.id.loadMoreLayout);
+    }
+
+    private void setFailedInternetLayout(View rootView) {
+        failedLayout = rootView.findViewById(R.id.failedInternetConnectionLayout);
+
+        rootView.findViewById(R.id.btnRetry).setOnClickListener(this);
+    }
+
+    private void setEmptyLayout(View rootView) {
+        emptyLayout = rootView.findViewById(R.id.emptyVisionBoardLayout);
+        addVisionBoardButton = rootView.findViewById(R.id.btnAddVisionBoard);
+        frameContainer = rootView.findViewById(R.id.frameContainer);
+
+        rootView.findViewById(R.id.btnAdd).setOnClickListener(this);
+    }
+
+    public final void refresh(boolean refreshing) {
+        // The flag is cleared before the request starts, so a change made during loading raises it
+        // again for the next onResume.
+        AppSettings.visionBoardsChanged = false;
+        this.items.clear();
+        this.lastPage = false;
+        this.page = 1;
+        this.refreshing = refreshing;
+        loadItems();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        if (AppSettings.visionBoardsChanged) {
+            // false shows the full loading layout rather than the swipe spinner.
+            refresh(false);
+        }
+    }
+
+    public final void loadItems() {
+        // Later pages save the position for restoring after the adapter swap and show only the
+        // load-more bar.
+        if (page > 1) {
+            LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+            last_scrollY = layoutManager.Q0();
+            loadMoreLayout.setVisibility(View.VISIBLE);
+        } else if (!refreshing) {
+            loadingLayout.setVisibility(View.VISIBLE);
+        }
+
+        // Any earlier failure layout is hidden before every request, retries included.
+        failedLayout.setVisibility(View.GONE);
+
+        ApiService service = (ApiService) ApiFactory.createRetrofit().getService();
+
+        Context context = getActivity();
+        SharedPreferences settings = context.getSharedPreferences(context.getPackageName() + "_preferences", 0);
+        settings.edit().apply();
+        String API_KEY = settings.getString("api_key", "");
+
+        service
+                .fetchVisionBoardList(page, API_KEY)
+                .enqueue(new Callback<VisionBoardListResponse>() {
+                    @Override
+                    public void onResponse(Call<VisionBoardListResponse> call, Response<VisionBoardListResponse> response) {
+                        // On a refresh the list is cleared again here, dropping items a later-page
+                        // response appended after refresh() cleared it.
+                        if (refreshing || refreshLayout.v) {
+                            items.clear();
+                            refreshing = false;
+                            refreshLayout.setRefreshing(false);
+                        }
+
+                        loadingLayout.setVisibility(View.GONE);
+                        loadMoreLayout.setVisibility(View.GONE);
+
+                        if (response.isSuccessful()) {
+                            if (response.body().getData().getVisionBoards().size() > 0) {
+                                // Only a non-empty first page overwrites the cache, so an empty
+                                // reply keeps the previous offline list. The key must match the
+                                // one in loadCachedVisionBoards.
+                                if (page == 1) {
+                                    // cache data
+                                    List<VisionBoardItem> dataList = response.body().getData().getVisionBoards();
+                                    String visionBoardList = new Gson().toJson(dataList);
+                                    OfflineDatabase offlineDatabase = new OfflineDatabase(getContext());
+                                    offlineDatabase.saveData("vision_board_list", visionBoardList);
+                                }
+
+                                items.addAll(response.body().getData().getVisionBoards());
+                                // Pages hold at most 10 items by this check. 7 items ends paging;
+                                // exactly 10 asks for another page, and if that page comes back
+                                // empty lastPage is set.
+                                lastPage = response.body().getData().getVisionBoards().size() < 10;
+                            } else {
+                                lastPage = true;
+                            }
+
+                            // The adapter is rebuilt even after an empty page, so the empty state
+                            // below is re-evaluated after every successful response.
+                            recyclerView.setAdapter(new VisionBoardAdapter(items, getActivity()));
+
+                            boolean isEmpty = (items.size() == 0);
+                            // When empty, frameContainer and the add button are hidden and only
+                            // the empty layout shows. Otherwise the reverse holds.
+                            frameContainer.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
+                            emptyLayout.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
+                            addVisionBoardButton.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
+
+                            if (page > 1) {
+                                // Replacing the adapter starts the list from the top, so the saved
+                                // value is handed back for later pages.
+                                Objects.requireNonNull(recyclerView.getLayoutManager()).u0(last_scrollY);
+                            }
+                        } else {
+                            failedLayout.setVisibility(View.VISIBLE);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<VisionBoardListResponse> call, Throwable t) {
+                        // refreshing stays true after a failure, so the next successful response
+                        // still clears the list.
+                        if (refreshing || refreshLayout.v) {
+                            refreshLayout.setRefreshing(false);
+                        }
+
+                        loadingLayout.setVisibility(View.GONE);
+                        loadMoreLayout.setVisibility(View.GONE);
+                        failedLayout.setVisibility(View.VISIBLE);
+                    }
+                });
+    }
+
+    public final void loadCachedVisionBoards() {
+        // get cached data
+        String offlineData;
+        OfflineDatabase database = new OfflineDatabase(getContext());
+        offlineData = database.getData("vision_board_list");
+
+        // Zero-length cached text is treated as nothing to show and reported with the failure
+        // layout.
+        if (offlineData.length() == 0) {
+            failedLayout.setVisibility(View.VISIBLE);
+        } else {
+            // Cached items go only into the adapter, not into items, so paging and the empty state
+            // are untouched until a network load.
+            List<VisionBoardItem> planners = new Gson().fromJson(offlineData, new VisionBoardListType().getType());
+            recyclerView.setAdapter(new VisionBoardAdapter(planners, getActivity()));
+        }
+
+        // This ends any spinner left running by a swipe.
+        refreshLayout.setRefreshing(false);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btnRetry:
+                loadItems();
+                break;
+            case R.id.imgHamburgerMenu:
+                LocalBroadcastManager.getInstance(requireActivity()).c(new Intent("net.brirotix.android.activities.HOME_DRAWER"));
+                break;
+            case R.id.btnAdd:
+            case R.id.btnAddVisionBoard:
+                // Check access
+                LoadingDialog loadingDialog = new LoadingDialog();
+                // The user cannot dismiss this dialog; both paths of VisionBoardAddCallback hide
+                // it.
+                loadingDialog.setDismissible(false);
+                loadingDialog.showDialog(requireActivity().getSupportFragmentManager(), "");
+
+                ApiService service = (ApiService) ApiFactory.createRetrofit().getService();
+
+                Context context = requireActivity();
+                SharedPreferences settings = context.getSharedPreferences(context.getPackageName() + "_preferences", 0);
+                settings.edit().apply();
+                String API_KEY = settings.getString("api_key", "");
+
+                service
+                        .fetchAccessDate(API_KEY)
+                        .enqueue(new VisionBoardAddCallback(this, loadingDialog));
+                break;
+            case R.id.imgSearch:
+            case R.id.txtSearch:
+                SearchActivity.launch(getActivity(), 4);
+                break;
+        }
+    }
+}

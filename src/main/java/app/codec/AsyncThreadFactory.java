@@ -1,0 +1,24 @@
+package app.codec;
+
+import android.os.HandlerThread;
+
+import util.Supplier;
+
+/**
+ * Each get() returns a new, unstarted HandlerThread named from trackId and the async-adapter
+ * prefix.
+ */
+public final class AsyncThreadFactory implements Supplier {
+    public final int trackId;
+
+    @Override
+    public final Object get() {
+        int i = this.trackId;
+        return new HandlerThread(
+                AsyncCodecAdapter.threadName(i, "ExoPlayer:MediaCodecAsyncAdapter:"));
+    }
+
+    public AsyncThreadFactory(int i) {
+        this.trackId = i;
+    }
+}

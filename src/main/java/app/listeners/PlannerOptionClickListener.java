@@ -1,0 +1,65 @@
+package app.listeners;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import api.ApiService;
+import app.core.ApiFactory;
+import app.dialogs.LoadingDialog;
+import app.prefs.PreferenceHelper;
+import net.brirotix.android.activities.BuyDirectlyActivity;
+import net.brirotix.android.activities.ViewPlannerActivity;
+
+/**
+ * Handles planner option buttons. Type 0 deletes the planner shown in a ViewPlannerActivity. Any
+ * other type opens BuyDirectlyActivity.
+ */
+public final class PlannerOptionClickListener implements View.OnClickListener {
+
+    public final Activity activity;
+    public final Dialog dialog;
+    public final int type;
+
+    public PlannerOptionClickListener(Activity activity, Dialog dialog, int type) {
+        this.type = type;
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (type) {
+            case 0: {
+                ViewPlannerActivity plannerActivity = (ViewPlannerActivity) activity;
+                int defaultInt = ViewPlannerActivity.DEFAULT_INT;
+                // The loading dialog cannot be cancelled. PlannerDeleteCallback is the only thing
+                // that dismisses it, on both success and failure.
+                LoadingDialog loadingDialog = new LoadingDialog();
+                loadingDialog.setCancelable(false);
+                loadingDialog.show(plannerActivity.getSupportFragmentManager(), "");
+                // The request path is built from the article id, for example articleId 42 gives
+                // "api/v1/article/42". A missing api_key is sent as an empty string.
+                String url = "api/v1/article/" + plannerActivity.articleId;
+                ((ApiService) ApiFactory.getInstance().getApiService())
+                        .deletePlanner(url,
+                                PreferenceHelper.getString(plannerActivity.getSharedPreferences(plannerActivity.getPackageName() + "_preferences", 0), "api_key", ""),
+                                "DELETE")
+                        .enqueue(new PlannerDeleteCallback(plannerActivity, loadingDialog));
+                // The options dialog closes right after enqueueing, without waiting for the reply.
+                dialog.dismiss();
+
+                break;
+            }
+
+            default: {
+                int defaultCode = BuyDirectlyActivity.defaultCode;
+                activity.startActivity(new Intent(activity, BuyDirectlyActivity.class));
+                dialog.dismiss();
+                break;
+            }
+        }
+
+    }
+}

@@ -1,0 +1,53 @@
+package app.listeners;
+
+import android.view.View;
+
+import api.MeditationResponse;
+import app.adapters.MeditationAdapter;
+import app.core.AppUtils;
+import net.brirotix.android.R;
+import net.brirotix.android.activities.SearchActivity;
+
+/**
+ * Shows meditation search results; each response replaces the list adapter, and the loading dialog
+ * is always closed.
+ */
+public final class SearchGenresCallback implements ka.d_2<MeditationResponse> {
+
+    public final SearchActivity activity;
+
+    public SearchGenresCallback(SearchActivity activity) {
+
+        this.activity = activity;
+    }
+
+    @Override
+    public final void b(ka.b_2<MeditationResponse> call, ka.y<MeditationResponse> response) {
+
+        activity.loadingDialog.close();
+
+        // An error status or a missing body shows the failed-connection layout; an empty result
+        // still installs an empty adapter and adds a toast.
+        if (response.a.I && response.b != null) {
+
+            activity.recyclerView.setAdapter(new MeditationAdapter(response.b.getData().getMeditations(), activity));
+
+            if (response.b.getData().getMeditations().size() == 0) {
+
+                AppUtils.showInfoToast(activity, activity.getString(R.string.search_has_no_result));
+            }
+
+        } else {
+
+            activity.failedConnectionLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public final void c(ka.b_2<MeditationResponse> call, Throwable t) {
+
+        activity.loadingDialog.close();
+
+        activity.failedConnectionLayout.setVisibility(View.VISIBLE);
+    }
+}

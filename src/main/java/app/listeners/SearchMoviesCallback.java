@@ -1,0 +1,53 @@
+package app.listeners;
+
+import android.view.View;
+
+import api.ChallengeResponse;
+import app.adapters.ChallengeAdapter;
+import app.core.AppUtils;
+import net.brirotix.android.R;
+import net.brirotix.android.activities.SearchActivity;
+
+/**
+ * Shows challenge search results; each response replaces the list adapter, and the loading dialog
+ * is always closed.
+ */
+public final class SearchMoviesCallback implements ka.d_2<ChallengeResponse> {
+
+    public final SearchActivity activity;
+
+    public SearchMoviesCallback(SearchActivity activity) {
+
+        this.activity = activity;
+    }
+
+    @Override
+    public final void b(ka.b_2<ChallengeResponse> call, ka.y<ChallengeResponse> response) {
+
+        activity.loadingDialog.close();
+
+        // An error status or a missing body shows the failed-connection layout; an empty result
+        // still installs an empty adapter and adds a toast.
+        if (response.a.I && response.b != null) {
+
+            activity.recyclerView.setAdapter(new ChallengeAdapter(response.b.getData().getChallenges(), activity));
+
+            if (response.b.getData().getChallenges().size() == 0) {
+
+                AppUtils.showInfoToast(activity, activity.getString(R.string.search_has_no_result));
+            }
+
+        } else {
+
+            activity.failedConnectionLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public final void c(ka.b_2<ChallengeResponse> call, Throwable t) {
+
+        activity.loadingDialog.close();
+
+        activity.failedConnectionLayout.setVisibility(View.VISIBLE);
+    }
+}

@@ -1,0 +1,53 @@
+package app.listeners;
+
+import android.view.View;
+
+import api.PlannerResponse;
+import app.adapters.PlannerAdapter;
+import app.core.AppUtils;
+import net.brirotix.android.R;
+import net.brirotix.android.activities.SearchActivity;
+
+/**
+ * Shows planner search results; each response replaces the list adapter, and the loading dialog is
+ * always closed.
+ */
+public final class SearchShowsCallback implements ka.d_2<PlannerResponse> {
+
+    public final SearchActivity activity;
+
+    public SearchShowsCallback(SearchActivity activity) {
+
+        this.activity = activity;
+    }
+
+    @Override
+    public final void b(ka.b_2<PlannerResponse> call, ka.y<PlannerResponse> response) {
+
+        activity.loadingDialog.close();
+
+        // An error status or a missing body shows the failed-connection layout; an empty result
+        // still installs an empty adapter and adds a toast.
+        if (response.a.I && response.b != null) {
+
+            activity.recyclerView.setAdapter(new PlannerAdapter(response.b.getData().getPlanners(), activity));
+
+            if (response.b.getData().getPlanners().size() == 0) {
+
+                AppUtils.showInfoToast(activity, activity.getString(R.string.search_has_no_result));
+            }
+
+        } else {
+
+            activity.failedConnectionLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public final void c(ka.b_2<PlannerResponse> call, Throwable t) {
+
+        activity.loadingDialog.close();
+
+        activity.failedConnectionLayout.setVisibility(View.VISIBLE);
+    }
+}

@@ -1,0 +1,51 @@
+package app.listeners;
+
+import app.core.AppUtils;
+import app.dialogs.LoadingDialog;
+import app.settings.AppSettings;
+import ka.Call;
+import ka.Callback;
+import ka.Response;
+import net.brirotix.android.R;
+import net.brirotix.android.activities.ViewVisionBoardActivity;
+
+/**
+ * Handles the vision board delete reply. Every path dismisses the non-cancellable loading dialog.
+ */
+public final class VisionBoardDeleteCallback implements Callback<Object> {
+
+    public final ViewVisionBoardActivity activity;
+    public final LoadingDialog loadingDialog;
+
+    public VisionBoardDeleteCallback(ViewVisionBoardActivity activity, LoadingDialog loadingDialog) {
+        this.activity = activity;
+        this.loadingDialog = loadingDialog;
+    }
+
+
+    @Override
+    public final void onResponse(Call<Object> call, Response<Object> response) {
+        loadingDialog.dismiss();
+        if (response.rawResponse.isSuccessful) {
+            // The changed flag is set before finish(), so it is already true once this screen
+            // closes.
+            AppSettings.visionBoardsChanged = true;
+            AppUtils.makeToast(activity, activity.getString(R.string.delete_vision_board));
+            activity.finish();
+        } else {
+            // Only a 403 shows the server's error body. Other failing statuses show the network
+            // message.
+            if (response.rawResponse.code == 403) {
+                AppUtils.showResponseMessage(activity, response.errorBody);
+            } else {
+                AppUtils.makeToast(activity, activity.getString(R.string.error_network_failure));
+            }
+        }
+    }
+
+    @Override
+    public final void onFailure(Call<Object> call, Throwable throwable) {
+        loadingDialog.dismiss();
+        AppUtils.makeToast(activity, activity.getString(R.string.error_network_failure));
+    }
+}

@@ -1,0 +1,13 @@
+package util;
+
+/**
+ * Being a NullPointerException, this is also caught by handlers for that type.
+ */
+public final class MissingValueException extends NullPointerException {
+    public MissingValueException() {
+    }
+
+    public MissingValueException(String str) {
+        super(str);
+    }
+}
