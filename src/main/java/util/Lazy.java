@@ -1,6 +1,6 @@
 package util;
 
-import functions.Initializer;
+import kotlin.jvm.functions.Function0;
 import java.io.Serializable;
 import sentinel.UninitializedValue;
 
@@ -9,7 +9,7 @@ public final class Lazy<T> implements Serializable {
      * Volatile so the unlocked read below sees a fully written value.
      */
     public volatile Object _value;
-    public Initializer<? extends T> initializer;
+    public Function0<? extends T> initializer;
     public final Object lock;
 
     public final String toString() {
@@ -23,7 +23,7 @@ public final class Lazy<T> implements Serializable {
         return str;
     }
 
-    public Lazy(Initializer initializer) {
+    public Lazy(Function0 initializer) {
         this.initializer = initializer;
         this._value = UninitializedValue.INSTANCE;
         // Locks on the instance itself, so outside code that synchronizes on this object shares
@@ -42,7 +42,7 @@ public final class Lazy<T> implements Serializable {
         synchronized (this.lock) {
             computed = this._value;
             if (computed == uninitialized) {
-                Initializer<? extends T> currentInitializer = this.initializer;
+                Function0<? extends T> currentInitializer = this.initializer;
                 // If this throws, _value stays uninitialized and the initializer is kept, so the
                 // next call tries again.
                 computed = currentInitializer.invoke();

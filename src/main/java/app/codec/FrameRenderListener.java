@@ -2,13 +2,15 @@ package app.codec;
 
 import android.media.MediaCodec;
 
+import com.google.android.exoplayer2.mediacodec.MediaCodecAdapter;
+
 import video.VideoRenderer;
 
 public final class FrameRenderListener implements MediaCodec.OnFrameRenderedListener {
     public final AsyncCodecAdapter adapter;
-    public final CodecAdapter.FrameRenderCallback listener;
+    public final MediaCodecAdapter.OnFrameRenderedListener listener;
 
-    public FrameRenderListener(AsyncCodecAdapter adapter, CodecAdapter.FrameRenderCallback listener) {
+    public FrameRenderListener(AsyncCodecAdapter adapter, MediaCodecAdapter.OnFrameRenderedListener listener) {
         this.adapter = adapter;
         this.listener = listener;
     }

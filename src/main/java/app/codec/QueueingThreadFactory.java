@@ -2,7 +2,7 @@ package app.codec;
 
 import android.os.HandlerThread;
 
-import util.Supplier;
+import com.google.common.base.Supplier;
 
 /**
  * Each get() returns a new, unstarted HandlerThread named from trackId and the queueing-thread

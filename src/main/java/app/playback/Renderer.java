@@ -1,5 +1,7 @@
 package app.playback;
 
+import com.google.android.exoplayer2.trackselection.TrackSelection;
+
 import output.TrackSink;
 
 public abstract class Renderer {

@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import checks.AppSettings;
+import kotlin.jvm.internal.Intrinsics;
 
 public class MapUtilsKt extends MapsBase {
 
@@ -32,7 +32,7 @@ public class MapUtilsKt extends MapsBase {
      * keeping the source's iteration order.
      */
     public static final Map toMap(Map map) {
-        AppSettings.checkNotNullParameter(map, "<this>");
+        Intrinsics.checkNotNullParameter(map, "<this>");
         int size = map.size();
         if (size == 0) {
             return EmptyMap.INSTANCE;
