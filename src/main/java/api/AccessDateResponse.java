@@ -1,12 +1,12 @@
 package api;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Body of fetchAccessDate; accessDate is read from inside data.
  */
 public final class AccessDateResponse {
-    @JsonName("data")
+    @SerializedName("data")
     private ContentData data;
 
     public final ContentData getData() {

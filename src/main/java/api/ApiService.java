@@ -1,222 +1,222 @@
 package api;
 
-import annotations.FormEncoded;
-import annotations.FormField;
-import annotations.HttpGet;
-import annotations.HttpPost;
-import annotations.ParamMarker;
-import annotations.QueryParam;
-import network.ApiCall;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Field;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
+import retrofit2.http.Query;
+import retrofit2.Call;
 
 public interface ApiService {
     /**
      * With no path on the annotation, the caller passes the full target in url. Every request is
      * sent as a POST, and the caller supplies the _method form field.
      */
-    @FormEncoded @HttpPost
-    ApiCall<String> submitDailyJournal(
-            @ParamMarker String url,
-            @FormField("thanksGiving") String str,
-            @FormField("planToday") String str2,
-            @FormField("affirmativeSentence") String str3,
-            @FormField("dailyExpenses") String str4,
-            @FormField("goodThing") String str5,
-            @FormField("workTomorrow") String str6,
-            @FormField("image") String str7,
-            @FormField("slogan") String str8,
-            @FormField("api_token") String str9,
-            @FormField("_method") String str10);
+    @FormUrlEncoded @POST
+    Call<String> submitDailyJournal(
+            @Url String url,
+            @Field("thanksGiving") String str,
+            @Field("planToday") String str2,
+            @Field("affirmativeSentence") String str3,
+            @Field("dailyExpenses") String str4,
+            @Field("goodThing") String str5,
+            @Field("workTomorrow") String str6,
+            @Field("image") String str7,
+            @Field("slogan") String str8,
+            @Field("api_token") String str9,
+            @Field("_method") String str10);
 
     /**
      * The full request target comes from the caller.
      */
-    @HttpGet
-    ApiCall<UserResponse> fetchUser(
-            @ParamMarker String url);
+    @GET
+    Call<UserResponse> fetchUser(
+            @Url String url);
 
-    @HttpGet
-    ApiCall<VisionBoardResponse> fetchUrl(
-            @ParamMarker String url);
+    @GET
+    Call<PlannerResponse> fetchUrl(
+            @Url String url);
 
-    @HttpGet
-    ApiCall<ArticleResponse> fetchArticle(
-            @ParamMarker String url);
+    @GET
+    Call<ArticleResponse> fetchArticle(
+            @Url String url);
 
     /**
      * Sent as a POST. The caller supplies _method and the api_token.
      */
-    @FormEncoded @HttpPost
-    ApiCall<String> updateArticle(
-            @ParamMarker String url,
-            @FormField("api_token") String str,
-            @FormField("_method") String str2,
-            @FormField("title") String str3,
-            @FormField("body") String str4,
-            @FormField("image") String str5);
+    @FormUrlEncoded @POST
+    Call<String> updateArticle(
+            @Url String url,
+            @Field("api_token") String str,
+            @Field("_method") String str2,
+            @Field("title") String str3,
+            @Field("body") String str4,
+            @Field("image") String str5);
 
     /**
      * Paths have no leading slash, so they are resolved against the client's base address.
      */
-    @FormEncoded @HttpPost("api/v1/login")
-    ApiCall<Object> login(@FormField("phone") String phone);
+    @FormUrlEncoded @POST("api/v1/login")
+    Call<Object> login(@Field("phone") String phone);
 
-    @FormEncoded @HttpPost("api/v1/register")
-    ApiCall<Object> register(
-            @FormField("phone") String str,
-            @FormField("name") String str2,
-            @FormField("email") String str3,
-            @FormField("promotion_code") String str4);
+    @FormUrlEncoded @POST("api/v1/register")
+    Call<Object> register(
+            @Field("phone") String str,
+            @Field("name") String str2,
+            @Field("email") String str3,
+            @Field("promotion_code") String str4);
 
-    @FormEncoded @HttpPost("api/v1/authentication")
-    ApiCall<AuthenticationResponse> authenticate(
-            @FormField("phone") String str,
-            @FormField("code") String str2,
-            @FormField("fcm_token") String str3);
+    @FormUrlEncoded @POST("api/v1/authentication")
+    Call<AuthenticationResponse> authenticate(
+            @Field("phone") String str,
+            @Field("code") String str2,
+            @Field("fcm_token") String str3);
 
     /**
      * Both tokens are sent as form fields.
      */
-    @FormEncoded @HttpPost("api/v1/token/refresh")
-    ApiCall<Object> refreshToken(
-            @FormField("fcm_token") String fcm_token,
-            @FormField("api_token") String apiToken);
+    @FormUrlEncoded @POST("api/v1/token/refresh")
+    Call<Object> refreshToken(
+            @Field("fcm_token") String fcm_token,
+            @Field("api_token") String apiToken);
 
     /**
      * A GET, so the api_token goes in the query string, not the body.
      */
-    @HttpGet("api/v1/logout")
-    ApiCall<Object> logout(@QueryParam("api_token") String apiToken);
+    @GET("api/v1/logout")
+    Call<Object> logout(@Query("api_token") String apiToken);
 
     /**
      * updateItem and deleteItem have the same signature. They differ only in the url and the
      * _method value the caller passes.
      */
-    @FormEncoded @HttpPost
-    ApiCall<Object> updateItem(@ParamMarker String url, @FormField("api_token") String str, @FormField("_method") String str2);
+    @FormUrlEncoded @POST
+    Call<Object> updateItem(@Url String url, @Field("api_token") String str, @Field("_method") String str2);
 
-    @FormEncoded @HttpPost
-    ApiCall<Object> deleteItem(@ParamMarker String url, @FormField("api_token") String str, @FormField("_method") String str2);
+    @FormUrlEncoded @POST
+    Call<Object> deleteItem(@Url String url, @Field("api_token") String str, @Field("_method") String str2);
 
     /**
      * Unlike the other form posts, the token comes last here.
      */
-    @FormEncoded @HttpPost("api/v1/user/info")
-    ApiCall<Object> updateUserInfo(@FormField("name") String str, @FormField("email") String str2, @FormField("birthday") String str3, @FormField("_method") String str4, @FormField("api_token") String str5);
+    @FormUrlEncoded @POST("api/v1/user/info")
+    Call<Object> updateUserInfo(@Field("name") String str, @Field("email") String str2, @Field("birthday") String str3, @Field("_method") String str4, @Field("api_token") String str5);
 
     /**
      * All purchase values go as strings, including purchaseState and purchaseTime.
      */
-    @FormEncoded @HttpPost("api/v1/user/order/add")
-    ApiCall<OrderResponse> addOrder(
-            @FormField("api_token") String str,
-            @FormField("orderId") String str2,
-            @FormField("purchaseToken") String str3,
-            @FormField("developerPayload") String str4,
-            @FormField("packageName") String str5,
-            @FormField("purchaseState") String str6,
-            @FormField("purchaseTime") String str7,
-            @FormField("productId") String str8,
-            @FormField("hash") String str9);
+    @FormUrlEncoded @POST("api/v1/user/order/add")
+    Call<OrderResponse> addOrder(
+            @Field("api_token") String str,
+            @Field("orderId") String str2,
+            @Field("purchaseToken") String str3,
+            @Field("developerPayload") String str4,
+            @Field("packageName") String str5,
+            @Field("purchaseState") String str6,
+            @Field("purchaseTime") String str7,
+            @Field("productId") String str8,
+            @Field("hash") String str9);
 
     /**
      * The only call here that sends no token.
      */
-    @HttpGet("api/v1/product/list")
-    ApiCall<PlannerDetailResponse> fetchProducts();
+    @GET("api/v1/product/list")
+    Call<PlannerDetailResponse> fetchProducts();
 
     /**
      * Page is an int, so it is always sent and cannot be left out.
      */
-    @HttpGet("api/v1/message")
-    ApiCall<MessageResponse> fetchMessages(
-            @QueryParam("page") int page,
-            @QueryParam("api_token") String apiToken);
+    @GET("api/v1/message")
+    Call<MessageResponse> fetchMessages(
+            @Query("page") int page,
+            @Query("api_token") String apiToken);
 
-    @FormEncoded @HttpPost("api/v1/feedback")
-    ApiCall<Object> sendFeedback(
-            @FormField("api_token") String str,
-            @FormField("text") String str2);
+    @FormUrlEncoded @POST("api/v1/feedback")
+    Call<Object> sendFeedback(
+            @Field("api_token") String str,
+            @Field("text") String str2);
 
-    @HttpGet("api/v1/mono/list/help")
-    ApiCall<HelpResponse> fetchHelp(@QueryParam("api_token") String apiToken);
+    @GET("api/v1/mono/list/help")
+    Call<HelpResponse> fetchHelp(@Query("api_token") String apiToken);
 
-    @HttpGet("api/v1/user/access/date")
-    ApiCall<AccessDateResponse> fetchAccessDate(@QueryParam("api_token") String apiToken);
+    @GET("api/v1/user/access/date")
+    Call<AccessDateResponse> fetchAccessDate(@Query("api_token") String apiToken);
 
     /**
      * Has the same fields as submitDailyJournal but a fixed path and no _method.
      */
-    @FormEncoded @HttpPost("api/v1/article/planner")
-    ApiCall<String> createPlanner(
-            @FormField("thanksGiving") String str,
-            @FormField("planToday") String str2,
-            @FormField("affirmativeSentence") String str3,
-            @FormField("dailyExpenses") String str4,
-            @FormField("goodThing") String str5,
-            @FormField("workTomorrow") String str6,
-            @FormField("image") String str7,
-            @FormField("slogan") String str8,
-            @FormField("api_token") String str9);
+    @FormUrlEncoded @POST("api/v1/article/planner")
+    Call<String> createPlanner(
+            @Field("thanksGiving") String str,
+            @Field("planToday") String str2,
+            @Field("affirmativeSentence") String str3,
+            @Field("dailyExpenses") String str4,
+            @Field("goodThing") String str5,
+            @Field("workTomorrow") String str6,
+            @Field("image") String str7,
+            @Field("slogan") String str8,
+            @Field("api_token") String str9);
 
-    @FormEncoded @HttpPost("api/v1/article/vision-board")
-    ApiCall<String> createVisionBoard(
-            @FormField("title") String str,
-            @FormField("body") String str2,
-            @FormField("image") String str3,
-            @FormField("api_token") String str4);
+    @FormUrlEncoded @POST("api/v1/article/vision-board")
+    Call<String> createVisionBoard(
+            @Field("title") String str,
+            @Field("body") String str2,
+            @Field("image") String str3,
+            @Field("api_token") String str4);
 
-    @HttpGet("api/v1/article/list/planner")
-    ApiCall<PlannerResponse> fetchPlanners(
-            @QueryParam("page") int page,
-            @QueryParam("api_token") String apiToken);
+    @GET("api/v1/article/list/planner")
+    Call<PlannerResponse> fetchPlanners(
+            @Query("page") int page,
+            @Query("api_token") String apiToken);
 
     /**
      * The search calls take a token and a query string but no page.
      */
-    @HttpGet("api/v1/article/search/planner")
-    ApiCall<PlannerResponse> searchPlanners(
-            @QueryParam("api_token") String apiToken,
-            @QueryParam("q") String query);
+    @GET("api/v1/article/search/planner")
+    Call<PlannerResponse> searchPlanners(
+            @Query("api_token") String apiToken,
+            @Query("q") String query);
 
-    @HttpGet("api/v1/article/list/motivational")
-    ApiCall<MotivationalResponse> fetchMotivationals(
-            @QueryParam("page") int page,
-            @QueryParam("api_token") String apiToken);
+    @GET("api/v1/article/list/motivational")
+    Call<MotivationalResponse> fetchMotivationals(
+            @Query("page") int page,
+            @Query("api_token") String apiToken);
 
-    @HttpGet("api/v1/article/search/motivational")
-    ApiCall<MotivationalResponse> searchMotivationals(
-            @QueryParam("api_token") String apiToken,
-            @QueryParam("q") String query);
+    @GET("api/v1/article/search/motivational")
+    Call<MotivationalResponse> searchMotivationals(
+            @Query("api_token") String apiToken,
+            @Query("q") String query);
 
-    @HttpGet("api/v1/article/list/challenge")
-    ApiCall<ChallengeResponse> fetchChallenges(
-            @QueryParam("page") int page,
-            @QueryParam("api_token") String apiToken);
+    @GET("api/v1/article/list/challenge")
+    Call<ChallengeResponse> fetchChallenges(
+            @Query("page") int page,
+            @Query("api_token") String apiToken);
 
-    @HttpGet("api/v1/article/search/challenge")
-    ApiCall<ChallengeResponse> searchChallenges(
-            @QueryParam("api_token") String apiToken,
-            @QueryParam("q") String query);
+    @GET("api/v1/article/search/challenge")
+    Call<ChallengeResponse> searchChallenges(
+            @Query("api_token") String apiToken,
+            @Query("q") String query);
 
     /**
      * Unlike the other list calls, this one takes no page.
      */
-    @HttpGet("api/v1/article/list/meditation")
-    ApiCall<MeditationResponse> fetchMeditations(
-            @QueryParam("api_token") String apiToken);
+    @GET("api/v1/article/list/meditation")
+    Call<MeditationResponse> fetchMeditations(
+            @Query("api_token") String apiToken);
 
-    @HttpGet("api/v1/article/search/meditation")
-    ApiCall<MeditationResponse> searchMeditations(
-            @QueryParam("api_token") String apiToken,
-            @QueryParam("q") String query);
+    @GET("api/v1/article/search/meditation")
+    Call<MeditationResponse> searchMeditations(
+            @Query("api_token") String apiToken,
+            @Query("q") String query);
 
-    @HttpGet("api/v1/article/list/vision-board")
-    ApiCall<VisionBoardListResponse> fetchVisionBoardList(
-            @QueryParam("page") int page,
-            @QueryParam("api_token") String apiToken);
+    @GET("api/v1/article/list/vision-board")
+    Call<VisionBoardListResponse> fetchVisionBoardList(
+            @Query("page") int page,
+            @Query("api_token") String apiToken);
 
-    @HttpGet("api/v1/article/search/vision-board")
-    ApiCall<VisionBoardListResponse> searchVisionBoards(
-            @QueryParam("api_token") String apiToken,
-            @QueryParam("q") String query);
+    @GET("api/v1/article/search/vision-board")
+    Call<VisionBoardListResponse> searchVisionBoards(
+            @Query("api_token") String apiToken,
+            @Query("q") String query);
 }

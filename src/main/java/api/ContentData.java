@@ -1,67 +1,67 @@
 package api;
 
 import java.util.List;
-import json.JsonName;
-import model.Audio;
-import model.Challenge;
-import model.Help;
-import model.InboxItem;
-import model.Meditation;
-import model.Motivational;
-import model.PlannerItem;
-import model.Product;
-import model.User;
-import model.VisionBoardItem;
+import com.google.gson.annotations.SerializedName;
+import models.Audio;
+import models.Challenge;
+import models.Help;
+import models.InboxItem;
+import models.Meditation;
+import models.Motivational;
+import models.PlannerItem;
+import models.Product;
+import models.User;
+import models.VisionBoardItem;
 
 /**
  * One shape shared by every response. Each call fills only some fields, and the rest stay null.
  */
 public final class ContentData {
-    @JsonName("accessDate")
+    @SerializedName("accessDate")
     private String accessDate;
-    @JsonName("audios")
+    @SerializedName("audios")
     private List<Audio> audios;
-    @JsonName("challenge")
+    @SerializedName("challenge")
     private List<Challenge> challenges = null;
-    @JsonName("help")
+    @SerializedName("help")
     private List<Help> helps;
-    @JsonName("meditation")
+    @SerializedName("meditation")
     private List<Meditation> meditations;
-    @JsonName("messages")
+    @SerializedName("messages")
     private List<InboxItem> messages;
-    @JsonName("motivational")
+    @SerializedName("motivational")
     private List<Motivational> motivationals;
-    @JsonName("planner")
+    @SerializedName("planner")
     private List<PlannerItem> planners;
-    @JsonName("products")
+    @SerializedName("products")
     private List<Product> products;
     /**
      * Several JSON keys contain hyphens, so the names differ from the field names.
      */
-    @JsonName("single-meditation")
+    @SerializedName("single-meditation")
     private Meditation singleMeditation;
-    @JsonName("single-planner")
+    @SerializedName("single-planner")
     private PlannerItem singlePlanner;
-    @JsonName("vision-board")
+    @SerializedName("vision-board")
     private List<VisionBoardItem> visionBoards;
     /**
      * The single message string is separate from the messages list.
      */
-    @JsonName("message")
+    @SerializedName("message")
     private String message;
-    @JsonName("single-vision-board")
+    @SerializedName("single-vision-board")
     private VisionBoardItem singleVisionBoard;
     /**
      * An int, so a missing status reads as 0.
      */
-    @JsonName("status")
+    @SerializedName("status")
     private int status;
     /**
      * An Integer, so a missing count stays null rather than 0.
      */
-    @JsonName("totalCount")
+    @SerializedName("totalCount")
     private Integer totalCount;
-    @JsonName("user")
+    @SerializedName("user")
     private User user;
 
     public final String getAccessDate() {

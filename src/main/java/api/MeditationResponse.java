@@ -1,12 +1,12 @@
 package api;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Body of the meditation list and search calls, through data.
  */
 public final class MeditationResponse {
-    @JsonName("data")
+    @SerializedName("data")
     private ContentData data;
 
     public final ContentData getData() {

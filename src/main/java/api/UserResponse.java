@@ -1,12 +1,12 @@
 package api;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Body of fetchUser; the user object sits inside data.
  */
 public final class UserResponse {
-    @JsonName("data")
+    @SerializedName("data")
     private ContentData data;
 
     public final ContentData getData() {

@@ -1,12 +1,12 @@
 package api;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Body of the vision board list and search calls, data only.
  */
 public final class VisionBoardListResponse {
-    @JsonName("data")
+    @SerializedName("data")
     private ContentData data;
 
     public final ContentData getData() {

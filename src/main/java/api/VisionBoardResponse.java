@@ -1,12 +1,12 @@
 package api;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Body of fetchUrl; only the data wrapper is read here.
  */
 public final class VisionBoardResponse {
-    @JsonName("data")
+    @SerializedName("data")
     private ContentData data;
 
     public final ContentData getData() {

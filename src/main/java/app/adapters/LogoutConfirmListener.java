@@ -40,7 +40,7 @@ public final class LogoutConfirmListener implements View.OnClickListener {
         final LoadingDialog loadingDialog = new LoadingDialog();
         loadingDialog.setCancelable(false);
         loadingDialog.show(activity.getSupportFragmentManager(), "");
-        final ApiService api = ApiFactory.createRetrofit().getService();
+        final ApiService api = ApiFactory.createRetrofit().create(ApiService.class);
         final SharedPreferences prefs = activity.getSharedPreferences(activity.getPackageName() + "_preferences", Context.MODE_PRIVATE);
         prefs.edit().apply();
         api.logout(prefs.getString("api_key", "")).enqueue(new LogoutCallback(loadingDialog, activity));

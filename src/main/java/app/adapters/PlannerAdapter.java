@@ -52,7 +52,7 @@ public final class PlannerAdapter extends RecyclerView.Adapter<PlannerAdapter.Pl
     public void onBindViewHolder(@NonNull PlannerViewHolder holder, int position) {
         ImageLoader.get().load(items.get(position).getImageUrl()).into(holder.previewImage, null);
         holder.dateView.setText(
-                (AppSettings.useGregorianDate ? items.get(position).getDateTime().split(" ")[0] : items.get(position).getLocalDate())
+                (AppSettings.useGregorianDate ? items.get(position).getDateTime().split(" ")[0] : items.get(position).getDate())
                         .replace("-", "/"));
     }
 

@@ -164,7 +164,7 @@ public class PlannerFragment2 extends Fragment implements View.OnClickListener {
         // Any earlier failure layout is hidden before every request, retries included.
         failedLayout.setVisibility(View.GONE);
 
-        ApiService service = (ApiService) ApiFactory.createRetrofit().getService();
+        ApiService service = (ApiService) ApiFactory.createRetrofit().create(ApiService.class);
 
         Context context = getActivity();
         SharedPreferences settings = context.getSharedPreferences(context.getPackageName() + "_preferences", 0);
@@ -281,7 +281,7 @@ public class PlannerFragment2 extends Fragment implements View.OnClickListener {
                 loadingDialog.setDismissible(false);
                 loadingDialog.showDialog(requireActivity().getSupportFragmentManager(), "");
 
-                ApiService service = (ApiService) ApiFactory.createRetrofit().getService();
+                ApiService service = (ApiService) ApiFactory.createRetrofit().create(ApiService.class);
 
                 Context context = requireActivity();
                 SharedPreferences settings = context.getSharedPreferences(context.getPackageName() + "_preferences", 0);

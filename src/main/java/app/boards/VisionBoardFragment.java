@@ -166,7 +166,7 @@ public class VisionBoardFragment extends Fragment implements View.OnClickListene
         // Any earlier failure layout is hidden before every request, retries included.
         failedLayout.setVisibility(View.GONE);
 
-        ApiService service = (ApiService) ApiFactory.createRetrofit().getService();
+        ApiService service = (ApiService) ApiFactory.createRetrofit().create(ApiService.class);
 
         Context context = getActivity();
         SharedPreferences settings = context.getSharedPreferences(context.getPackageName() + "_preferences", 0);
@@ -286,7 +286,7 @@ public class VisionBoardFragment extends Fragment implements View.OnClickListene
                 loadingDialog.setDismissible(false);
                 loadingDialog.showDialog(requireActivity().getSupportFragmentManager(), "");
 
-                ApiService service = (ApiService) ApiFactory.createRetrofit().getService();
+                ApiService service = (ApiService) ApiFactory.createRetrofit().create(ApiService.class);
 
                 Context context = requireActivity();
                 SharedPreferences settings = context.getSharedPreferences(context.getPackageName() + "_preferences", 0);

@@ -54,9 +54,9 @@ import net.brirotix.android.ui.IranSansTextViewNormal;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.models.PickerItem;
+import models.PickerItem;
 
-import app.playback.c0_2;
+import okhttp3.ResponseBody;
 
 public final class AppUtils {
     /**
@@ -346,9 +346,9 @@ public final class AppUtils {
      * The text is expected as JSON holding data.message. Any failure, including a missing field,
      * shows nothing.
      */
-    public static void showResponseMessage(Context context, c0_2 response) {
+    public static void showResponseMessage(Context context, ResponseBody response) {
         try {
-            String raw = response.n();
+            String raw = response.string();
             JSONObject obj = new JSONObject(raw);
             String message = obj.getJSONObject("data").getString("message");
             Toast toast = AppUtils.makeToast(context, message, false);

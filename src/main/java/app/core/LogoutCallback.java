@@ -5,11 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import network.Call;
-import network.Callback;
-import network.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import http.HttpResponse;
 
 import net.brirotix.android.R;
 import net.brirotix.android.activities.HomeActivity;
@@ -42,8 +41,8 @@ public final class LogoutCallback implements Callback<Object> {
     @Override
     public final void onResponse(Call<Object> call, Response<Object> response) {
         loadingDialog.dismiss();
-        HttpResponse rawResponse = response.rawResponse;
-        if (rawResponse.isSuccessful) {
+        okhttp3.Response rawResponse = response.raw();
+        if (rawResponse.isSuccessful()) {
 
             // Writes go to the package-name + "_preferences" file, the default shared-preferences
             // name. Values are overwritten with "" or false rather than removed, so readers see
@@ -111,8 +110,8 @@ public final class LogoutCallback implements Callback<Object> {
         } else {
             // Only a 403 shows the server's error body; every other failed code gets the generic
             // network message.
-            if(rawResponse.code==403){
-                AppUtils.showResponseMessage(activity, response.errorBody);
+            if(rawResponse.code()==403){
+                AppUtils.showResponseMessage(activity, response.errorBody());
             }else{
                 AppUtils.showInfoToast(activity, activity.getString(R.string.error_network_failure));
             }

@@ -3,9 +3,9 @@ package app.listeners;
 import app.core.AppUtils;
 import app.dialogs.LoadingDialog;
 import app.settings.AppSettings;
-import ka.Call;
-import ka.Callback;
-import ka.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import net.brirotix.android.R;
 import net.brirotix.android.activities.AddVisionBoardActivity;
 
@@ -29,17 +29,17 @@ public final class AddVisionBoardCallback implements Callback<String> {
         loadingDialog.dismiss();
         // Success needs both a 2xx status and a body. A 2xx reply with a null body falls to the
         // else branch and shows the network-failure toast.
-        if (response.rawResponse.isSuccessful && response.body != null) {
+        if (response.isSuccessful() && response.body() != null) {
             AppSettings.visionBoardsChanged = true;
             AppUtils.makeToast(activity, activity.getString(R.string.vision_board_edited));
             // The response is saved before finish(), while the activity is still alive.
-            AddVisionBoardActivity.saveVisionBoardResponse(activity, response.body);
+            AddVisionBoardActivity.saveVisionBoardResponse(activity, response.body());
             activity.finish();
         } else {
             // Only a 403 shows the server's error body. Every other failing status gets the
             // generic network message.
-            if (response.rawResponse.code == 403) {
-                AppUtils.showResponseMessage(activity, response.errorBody);
+            if (response.code() == 403) {
+                AppUtils.showResponseMessage(activity, response.errorBody());
             } else {
                 AppUtils.makeToast(activity, activity.getString(R.string.error_network_failure));
             }

@@ -3,9 +3,9 @@ package app.listeners;
 import java.util.Objects;
 
 import api.AccessDateResponse;
-import ka.Call;
-import ka.Callback;
-import ka.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import net.brirotix.android.R;
 import net.brirotix.android.activities.BuyDirectlyActivity;
 
@@ -24,12 +24,12 @@ public final class BuyDirectlySubscriptionCallback implements Callback<AccessDat
     @Override
     public final void onResponse(Call<AccessDateResponse> call,
                            Response<AccessDateResponse> response) {
-        if (response.rawResponse.isSuccessful) {
+        if (response.isSuccessful()) {
             // A successful reply with a null body throws NullPointerException here. Status -1
             // means expired, 0 means none and 1 means current.
-            switch (Objects.requireNonNull(response.body).getData().getStatus()) {
+            switch (Objects.requireNonNull(response.body()).getData().getStatus()) {
                 case -1:
-                    activity.userSubscription.setText(activity.getString(R.string.expired_subscription, Objects.requireNonNull(response.body).getData().getExpiryDate()));
+                    activity.userSubscription.setText(activity.getString(R.string.expired_subscription, Objects.requireNonNull(response.body()).getData().getAccessDate()));
                     activity.isSubscribed = false;
                     break;
 
@@ -39,7 +39,7 @@ public final class BuyDirectlySubscriptionCallback implements Callback<AccessDat
                     break;
 
                 case 1:
-                    activity.userSubscription.setText(activity.getString(R.string.current_subscription, Objects.requireNonNull(response.body).getData().getExpiryDate()));
+                    activity.userSubscription.setText(activity.getString(R.string.current_subscription, Objects.requireNonNull(response.body()).getData().getAccessDate()));
                     activity.isSubscribed = true;
                     break;
                 // Unknown statuses, failed statuses and network failures all leave the text and

@@ -10,7 +10,7 @@ import net.brirotix.android.activities.VerificationActivity;
 /**
  * Handles the login request result; the loading dialog is closed on every path, success or not.
  */
-public final class LoginResponseCallback implements ka.d_2<Object> {
+public final class LoginResponseCallback implements retrofit2.Callback<Object> {
 
     public final LoginActivity activity;
 
@@ -24,11 +24,11 @@ public final class LoginResponseCallback implements ka.d_2<Object> {
     }
 
     @Override
-    public final void b(ka.b_2<Object> call, ka.y<Object> response) {
+    public final void onResponse(retrofit2.Call<Object> call, retrofit2.Response<Object> response) {
 
         activity.loadingDialog.close();
 
-        if (response.a.I) {
+        if (response.isSuccessful()) {
 
             Intent intent = new Intent(activity, VerificationActivity.class);
             // The phone number is passed on as the "phone" extra; a 403 shows the server message,
@@ -36,9 +36,9 @@ public final class LoginResponseCallback implements ka.d_2<Object> {
             intent.putExtra("phone", phone);
             activity.startActivity(intent);
 
-        } else if (response.a.w == 403) {
+        } else if (response.code() == 403) {
 
-            AppUtils.showResponseMessage(activity, response.c);
+            AppUtils.showResponseMessage(activity, response.errorBody());
 
         } else {
 
@@ -47,7 +47,7 @@ public final class LoginResponseCallback implements ka.d_2<Object> {
     }
 
     @Override
-    public final void c(ka.b_2<Object> call, Throwable t) {
+    public final void onFailure(retrofit2.Call<Object> call, Throwable t) {
 
         activity.loadingDialog.close();
 

@@ -3,9 +3,9 @@ package app.listeners;
 import app.core.AppUtils;
 import app.dialogs.LoadingDialog;
 import app.settings.AppSettings;
-import ka.Call;
-import ka.Callback;
-import ka.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import net.brirotix.android.R;
 import net.brirotix.android.activities.ViewPlannerActivity;
 
@@ -27,7 +27,7 @@ public final class PlannerDeleteCallback implements Callback<Object> {
     @Override
     public final void onResponse(Call<Object> call, Response<Object> response) {
         loadingDialog.dismiss();
-        if (response.rawResponse.isSuccessful) {
+        if (response.isSuccessful()) {
             // The changed flag is raised before finish(), so it is already true when this screen
             // closes.
             AppSettings.plannersChanged = true;
@@ -36,8 +36,8 @@ public final class PlannerDeleteCallback implements Callback<Object> {
         } else {
             // A 403 shows the server's error body. Other failing statuses show the generic network
             // message.
-            if (response.rawResponse.code == 403) {
-                AppUtils.showResponseMessage(activity, response.errorBody);
+            if (response.code() == 403) {
+                AppUtils.showResponseMessage(activity, response.errorBody());
             } else {
                 AppUtils.makeToast(activity, activity.getString(R.string.error_network_failure));
             }

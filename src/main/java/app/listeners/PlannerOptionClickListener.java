@@ -42,7 +42,7 @@ public final class PlannerOptionClickListener implements View.OnClickListener {
                 // The request path is built from the article id, for example articleId 42 gives
                 // "api/v1/article/42". A missing api_key is sent as an empty string.
                 String url = "api/v1/article/" + plannerActivity.articleId;
-                ((ApiService) ApiFactory.getInstance().getApiService())
+                ((ApiService) ApiFactory.createRetrofit().create(ApiService.class))
                         .deletePlanner(url,
                                 PreferenceHelper.getString(plannerActivity.getSharedPreferences(plannerActivity.getPackageName() + "_preferences", 0), "api_key", ""),
                                 "DELETE")

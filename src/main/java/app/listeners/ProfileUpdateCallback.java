@@ -12,7 +12,7 @@ import net.brirotix.android.activities.ProfileActivity;
  * On success stores name, email, birthday and a converted birthday in the shared preferences file;
  * a 403 shows the server message, anything else a network error.
  */
-public final class ProfileUpdateCallback implements ka.d_2<Object> {
+public final class ProfileUpdateCallback implements retrofit2.Callback<Object> {
 
     public final ProfileActivity activity;
 
@@ -26,11 +26,11 @@ public final class ProfileUpdateCallback implements ka.d_2<Object> {
     }
 
     @Override
-    public final void b(ka.b_2<Object> call, ka.y<Object> response) {
+    public final void onResponse(retrofit2.Call<Object> call, retrofit2.Response<Object> response) {
 
         activity.loadingDialog.close();
 
-        if (response.a.I) {
+        if (response.isSuccessful()) {
 
             SharedPreferences.Editor nameEditor = activity.getSharedPreferences(activity.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit();
             nameEditor.apply();
@@ -82,9 +82,9 @@ public final class ProfileUpdateCallback implements ka.d_2<Object> {
 
             AppUtils.showInfoToast(activity, activity.getString(R.string.profile_updated));
 
-        } else if (response.a.w == 403) {
+        } else if (response.code() == 403) {
 
-            AppUtils.showResponseMessage(activity, response.c);
+            AppUtils.showResponseMessage(activity, response.errorBody());
 
         } else {
 
@@ -93,7 +93,7 @@ public final class ProfileUpdateCallback implements ka.d_2<Object> {
     }
 
     @Override
-    public final void c(ka.b_2<Object> call, Throwable t) {
+    public final void onFailure(retrofit2.Call<Object> call, Throwable t) {
 
         activity.loadingDialog.close();
 

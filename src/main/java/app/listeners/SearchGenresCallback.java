@@ -12,7 +12,7 @@ import net.brirotix.android.activities.SearchActivity;
  * Shows meditation search results; each response replaces the list adapter, and the loading dialog
  * is always closed.
  */
-public final class SearchGenresCallback implements ka.d_2<MeditationResponse> {
+public final class SearchGenresCallback implements retrofit2.Callback<MeditationResponse> {
 
     public final SearchActivity activity;
 
@@ -22,17 +22,17 @@ public final class SearchGenresCallback implements ka.d_2<MeditationResponse> {
     }
 
     @Override
-    public final void b(ka.b_2<MeditationResponse> call, ka.y<MeditationResponse> response) {
+    public final void onResponse(retrofit2.Call<MeditationResponse> call, retrofit2.Response<MeditationResponse> response) {
 
         activity.loadingDialog.close();
 
         // An error status or a missing body shows the failed-connection layout; an empty result
         // still installs an empty adapter and adds a toast.
-        if (response.a.I && response.b != null) {
+        if (response.isSuccessful() && response.body() != null) {
 
-            activity.recyclerView.setAdapter(new MeditationAdapter(response.b.getData().getMeditations(), activity));
+            activity.recyclerView.setAdapter(new MeditationAdapter(response.body().getData().getMeditations(), activity));
 
-            if (response.b.getData().getMeditations().size() == 0) {
+            if (response.body().getData().getMeditations().size() == 0) {
 
                 AppUtils.showInfoToast(activity, activity.getString(R.string.search_has_no_result));
             }
@@ -44,7 +44,7 @@ public final class SearchGenresCallback implements ka.d_2<MeditationResponse> {
     }
 
     @Override
-    public final void c(ka.b_2<MeditationResponse> call, Throwable t) {
+    public final void onFailure(retrofit2.Call<MeditationResponse> call, Throwable t) {
 
         activity.loadingDialog.close();
 

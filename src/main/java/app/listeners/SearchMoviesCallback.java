@@ -12,7 +12,7 @@ import net.brirotix.android.activities.SearchActivity;
  * Shows challenge search results; each response replaces the list adapter, and the loading dialog
  * is always closed.
  */
-public final class SearchMoviesCallback implements ka.d_2<ChallengeResponse> {
+public final class SearchMoviesCallback implements retrofit2.Callback<ChallengeResponse> {
 
     public final SearchActivity activity;
 
@@ -22,17 +22,17 @@ public final class SearchMoviesCallback implements ka.d_2<ChallengeResponse> {
     }
 
     @Override
-    public final void b(ka.b_2<ChallengeResponse> call, ka.y<ChallengeResponse> response) {
+    public final void onResponse(retrofit2.Call<ChallengeResponse> call, retrofit2.Response<ChallengeResponse> response) {
 
         activity.loadingDialog.close();
 
         // An error status or a missing body shows the failed-connection layout; an empty result
         // still installs an empty adapter and adds a toast.
-        if (response.a.I && response.b != null) {
+        if (response.isSuccessful() && response.body() != null) {
 
-            activity.recyclerView.setAdapter(new ChallengeAdapter(response.b.getData().getChallenges(), activity));
+            activity.recyclerView.setAdapter(new ChallengeAdapter(response.body().getData().getChallenges(), activity));
 
-            if (response.b.getData().getChallenges().size() == 0) {
+            if (response.body().getData().getChallenges().size() == 0) {
 
                 AppUtils.showInfoToast(activity, activity.getString(R.string.search_has_no_result));
             }
@@ -44,7 +44,7 @@ public final class SearchMoviesCallback implements ka.d_2<ChallengeResponse> {
     }
 
     @Override
-    public final void c(ka.b_2<ChallengeResponse> call, Throwable t) {
+    public final void onFailure(retrofit2.Call<ChallengeResponse> call, Throwable t) {
 
         activity.loadingDialog.close();
 

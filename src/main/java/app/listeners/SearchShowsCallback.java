@@ -12,7 +12,7 @@ import net.brirotix.android.activities.SearchActivity;
  * Shows planner search results; each response replaces the list adapter, and the loading dialog is
  * always closed.
  */
-public final class SearchShowsCallback implements ka.d_2<PlannerResponse> {
+public final class SearchShowsCallback implements retrofit2.Callback<PlannerResponse> {
 
     public final SearchActivity activity;
 
@@ -22,17 +22,17 @@ public final class SearchShowsCallback implements ka.d_2<PlannerResponse> {
     }
 
     @Override
-    public final void b(ka.b_2<PlannerResponse> call, ka.y<PlannerResponse> response) {
+    public final void onResponse(retrofit2.Call<PlannerResponse> call, retrofit2.Response<PlannerResponse> response) {
 
         activity.loadingDialog.close();
 
         // An error status or a missing body shows the failed-connection layout; an empty result
         // still installs an empty adapter and adds a toast.
-        if (response.a.I && response.b != null) {
+        if (response.isSuccessful() && response.body() != null) {
 
-            activity.recyclerView.setAdapter(new PlannerAdapter(response.b.getData().getPlanners(), activity));
+            activity.recyclerView.setAdapter(new PlannerAdapter(response.body().getData().getPlanners(), activity));
 
-            if (response.b.getData().getPlanners().size() == 0) {
+            if (response.body().getData().getPlanners().size() == 0) {
 
                 AppUtils.showInfoToast(activity, activity.getString(R.string.search_has_no_result));
             }
@@ -44,7 +44,7 @@ public final class SearchShowsCallback implements ka.d_2<PlannerResponse> {
     }
 
     @Override
-    public final void c(ka.b_2<PlannerResponse> call, Throwable t) {
+    public final void onFailure(retrofit2.Call<PlannerResponse> call, Throwable t) {
 
         activity.loadingDialog.close();
 

@@ -12,7 +12,7 @@ import net.brirotix.android.activities.SearchActivity;
  * Shows motivational search results; each response replaces the list adapter, and the loading
  * dialog is always closed.
  */
-public final class SearchTagsCallback implements ka.d_2<MotivationalResponse> {
+public final class SearchTagsCallback implements retrofit2.Callback<MotivationalResponse> {
 
     public final SearchActivity activity;
 
@@ -22,17 +22,17 @@ public final class SearchTagsCallback implements ka.d_2<MotivationalResponse> {
     }
 
     @Override
-    public final void b(ka.b_2<MotivationalResponse> call, ka.y<MotivationalResponse> response) {
+    public final void onResponse(retrofit2.Call<MotivationalResponse> call, retrofit2.Response<MotivationalResponse> response) {
 
         activity.loadingDialog.close();
 
         // An error status or a missing body shows the failed-connection layout; an empty result
         // still installs an empty adapter and adds a toast.
-        if (response.a.I && response.b != null) {
+        if (response.isSuccessful() && response.body() != null) {
 
-            activity.recyclerView.setAdapter(new MotivationalAdapter(response.b.getData().getMotivationals(), activity));
+            activity.recyclerView.setAdapter(new MotivationalAdapter(response.body().getData().getMotivationals(), activity));
 
-            if (response.b.getData().getMotivationals().size() == 0) {
+            if (response.body().getData().getMotivationals().size() == 0) {
 
                 AppUtils.showInfoToast(activity, activity.getString(R.string.search_has_no_result));
             }
@@ -44,7 +44,7 @@ public final class SearchTagsCallback implements ka.d_2<MotivationalResponse> {
     }
 
     @Override
-    public final void c(ka.b_2<MotivationalResponse> call, Throwable t) {
+    public final void onFailure(retrofit2.Call<MotivationalResponse> call, Throwable t) {
 
         activity.loadingDialog.close();
 

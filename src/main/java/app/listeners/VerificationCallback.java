@@ -12,9 +12,9 @@ import java.util.Objects;
 import api.AuthenticationResponse;
 import app.core.AppUtils;
 import app.prefs.PreferenceHelper;
-import ka.Call;
-import ka.Callback;
-import ka.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import net.brirotix.android.R;
 import net.brirotix.android.activities.VerificationActivity;
 import net.brirotix.android.ui.IranSansTextViewNormal;
@@ -37,15 +37,15 @@ public final class VerificationCallback implements Callback<AuthenticationRespon
                            Response<AuthenticationResponse> response) {
         activity.progressDialog.dismiss();
         // On success, the body, its data and its user are dereferenced without null checks.
-        if (response.rawResponse.isSuccessful) {
+        if (response.isSuccessful()) {
             putBoolianPreference(activity,"login",true);
-            String userName= response.body.getData().getUser().getName();
-            String mobile= response.body.getData().getUser().getMobile();
-            String api_key= response.body.getData().getUser().getApiKey();
-            String email= response.body.getData().getUser().getEmail();
-            String birthday= response.body.getData().getUser().getBirthday();
-            String promotionCode=response.body.getData().getUser().getPromotionCode();
-            String greBirthday=response.body.getData().getUser().getGreBirthday();
+            String userName= response.body().getData().getUser().getName();
+            String mobile= response.body().getData().getUser().getMobile();
+            String api_key= response.body().getData().getUser().getApiKey();
+            String email= response.body().getData().getUser().getEmail();
+            String birthday= response.body().getData().getUser().getBirthday();
+            String promotionCode=response.body().getData().getUser().getPromotionCode();
+            String greBirthday=response.body().getData().getUser().getGreBirthday();
             putStringPreference(activity,"name",userName);
             putStringPreference(activity,"mobile",mobile);
             putStringPreference(activity,"api_key",api_key);
@@ -79,8 +79,8 @@ public final class VerificationCallback implements Callback<AuthenticationRespon
         } else {
             // A 403 shows the server's error body. Any other failing status shows the generic
             // network message.
-            if (response.rawResponse.code == 403) {
-                AppUtils.showResponseMessage(activity, response.errorBody);
+            if (response.code() == 403) {
+                AppUtils.showResponseMessage(activity, response.errorBody());
             } else {
                 AppUtils.makeToast(activity, activity.getString(R.string.error_network_failure));
             }

@@ -3,9 +3,9 @@ package app.listeners;
 import app.core.AppUtils;
 import app.dialogs.LoadingDialog;
 import app.settings.AppSettings;
-import ka.Call;
-import ka.Callback;
-import ka.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import net.brirotix.android.R;
 import net.brirotix.android.activities.ViewVisionBoardActivity;
 
@@ -26,7 +26,7 @@ public final class VisionBoardDeleteCallback implements Callback<Object> {
     @Override
     public final void onResponse(Call<Object> call, Response<Object> response) {
         loadingDialog.dismiss();
-        if (response.rawResponse.isSuccessful) {
+        if (response.isSuccessful()) {
             // The changed flag is set before finish(), so it is already true once this screen
             // closes.
             AppSettings.visionBoardsChanged = true;
@@ -35,8 +35,8 @@ public final class VisionBoardDeleteCallback implements Callback<Object> {
         } else {
             // Only a 403 shows the server's error body. Other failing statuses show the network
             // message.
-            if (response.rawResponse.code == 403) {
-                AppUtils.showResponseMessage(activity, response.errorBody);
+            if (response.code() == 403) {
+                AppUtils.showResponseMessage(activity, response.errorBody());
             } else {
                 AppUtils.makeToast(activity, activity.getString(R.string.error_network_failure));
             }

@@ -32,7 +32,7 @@ public final class VisionBoardDeleteClickListener implements View.OnClickListene
         // For example, articleId 7 gives "api/v1/article/7". A missing api_key is sent as an empty
         // string.
         String url = "api/v1/article/" + activity.articleId;
-        ((ApiService) ApiFactory.getInstance().getApiService())
+        ((ApiService) ApiFactory.createRetrofit().create(ApiService.class))
                 .deleteVisionBoard(url, PreferenceHelper.getString(activity.getSharedPreferences(activity.getPackageName() + "_preferences", 0), "api_key", ""), "DELETE")
                 .enqueue(new VisionBoardDeleteCallback(activity, loadingDialog));
         // The confirm dialog closes without waiting for the reply.

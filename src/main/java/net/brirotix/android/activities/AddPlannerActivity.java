@@ -220,16 +220,16 @@ public class AddPlannerActivity extends SessionActivity implements View.OnClickL
             defaultImageLayout.setVisibility(item.getImage().getUrl() == null || item.getImage().getUrl().length() <= 0 ? View.VISIBLE : View.GONE);
             Picasso.get().load(imageUrl).into(plannerImage, null);
 
-            PlannerContent content = item.getContent();
+            PlannerContent content = item.getSections();
 
             // The first row of each section already exists, so only entries after the first add a
             // row. Row i in the list then holds entry i. An empty section in the saved planner
             // leaves its first row blank.
-            for (int i = 0; i < content.getThanks().size(); i++) {
+            for (int i = 0; i < content.getDailyThanks().size(); i++) {
                 if (i > 0)
                     addThanks();
                 IranSansEditTextNormal inputText = thanksViews.get(i).findViewById(R.id.edInput);
-                inputText.setText(content.getThanks().get(i));
+                inputText.setText(content.getDailyThanks().get(i));
             }
             for (int i = 0; i < content.getTodayPlans().size(); i++) {
                 if (i > 0)
@@ -237,11 +237,11 @@ public class AddPlannerActivity extends SessionActivity implements View.OnClickL
                 IranSansEditTextNormal inputText = todayPlanViews.get(i).findViewById(R.id.edInput);
                 inputText.setText(content.getTodayPlans().get(i));
             }
-            for (int i = 0; i < content.getAffirmatives().size(); i++) {
+            for (int i = 0; i < content.getAffirmations().size(); i++) {
                 if (i > 0)
                     addAffirmativeSentence();
                 IranSansEditTextNormal inputText = affirmativeViews.get(i).findViewById(R.id.edInput);
-                inputText.setText(content.getAffirmatives().get(i));
+                inputText.setText(content.getAffirmations().get(i));
             }
             for (int i = 0; i < content.getDailyExpenses().size(); i++) {
                 if (i > 0)
@@ -264,7 +264,7 @@ public class AddPlannerActivity extends SessionActivity implements View.OnClickL
             }
             // The stored item id must parse as an integer, or parseInt throws here. An item with
             // an empty name is replaced by a random one.
-            statement = AppUtils.getItem(this, Integer.parseInt(item.getContent().getItemId()));
+            statement = AppUtils.getItem(this, Integer.parseInt(item.getSections().getTypeId()));
             if (statement.name.length() == 0)
                 statement = AppUtils.getRandomItem(this);
             statementView.setText(statement.name);
@@ -629,7 +629,7 @@ public class AddPlannerActivity extends SessionActivity implements View.OnClickL
         dialog.setCancelable(false);
         dialog.show(getSupportFragmentManager(), "");
 
-        ApiService service = (ApiService) ApiFactory.createRetrofit().getService();
+        ApiService service = (ApiService) ApiFactory.createRetrofit().create(ApiService.class);
         // This is the app's default preferences file. A missing key sends an empty string.
         SharedPreferences preferences = getSharedPreferences(getPackageName() + "_preferences", 0);
 
@@ -672,7 +672,7 @@ public class AddPlannerActivity extends SessionActivity implements View.OnClickL
         // The path is built from the slug of the planner being edited, so selectedPlanner must
         // still be set when this runs.
         String slug = "api/v1/article/" + AppSettings.selectedPlanner.getSlug();
-        ApiService service = (ApiService) ApiFactory.createRetrofit().getService();
+        ApiService service = (ApiService) ApiFactory.createRetrofit().create(ApiService.class);
         SharedPreferences preferences = getSharedPreferences(getPackageName() + "_preferences", 0);
 
         Call<String> data = service.submitDailyJournal(slug, thanksInput, todayPlanInput, affirmativeSentenceInput,

@@ -200,7 +200,7 @@ public class AddVisionBoardActivity extends SessionActivity implements View.OnCl
                                 ? AppUtils.encodeBitmapToBase64(selectedBitmap, this)
                                 : "";
 
-                        ApiService app = (ApiService) ApiFactory.createRetrofit().getService();
+                        ApiService app = (ApiService) ApiFactory.createRetrofit().create(ApiService.class);
 
                         SharedPreferences sharedPreferences =
                                 getSharedPreferences(getPackageName() + "_preferences", 0);
@@ -208,7 +208,7 @@ public class AddVisionBoardActivity extends SessionActivity implements View.OnCl
 
                         app.createVisionBoard(title, description, imageURI,
                                 sharedPreferences.getString("api_key", ""))
-                                .n(new VisionBoardAddCallback(AddVisionBoardActivity.this,
+                                .enqueue(new VisionBoardAddCallback(AddVisionBoardActivity.this,
                                         loadingDialog));
                     }
                 } else {
@@ -237,7 +237,7 @@ public class AddVisionBoardActivity extends SessionActivity implements View.OnCl
                         // than fixed by the call.
                         String method = "PATCH";
 
-                        ApiService app = (ApiService) ApiFactory.createRetrofit().getService();
+                        ApiService app = (ApiService) ApiFactory.createRetrofit().create(ApiService.class);
 
                         SharedPreferences sharedPreferences =
                                 getSharedPreferences(getPackageName() + "_preferences", 0);
@@ -248,7 +248,7 @@ public class AddVisionBoardActivity extends SessionActivity implements View.OnCl
                                 title,
                                 description,
                                 imageURI)
-                                .n(new AddVisionBoardCallback(AddVisionBoardActivity.this,
+                                .enqueue(new AddVisionBoardCallback(AddVisionBoardActivity.this,
                                         loadingDialog));
 
                     }

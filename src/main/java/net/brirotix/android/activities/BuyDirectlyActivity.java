@@ -19,9 +19,9 @@ import app.listeners.BuyDirectlySubscriptionCallback;
 import app.listeners.DialogClickListener;
 import app.listeners.PlanSelectClickListener;
 
-import ka.b_2;
-import ka.d_2;
-import ka.y;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import app.core.ApiFactory;
 import app.core.AppUtils;
@@ -103,13 +103,13 @@ public class BuyDirectlyActivity extends SessionActivity implements View.OnClick
         // handled as not subscribed.
         loadPlans();
 
-        ApiService app = (ApiService) ApiFactory.createRetrofit().getService();
+        ApiService app = (ApiService) ApiFactory.createRetrofit().create(ApiService.class);
 
         SharedPreferences sharedPreferences = getSharedPreferences(getPackageName() + "_preferences", 0);
         sharedPreferences.edit().apply();
         String apiKey = sharedPreferences.getString("api_key", "");
 
-        app.fetchAccessDate(apiKey).n(new BuyDirectlySubscriptionCallback(BuyDirectlyActivity.this));
+        app.fetchAccessDate(apiKey).enqueue(new BuyDirectlySubscriptionCallback(BuyDirectlyActivity.this));
     }
 
     @Override
@@ -124,23 +124,23 @@ public class BuyDirectlyActivity extends SessionActivity implements View.OnClick
         loadingLayout.setVisibility(View.VISIBLE);
         failedConnectionLayout.setVisibility(View.GONE);
 
-        b_2<PlannerDetailResponse> call = ((ApiService) ApiFactory
+        Call<PlannerDetailResponse> call = ((ApiService) ApiFactory
                 .createRetrofit()
-                .getService())
+                .create(ApiService.class))
                 .fetchProducts();
 
-        call.n(new d_2<PlannerDetailResponse>() {
+        call.enqueue(new Callback<PlannerDetailResponse>() {
             @Override
-            public final void b(b_2<PlannerDetailResponse> call,
-                                y<PlannerDetailResponse> response) {
+            public final void onResponse(Call<PlannerDetailResponse> call,
+                                Response<PlannerDetailResponse> response) {
                 loadingLayout.setVisibility(View.GONE);
 
                 // When this check fails, the failure layout with its retry button is shown.
-                if (response.a.I) {
+                if (response.isSuccessful()) {
                     // A successful response with no body throws here.
-                    Objects.requireNonNull(response.b);
+                    Objects.requireNonNull(response.body());
 
-                    List<Product> products = response.b.getData().getProducts();
+                    List<Product> products = response.body().getData().getProducts();
 
                     for (int i = 0; i < products.size(); i++) {
                         // Unknown SKUs are ignored; a plan missing from the list keeps its
@@ -182,7 +182,7 @@ public class BuyDirectlyActivity extends SessionActivity implements View.OnClick
 
             // A network failure is shown the same way as an unsuccessful response.
             @Override
-            public final void c(b_2<PlannerDetailResponse> call, Throwable t) {
+            public final void onFailure(Call<PlannerDetailResponse> call, Throwable t) {
                 loadingLayout.setVisibility(View.GONE);
                 failedConnectionLayout.setVisibility(View.VISIBLE);
             }

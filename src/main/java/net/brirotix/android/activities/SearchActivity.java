@@ -232,13 +232,13 @@ public class SearchActivity extends SessionActivity implements View.OnClickListe
                 // while the new request runs.
                 failedConnectionLayout.setVisibility(View.GONE);
 
-                ApiService service = ApiFactory.createRetrofit().getApiService();
+                ApiService service = ApiFactory.createRetrofit().create(ApiService.class);
                 // The key is read from the "<package>_preferences" file and is "" when absent. It
                 // is sent together with the current search text.
                 service.searchMotivationals(
                         PreferenceHelper.getString(getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE), "api_key", ""),
                         Objects.requireNonNull(searchEditText.getText()).toString())
-                        .n(new SearchTagsCallback(this));
+                        .enqueue(new SearchTagsCallback(this));
                 break;
 
             case 1:
@@ -246,11 +246,11 @@ public class SearchActivity extends SessionActivity implements View.OnClickListe
                 loadingDialog.showDialog(getSupportFragmentManager(), "");
                 failedConnectionLayout.setVisibility(View.GONE);
 
-                service = ApiFactory.createRetrofit().getApiService();
+                service = ApiFactory.createRetrofit().create(ApiService.class);
                 service.searchChallenges(
                         PreferenceHelper.getString(getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE), "api_key", ""),
                         Objects.requireNonNull(searchEditText.getText()).toString())
-                        .n(new SearchMoviesCallback(this));
+                        .enqueue(new SearchMoviesCallback(this));
                 break;
 
             case 2:
@@ -258,11 +258,11 @@ public class SearchActivity extends SessionActivity implements View.OnClickListe
                 loadingDialog.showDialog(getSupportFragmentManager(), "");
                 failedConnectionLayout.setVisibility(View.GONE);
 
-                service = ApiFactory.createRetrofit().getApiService();
+                service = ApiFactory.createRetrofit().create(ApiService.class);
                 service.searchPlanners(
                         PreferenceHelper.getString(getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE), "api_key", ""),
                         Objects.requireNonNull(searchEditText.getText()).toString())
-                        .n(new SearchShowsCallback(this));
+                        .enqueue(new SearchShowsCallback(this));
                 break;
 
             case 3:
@@ -270,11 +270,11 @@ public class SearchActivity extends SessionActivity implements View.OnClickListe
                 loadingDialog.showDialog(getSupportFragmentManager(), "");
                 failedConnectionLayout.setVisibility(View.GONE);
 
-                service = ApiFactory.createRetrofit().getApiService();
+                service = ApiFactory.createRetrofit().create(ApiService.class);
                 service.searchMeditations(
                         PreferenceHelper.getString(getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE), "api_key", ""),
                         Objects.requireNonNull(searchEditText.getText()).toString())
-                        .n(new SearchGenresCallback(this));
+                        .enqueue(new SearchGenresCallback(this));
                 break;
 
             case 4:
@@ -282,11 +282,11 @@ public class SearchActivity extends SessionActivity implements View.OnClickListe
                 loadingDialog.showDialog(getSupportFragmentManager(), "");
                 failedConnectionLayout.setVisibility(View.GONE);
 
-                service = ApiFactory.createRetrofit().getApiService();
+                service = ApiFactory.createRetrofit().create(ApiService.class);
                 service.searchVisionBoards(
                         PreferenceHelper.getString(getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE), "api_key", ""),
                         Objects.requireNonNull(searchEditText.getText()).toString())
-                        .n(new SearchResultCallback(this));
+                        .enqueue(new SearchResultCallback(this));
                 break;
         }
     }

@@ -14,9 +14,9 @@ import app.core.ApiFactory;
 import app.core.AppUtils;
 import app.core.SessionActivity;
 
-import ka.b_2;
-import ka.d_2;
-import ka.y;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import net.brirotix.android.R;
 import net.brirotix.android.ui.IranSansEditTextNormal;
@@ -25,7 +25,6 @@ import ui.LoadingDialog;
 
 import utils.PreferenceHelper;
 
-import app.playback.b0_2;
 
 /**
  * Feedback form that sends the description text with the stored api key and reports the outcome in
@@ -76,29 +75,29 @@ public class SendSuggestionActivity extends SessionActivity implements Toolbar.e
         // The dialog is not cancelable, so both callbacks dismiss it before anything else.
         loadingDialog.showDialog(getSupportFragmentManager(), "");
 
-        ApiService service = ApiFactory.createRetrofit().getApiService();
+        ApiService service = ApiFactory.createRetrofit().create(ApiService.class);
         service.sendFeedback(
                 PreferenceHelper.getString(getSharedPreferences(getPackageName() + "_preferences",
                         MODE_PRIVATE), "api_key", ""),
-                descriptionEditText.getText().toString()).n(new d_2<Object>() {
+                descriptionEditText.getText().toString()).enqueue(new Callback<Object>() {
 
             @Override
-            public final void b(b_2<Object> call, y<Object> response) {
+            public final void onResponse(Call<Object> call, Response<Object> response) {
                 loadingDialog.dismissDialog();
 
-                b0_2 rawResponse = response.a;
+                okhttp3.Response rawResponse = response.raw();
 
-                // When rawResponse.I is set the screen closes after the success toast. A w of 403
-                // passes response.c to showResponseMessage, and anything else shows the generic
+                // When the response is successful the screen closes after the success toast. A 403
+                // passes response.errorBody() to showResponseMessage, and anything else shows the generic
                 // network error.
-                if (rawResponse.I) {
+                if (rawResponse.isSuccessful()) {
                     AppUtils.showInfoToast(SendSuggestionActivity.this,
                             getString(R.string.send_feedback_successful));
 
                     finish();
-                } else if (rawResponse.w == 403) {
+                } else if (rawResponse.code() == 403) {
                     AppUtils.showResponseMessage(SendSuggestionActivity.this,
-                            response.c);
+                            response.errorBody());
                 } else {
                     AppUtils.showInfoToast(SendSuggestionActivity.this,
                             getString(R.string.error_network_failure));
@@ -106,7 +105,7 @@ public class SendSuggestionActivity extends SessionActivity implements Toolbar.e
             }
 
             @Override
-            public final void c(b_2<Object> call, Throwable t) {
+            public final void onFailure(Call<Object> call, Throwable t) {
                 // A failed call shows the same network error as an unexpected response.
                 loadingDialog.dismissDialog();
                 AppUtils.showInfoToast(SendSuggestionActivity.this,

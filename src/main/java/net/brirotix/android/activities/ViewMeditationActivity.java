@@ -120,7 +120,7 @@ public class ViewMeditationActivity extends SessionActivity implements Toolbar.O
         // when none is stored.
         String url = "api/v1/article/" + slug + "?api_token=" + sharedPreferences.getString("api_key", "");
 
-        Call<UserResponse> callGetUserDetails = ((ApiService) ApiFactory.createRetrofit().create()).fetchUser(url);
+        Call<UserResponse> callGetUserDetails = ((ApiService) ApiFactory.createRetrofit().create(ApiService.class)).fetchUser(url);
         callGetUserDetails.enqueue(new Callback<UserResponse>() {
             @Override
             public void onResponse(Call<UserResponse> call, Response<UserResponse> response) {
@@ -128,10 +128,10 @@ public class ViewMeditationActivity extends SessionActivity implements Toolbar.O
                 // A non-2xx response or an empty body falls through to the failure view. The image
                 // path in the response is relative, so the host is prefixed.
                 if (response.raw().isSuccessful() && response.body() != null) {
-                    Picasso.get().load("https://www.service.example" + response.body().getData().getMeditation().getImage().getUrl()).into(previewImage, null);
-                    titleView.setText(response.body().getData().getMeditation().getTitle());
-                    descriptionView.setText(response.body().getData().getMeditation().getDescription());
-                    MeditationMusicAdapter adapter = new MeditationMusicAdapter(response.body().getData().getItems(), response.body().getData().getMeditation().getTitle(), ViewMeditationActivity.this);
+                    Picasso.get().load("https://www.service.example" + response.body().getData().getSingleMeditation().getImage().getUrl()).into(previewImage, null);
+                    titleView.setText(response.body().getData().getSingleMeditation().getTitle());
+                    descriptionView.setText(response.body().getData().getSingleMeditation().getDescription());
+                    MeditationMusicAdapter adapter = new MeditationMusicAdapter(response.body().getData().getAudios(), response.body().getData().getSingleMeditation().getTitle(), ViewMeditationActivity.this);
                     recyclerView.setAdapter(adapter);
                     return;
                 }

@@ -32,16 +32,16 @@ import imageloader.ImageLoader;
 import app.listeners.DialogClickListener;
 import app.listeners.PlannerOptionClickListener;
 
-import model.PickerItem;
-import model.PlannerItem;
-import model.PlannerSections;
+import models.PickerItem;
+import models.PlannerItem;
+import models.PlannerContent;
 
 import net.brirotix.android.R;
 import net.brirotix.android.ui.IranSansTextViewNormal;
 
-import network.Call;
-import network.Callback;
-import network.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows one planner entry identified by the "slug" intent extra. When online it fetches from the
@@ -159,7 +159,7 @@ public class ViewPlannerActivity extends SessionActivity implements Toolbar.e_2,
         // Relative path resolved by the Retrofit service; for example, slug "abc" and token "t"
         // give "api/v1/article/abc?api_token=t".
         String url = "api/v1/article/" + slug + "?api_token=" + apiToken;
-        ApiService service = (ApiService) ApiFactory.createRetrofit().getService();
+        ApiService service = (ApiService) ApiFactory.createRetrofit().create(ApiService.class);
         Call<PlannerResponse> call = service.fetchUrl(url);
         call.enqueue(new Callback<PlannerResponse>() {
             @Override
@@ -168,7 +168,7 @@ public class ViewPlannerActivity extends SessionActivity implements Toolbar.e_2,
                 // Only a successful response with non-null data is bound and cached. Anything else
                 // shows the failure layout and leaves the current view as it was.
                 if (response.raw().isSuccessful() && response.body().getData() != null) {
-                    plan = response.body().getData().toPlannerItem();
+                    plan = response.body().getData().getSinglePlanner();
                     bindPlan(plan);
                     // Cache the plan for offline viewing
                     Gson gson = new Gson();
@@ -203,12 +203,12 @@ public class ViewPlannerActivity extends SessionActivity implements Toolbar.e_2,
                 .load(imageUrl)
                 .into(plannerImage, null);
 
-        PlannerSections sections = plannerItem.getSections();
+        PlannerContent sections = plannerItem.getSections();
         // Expects date as year-month-day separated by hyphens, and createdAt as such a date
         // followed by a space and a time. Fewer than three parts throws
         // ArrayIndexOutOfBoundsException.
         String[] date = plannerItem.getDate().split("-");
-        String[] createdAt = plannerItem.getCreatedAt().split(" ");
+        String[] createdAt = plannerItem.getDateTime().split(" ");
 
         createdAt = createdAt[0].split("-");
         // The setting decides whether the creation date or the plan date is shown
@@ -229,7 +229,7 @@ public class ViewPlannerActivity extends SessionActivity implements Toolbar.e_2,
             typeItem = AppUtils.getRandomItem(this);
 
 
-        statementText.setText(typeItem.label);
+        statementText.setText(typeItem.name);
 
         // Each section becomes numbered lines such as "1. a\n2. b" with no trailing newline. A
         // null or empty list hides its layout, and no later bind shows it again.

@@ -31,14 +31,14 @@ import imageloader.ImageLoader;
 import app.listeners.AboutDialClickListener;
 import app.listeners.VisionBoardDeleteClickListener;
 
-import model.VisionBoardItem;
+import models.VisionBoardItem;
 
 import net.brirotix.android.R;
 import net.brirotix.android.ui.IranSansTextViewNormal;
 
-import network.Call;
-import network.Callback;
-import network.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows one vision board identified by the "slug" intent extra, loading it from the server when
@@ -122,7 +122,7 @@ public class ViewVisionBoardActivity extends SessionActivity implements Toolbar.
         edit.apply();
         String apiToken = pref.getString("api_key", "");
         String url = "api/v1/article/" + slug + "?api_token=" + apiToken;
-        ApiService service = (ApiService) ApiFactory.createRetrofit().getService();
+        ApiService service = (ApiService) ApiFactory.createRetrofit().create(ApiService.class);
         Call<ArticleResponse> call = service.fetchArticle(url);
         call.enqueue(new Callback<ArticleResponse>() {
             @Override
@@ -131,7 +131,7 @@ public class ViewVisionBoardActivity extends SessionActivity implements Toolbar.
                 // A successful response is bound and then cached under the slug captured before
                 // the request.
                 if (response.raw().isSuccessful()) {
-                    board = response.body().getData().toVisionBoard();
+                    board = response.body().getData().getSingleVisionBoard();
                     bindBoard(board);
                     // Cache the board for offline viewing
                     Gson gson = new Gson();
@@ -161,13 +161,13 @@ public class ViewVisionBoardActivity extends SessionActivity implements Toolbar.
                 .load("https://www.sample-site.example" + board.getImage().getPath())
                 .into(selectedImage, null);
 
-        nameText.setText(board.getName());
+        nameText.setText(board.getTitle());
         descriptionText.setText(board.getDescription());
 
         // Both dates are split on hyphens and need at least three parts. createdAt keeps only the
         // part before its first space.
         String[] date = board.getDate().split("-");
-        String[] createdAt = board.getCreatedAt().split(" ");
+        String[] createdAt = board.getDateTime().split(" ");
 
         createdAt = createdAt[0].split("-");
 
@@ -188,7 +188,7 @@ public class ViewVisionBoardActivity extends SessionActivity implements Toolbar.
                 if (loaded) {
                     // The editor receives the full image URL and the raw date string rather than
                     // the split date parts.
-                    AddVisionBoardActivity.startEdit(this, true, slug, "https://www.sample-site.example" + board.getImage().getPath(), board.getDate(), board.getName(), board.getDescription());
+                    AddVisionBoardActivity.startEdit(this, true, slug, "https://www.sample-site.example" + board.getImage().getPath(), board.getDate(), board.getTitle(), board.getDescription());
                 }
                 // finish() runs even when nothing is loaded, so tapping edit always closes this
                 // screen.

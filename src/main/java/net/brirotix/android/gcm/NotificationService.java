@@ -239,7 +239,7 @@ public class NotificationService extends FirebaseMessagingService {
         SharedPreferences preferences = getSharedPreferences(getPackageName()+"_preferences",Context.MODE_PRIVATE);
         preferences.edit().apply();
         if (preferences.getBoolean("login",false)){
-            ApiService apiService = ApiFactory.createRetrofit().create();
+            ApiService apiService = ApiFactory.createRetrofit().create(ApiService.class);
             // Reads back the token written above, so that write must stay before this read.
             String fcmToken = PreferenceHelper.getString(getSharedPreferences(getPackageName()+"_preferences",
                     MODE_PRIVATE),"fcm_token","");
