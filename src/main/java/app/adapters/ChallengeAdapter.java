@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import imageloader.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import config.AppSettings;
 
@@ -63,10 +63,10 @@ public final class ChallengeAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         final ChallengeViewHolder challengeViewHolder = (ChallengeViewHolder) holder;
-        ImageLoader.getInstance().load(items.get(position).getImageUrl()).into(challengeViewHolder.previewImage, null);
+        Picasso.get().load(items.get(position).getImageUrl()).into(challengeViewHolder.previewImage, null);
         challengeViewHolder.joinedLayout.setVisibility(items.get(position).isJoined() ? View.VISIBLE : View.GONE);
         challengeViewHolder.titleText.setText(items.get(position).getTitle());
-        String displayedDate = AppSettings.useDateTime ?
+        String displayedDate = AppSettings.gregorianDate ?
                 items.get(position).getDateTime().split(" ")[0]
                 : items.get(position).getDate();
         challengeViewHolder.timeText.setText(displayedDate.replace("-", "/"));

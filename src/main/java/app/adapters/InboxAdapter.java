@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import imageloader.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import config.AppSettings;
 
@@ -60,9 +60,9 @@ public final class InboxAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         final InboxAdapter.InboxViewHolder inboxViewHolder = (InboxAdapter.InboxViewHolder) holder;
-        ImageLoader.getInstance().load(items.get(position).getImageUrl()).into(inboxViewHolder.imageView, null);
+        Picasso.get().load(items.get(position).getImageUrl()).into(inboxViewHolder.imageView, null);
         inboxViewHolder.titleText.setText(items.get(position).getTitle());
-        String displayedDate = AppSettings.useDateTime ?
+        String displayedDate = AppSettings.gregorianDate ?
                 items.get(position).getDateTime().split(" ")[0]
                 : items.get(position).getDate();
         inboxViewHolder.dateText.setText(displayedDate.replace("-", "/"));

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import imageloader.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import app.core.AppUtils;
 
@@ -60,7 +60,7 @@ public final class MeditationAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         final MeditationAdapter.MeditationViewHolder meditationViewHolder = (MeditationAdapter.MeditationViewHolder) holder;
-        ImageLoader.getInstance().load(items.get(position).getImageUrl()).into(meditationViewHolder.imageView, null);
+        Picasso.get().load(items.get(position).getImageUrl()).into(meditationViewHolder.imageView, null);
         meditationViewHolder.titleText.setText(items.get(position).getTitle());
         meditationViewHolder.unreadView.setVisibility(items.get(position).isUnread() ? View.VISIBLE : View.GONE);
     }

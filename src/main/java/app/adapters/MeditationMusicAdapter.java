@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import imageloader.ImageLoader;
+import com.squareup.picasso.Picasso;
 
-import settings.AppSettings;
+import config.AppSettings;
 import app.core.AppUtils;
 import models.Audio;
 
@@ -60,7 +60,7 @@ public final class MeditationMusicAdapter
 
     @Override
     public void onBindViewHolder(@NonNull MeditationMusicViewHolder holder, int position) {
-        ImageLoader.get().load(items.get(position).getImageUrl()).into(holder.previewImage, null);
+        Picasso.get().load(items.get(position).getImageUrl()).into(holder.previewImage, null);
         holder.titleView.setText(items.get(position).getTitle());
         final String audioUrl = items.get(position).getAudioUrl();
         boolean isLocked = audioUrl == null || audioUrl.equals("") || audioUrl.equals("null");

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import imageloader.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import models.Motivational;
 
@@ -53,7 +53,7 @@ public final class MotivationalAdapter
 
     @Override
     public void onBindViewHolder(@NonNull MotivationalViewHolder holder, int position) {
-        ImageLoader.get().load(items.get(position).getImageUrl()).into(holder.previewImage, null);
+        Picasso.get().load(items.get(position).getImageUrl()).into(holder.previewImage, null);
         holder.titleView.setText(items.get(position).getTitle());
         holder.unreadIndicator.setVisibility(items.get(position).isUnread() ? View.VISIBLE : View.GONE);
     }

@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import imageloader.ImageLoader;
+import com.squareup.picasso.Picasso;
 
-import settings.AppSettings;
+import config.AppSettings;
 import app.core.AppUtils;
 import models.PlannerItem;
 
@@ -50,9 +50,9 @@ public final class PlannerAdapter extends RecyclerView.Adapter<PlannerAdapter.Pl
 
     @Override
     public void onBindViewHolder(@NonNull PlannerViewHolder holder, int position) {
-        ImageLoader.get().load(items.get(position).getImageUrl()).into(holder.previewImage, null);
+        Picasso.get().load(items.get(position).getImageUrl()).into(holder.previewImage, null);
         holder.dateView.setText(
-                (AppSettings.useGregorianDate ? items.get(position).getDateTime().split(" ")[0] : items.get(position).getDate())
+                (AppSettings.gregorianDate ? items.get(position).getDateTime().split(" ")[0] : items.get(position).getDate())
                         .replace("-", "/"));
     }
 

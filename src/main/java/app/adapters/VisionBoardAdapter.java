@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import imageloader.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import app.core.AppUtils;
 
@@ -50,7 +50,7 @@ public final class VisionBoardAdapter extends RecyclerView.Adapter<VisionBoardAd
 
     @Override
     public void onBindViewHolder(@NonNull VisionBoardViewHolder holder, int position) {
-        ImageLoader.get().load(items.get(position).getImageUrl()).into(holder.previewImage, null);
+        Picasso.get().load(items.get(position).getImageUrl()).into(holder.previewImage, null);
         holder.titleView.setText(items.get(position).getTitle());
     }
 

@@ -66,7 +66,7 @@ public class MotivationalFragment2 extends Fragment implements View.OnClickListe
         setLoadMoreLayout(rootView);
         setFailedInternetLayout(rootView);
 
-        recyclerView.h(new MotivationalFragmentScrollListener(this));
+        recyclerView.addOnScrollListener(new MotivationalFragmentScrollListener(this));
 
         // pull to refresh reloads the list from the first page
         refreshLayout.setOnRefreshListener(() -> {
@@ -119,7 +119,7 @@ public class MotivationalFragment2 extends Fragment implements View.OnClickListe
         // after the adapter is replaced, and only the small load-more bar is shown.
         if (page > 1) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            last_scrollY = layoutManager.Q0();
+            last_scrollY = layoutManager.findFirstVisibleItemPosition();
             loadMoreLayout.setVisibility(View.VISIBLE);
         } else if (!isRefresh) {
             loadingLayout.setVisibility(View.VISIBLE);
@@ -143,7 +143,7 @@ public class MotivationalFragment2 extends Fragment implements View.OnClickListe
                         // On a refresh the list is cleared again when the response arrives. This
                         // drops anything a later-page response appended between the swipe and now,
                         // so page 1 lands first.
-                        if (isRefresh || refreshLayout.v) {
+                        if (isRefresh || refreshLayout.isRefreshing()) {
                             items.clear();
                             isRefresh = false;
                             refreshLayout.setRefreshing(false);
@@ -166,7 +166,7 @@ public class MotivationalFragment2 extends Fragment implements View.OnClickListe
                                 if (page > 1) {
                                     // Replacing the adapter starts the list from the top, so for
                                     // later pages the value saved in loadItems is handed back.
-                                    Objects.requireNonNull(recyclerView.getLayoutManager()).u0(last_scrollY);
+                                    Objects.requireNonNull(recyclerView.getLayoutManager()).scrollToPosition(last_scrollY);
                                 }
                             } else {
                                 // An empty page leaves the items and the adapter as they were.
@@ -182,7 +182,7 @@ public class MotivationalFragment2 extends Fragment implements View.OnClickListe
                     public void onFailure(Call<MotivationalResponse> call, Throwable t) {
                         // isRefresh stays set after a failure, so the next successful response
                         // still clears the list before adding to it.
-                        if (isRefresh || refreshLayout.v) {
+                        if (isRefresh || refreshLayout.isRefreshing()) {
                             refreshLayout.setRefreshing(false);
                         }
 
@@ -202,7 +202,7 @@ public class MotivationalFragment2 extends Fragment implements View.OnClickListe
                 loadItems();
                 break;
             case R.id.imgHamburgerMenu:
-                LocalBroadcastManager.getInstance(requireActivity()).c(new Intent("net.brirotix.android.activities.HOME_DRAWER"));
+                LocalBroadcastManager.getInstance(requireActivity()).sendBroadcast(new Intent("net.brirotix.android.activities.HOME_DRAWER"));
                 break;
             case R.id.imgSearch:
             case R.id.txtSearch:

@@ -28,7 +28,7 @@ public final class PlannerAddCallback implements Callback<AccessDateResponse> {
     @Override
     public void onResponse(Call<AccessDateResponse> call, Response<AccessDateResponse> response) {
         // The dialog is hidden first on every response, since the user cannot close it.
-        dialog.hideDialog();
+        dialog.dismiss();
 
         if (response.isSuccessful()) {
             int status = response.body().getData().getStatus();
@@ -49,7 +49,7 @@ public final class PlannerAddCallback implements Callback<AccessDateResponse> {
 
     @Override
     public void onFailure(Call<AccessDateResponse> call, Throwable t) {
-        dialog.hideDialog();
+        dialog.dismiss();
         // A failed request ends in an error toast rather than opening anything.
         AppUtils.showErrorToast(fragment.requireActivity(), fragment.getString(R.string.try_again_later));
     }

@@ -76,7 +76,7 @@ public class PlannerFragment2 extends Fragment implements View.OnClickListener {
         setFailedInternetLayout(rootView);
         setEmptyLayout(rootView);
 
-        recyclerView.h(new MotivationalScrollListener(this));
+        recyclerView.addOnScrollListener(new MotivationalScrollListener(this));
         refreshLayout.setOnRefreshListener(() -> refresh(true));
 
         // When offline at creation, the cached first page is shown instead. Pull-to-refresh still
@@ -98,7 +98,7 @@ public class PlannerFragment2 extends Fragment implements View.OnClickListener {
         recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         // GridLayoutManager extends LinearLayoutManager, so the cast in loadItems holds.
-        recyclerView.setLayoutManager(new GridLayoutManager(getActivity()));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
     }
 
     private void setupToolbar(View rootView) {
@@ -155,7 +155,7 @@ public class PlannerFragment2 extends Fragment implements View.OnClickListener {
         // load-more bar.
         if (page > 1) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            last_scrollY = layoutManager.Q0();
+            last_scrollY = layoutManager.findFirstVisibleItemPosition();
             loadMoreLayout.setVisibility(View.VISIBLE);
         } else if (!refreshing) {
             loadingLayout.setVisibility(View.VISIBLE);
@@ -178,7 +178,7 @@ public class PlannerFragment2 extends Fragment implements View.OnClickListener {
                     public void onResponse(Call<PlannerResponse> call, Response<PlannerResponse> response) {
                         // On a refresh the list is cleared again here, dropping items a later-page
                         // response appended after refresh() cleared it.
-                        if (refreshing || refreshLayout.v) {
+                        if (refreshing || refreshLayout.isRefreshing()) {
                             items.clear();
                             refreshing = false;
                             refreshLayout.setRefreshing(false);
@@ -221,7 +221,7 @@ public class PlannerFragment2 extends Fragment implements View.OnClickListener {
                             if (page > 1) {
                                 // Replacing the adapter starts the list from the top, so the saved
                                 // value is handed back for later pages.
-                                Objects.requireNonNull(recyclerView.getLayoutManager()).u0(last_scrollY);
+                                Objects.requireNonNull(recyclerView.getLayoutManager()).scrollToPosition(last_scrollY);
                             }
                         } else {
                             failedLayout.setVisibility(View.VISIBLE);
@@ -232,7 +232,7 @@ public class PlannerFragment2 extends Fragment implements View.OnClickListener {
                     public void onFailure(Call<PlannerResponse> call, Throwable t) {
                         // refreshing stays true after a failure, so the next successful response
                         // still clears the list.
-                        if (refreshing || refreshLayout.v) {
+                        if (refreshing || refreshLayout.isRefreshing()) {
                             refreshLayout.setRefreshing(false);
                         }
 
@@ -271,15 +271,15 @@ public class PlannerFragment2 extends Fragment implements View.OnClickListener {
                 loadItems();
                 break;
             case R.id.imgHamburgerMenu:
-                LocalBroadcastManager.getInstance(requireActivity()).c(new Intent("net.brirotix.android.activities.HOME_DRAWER"));
+                LocalBroadcastManager.getInstance(requireActivity()).sendBroadcast(new Intent("net.brirotix.android.activities.HOME_DRAWER"));
                 break;
             case R.id.btnAdd:
             case R.id.btnAddPlanner:
                 // Check access
                 LoadingDialog loadingDialog = new LoadingDialog();
                 // The user cannot dismiss this dialog; both paths of PlannerAddCallback hide it.
-                loadingDialog.setDismissible(false);
-                loadingDialog.showDialog(requireActivity().getSupportFragmentManager(), "");
+                loadingDialog.setCancelable(false);
+                loadingDialog.show(requireActivity().getSupportFragmentManager(), "");
 
                 ApiService service = (ApiService) ApiFactory.createRetrofit().create(ApiService.class);
 

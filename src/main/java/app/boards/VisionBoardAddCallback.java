@@ -25,7 +25,7 @@ public final class VisionBoardAddCallback implements Callback<AccessDateResponse
     @Override
     public void onResponse(Call<AccessDateResponse> call, Response<AccessDateResponse> response) {
         // The dialog is hidden first on every response, since the user cannot close it.
-        dialog.hideDialog();
+        dialog.dismiss();
 
         if (response.isSuccessful()) {
             int status = response.body().getData().getStatus();
@@ -43,7 +43,7 @@ public final class VisionBoardAddCallback implements Callback<AccessDateResponse
 
     @Override
     public void onFailure(Call<AccessDateResponse> call, Throwable t) {
-        dialog.hideDialog();
+        dialog.dismiss();
         AppUtils.showErrorToast(fragment.requireActivity(), fragment.getString(R.string.try_again_later));
     }
 }

@@ -77,7 +77,7 @@ public class VisionBoardFragment extends Fragment implements View.OnClickListene
         setFailedInternetLayout(rootView);
         setEmptyLayout(rootView);
 
-        recyclerView.h(new VisionBoardScrollListener(this));
+        recyclerView.addOnScrollListener(new VisionBoardScrollListener(this));
         refreshLayout.setOnRefreshListener(() -> refresh(true));
 
         // When offline at creation, the cached first page is shown instead. Pull-to-refresh still
@@ -99,7 +99,7 @@ public class VisionBoardFragment extends Fragment implements View.OnClickListene
         recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         // GridLayoutManager extends LinearLayoutManager, so the cast in loadItems holds.
-        recyclerView.setLayoutManager(new GridLayoutManager(getActivity()));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
     }
 
     private void setupToolbar(View rootView) {
@@ -157,7 +157,7 @@ public class VisionBoardFragment extends Fragment implements View.OnClickListene
         // load-more bar.
         if (page > 1) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            last_scrollY = layoutManager.Q0();
+            last_scrollY = layoutManager.findFirstVisibleItemPosition();
             loadMoreLayout.setVisibility(View.VISIBLE);
         } else if (!refreshing) {
             loadingLayout.setVisibility(View.VISIBLE);
@@ -180,7 +180,7 @@ public class VisionBoardFragment extends Fragment implements View.OnClickListene
                     public void onResponse(Call<VisionBoardListResponse> call, Response<VisionBoardListResponse> response) {
                         // On a refresh the list is cleared again here, dropping items a later-page
                         // response appended after refresh() cleared it.
-                        if (refreshing || refreshLayout.v) {
+                        if (refreshing || refreshLayout.isRefreshing()) {
                             items.clear();
                             refreshing = false;
                             refreshLayout.setRefreshing(false);
@@ -225,7 +225,7 @@ public class VisionBoardFragment extends Fragment implements View.OnClickListene
                             if (page > 1) {
                                 // Replacing the adapter starts the list from the top, so the saved
                                 // value is handed back for later pages.
-                                Objects.requireNonNull(recyclerView.getLayoutManager()).u0(last_scrollY);
+                                Objects.requireNonNull(recyclerView.getLayoutManager()).scrollToPosition(last_scrollY);
                             }
                         } else {
                             failedLayout.setVisibility(View.VISIBLE);
@@ -236,7 +236,7 @@ public class VisionBoardFragment extends Fragment implements View.OnClickListene
                     public void onFailure(Call<VisionBoardListResponse> call, Throwable t) {
                         // refreshing stays true after a failure, so the next successful response
                         // still clears the list.
-                        if (refreshing || refreshLayout.v) {
+                        if (refreshing || refreshLayout.isRefreshing()) {
                             refreshLayout.setRefreshing(false);
                         }
 
@@ -275,7 +275,7 @@ public class VisionBoardFragment extends Fragment implements View.OnClickListene
                 loadItems();
                 break;
             case R.id.imgHamburgerMenu:
-                LocalBroadcastManager.getInstance(requireActivity()).c(new Intent("net.brirotix.android.activities.HOME_DRAWER"));
+                LocalBroadcastManager.getInstance(requireActivity()).sendBroadcast(new Intent("net.brirotix.android.activities.HOME_DRAWER"));
                 break;
             case R.id.btnAdd:
             case R.id.btnAddVisionBoard:
@@ -283,8 +283,8 @@ public class VisionBoardFragment extends Fragment implements View.OnClickListene
                 LoadingDialog loadingDialog = new LoadingDialog();
                 // The user cannot dismiss this dialog; both paths of VisionBoardAddCallback hide
                 // it.
-                loadingDialog.setDismissible(false);
-                loadingDialog.showDialog(requireActivity().getSupportFragmentManager(), "");
+                loadingDialog.setCancelable(false);
+                loadingDialog.show(requireActivity().getSupportFragmentManager(), "");
 
                 ApiService service = (ApiService) ApiFactory.createRetrofit().create(ApiService.class);
 

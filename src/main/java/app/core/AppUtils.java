@@ -28,6 +28,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -105,11 +106,11 @@ public final class AppUtils {
         }
         // The inflated view has a parent only after setContentView, so these calls must stay after
         // it.
-        BottomSheetBehavior.w((View) view.getParent());
-        BottomSheetBehavior.w((View) view.getParent()).D(3);
+        BottomSheetBehavior.from((View) view.getParent());
+        BottomSheetBehavior.from((View) view.getParent()).setState(3);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
-        dialog.z = true;
+        dialog.setDismissWithAnimation(true);
         return dialog;
     }
 
@@ -127,7 +128,7 @@ public final class AppUtils {
         final boolean ENABLED = sp.getBoolean("back_music", true);
         if (!ENABLED)
             return;
-        if (PlayerService.isRunning())
+        if (PlayerService.isPlaying())
             return;
         if (PlayerActivity.instance != null)
             return;
@@ -261,12 +262,12 @@ public final class AppUtils {
         options.setCompressionFormat(Bitmap.CompressFormat.JPEG);
         // The crop output is written as JPEG at the highest quality setting.
         options.setCompressionQuality(100);
-        options.setLogoColor(a0.a_2.b(activity, R.color.colorAccent));
-        options.setToolbarColor(a0.a_2.b(activity, R.color.colorToolbar));
-        options.setStatusBarColor(a0.a_2.b(activity, R.color.colorPrimaryDark));
-        options.setActiveControlsWidgetColor(a0.a_2.b(activity, R.color.colorAccent));
-        options.setToolbarWidgetColor(a0.a_2.b(activity, R.color.colorAccent));
-        options.setActiveControlsWidgetColor(a0.a_2.b(activity, R.color.colorAccent));
+        options.setLogoColor(ContextCompat.getColor(activity, R.color.colorAccent));
+        options.setToolbarColor(ContextCompat.getColor(activity, R.color.colorToolbar));
+        options.setStatusBarColor(ContextCompat.getColor(activity, R.color.colorPrimaryDark));
+        options.setActiveControlsWidgetColor(ContextCompat.getColor(activity, R.color.colorAccent));
+        options.setToolbarWidgetColor(ContextCompat.getColor(activity, R.color.colorAccent));
+        options.setActiveControlsWidgetColor(ContextCompat.getColor(activity, R.color.colorAccent));
         // An empty string leaves the crop toolbar with no title text.
         options.setToolbarTitle("");
         return options;

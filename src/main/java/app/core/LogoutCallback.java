@@ -15,7 +15,7 @@ import net.brirotix.android.activities.HomeActivity;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import dialog.LoadingDialog;
+import dialogs.LoadingDialog;
 
 /**
  * Handles the logout request; the loading dialog is dismissed on every outcome.

@@ -1,6 +1,6 @@
 package app.core;
 
-import android.support.v4.media.BaseCallback;
+import androidx.biometric.BiometricPrompt;
 import android.view.View;
 
 import net.brirotix.android.activities.SplashActivity;
@@ -9,15 +9,15 @@ import net.brirotix.android.activities.SplashActivity;
  * Every callback casts the listener to SplashActivity.ResultHandler; any other SplashListener
  * throws ClassCastException.
  */
-public final class SplashCallback extends BaseCallback {
+public final class SplashCallback extends BiometricPrompt.AuthenticationCallback {
     public final SplashListener listener;
 
     @Override
-    public final void onSplashShown() {
+    public final void onAuthenticationError(int errorCode, CharSequence errString) {
         SplashActivity.ResultHandler handler = (SplashActivity.ResultHandler) this.listener;
-        // The progress view is made visible before proceed() runs.
-        handler.this$0.progressView.setVisibility(View.VISIBLE);
-        handler.this$0.proceed();
+        // The fingerprint layout is made visible before the pulse starts.
+        handler.this$0.fingerPrintLayout.setVisibility(View.VISIBLE);
+        handler.this$0.animatePulse();
     }
 
     public SplashCallback(SplashListener listener) {
@@ -26,14 +26,14 @@ public final class SplashCallback extends BaseCallback {
     }
 
     @Override
-    public final void onPermissionDenied() {
+    public final void onAuthenticationFailed() {
         // Denied and granted share onResult and differ only by the flag.
         SplashActivity.ResultHandler handler = (SplashActivity.ResultHandler) this.listener;
         handler.onResult(false);
     }
 
     @Override
-    public final void onPermissionGranted() {
+    public final void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
         SplashActivity.ResultHandler handler = (SplashActivity.ResultHandler) this.listener;
         handler.onResult(true);
     }

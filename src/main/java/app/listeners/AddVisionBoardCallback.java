@@ -1,8 +1,8 @@
 package app.listeners;
 
 import app.core.AppUtils;
-import app.dialogs.LoadingDialog;
-import app.settings.AppSettings;
+import dialogs.LoadingDialog;
+import config.AppSettings;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -31,7 +31,7 @@ public final class AddVisionBoardCallback implements Callback<String> {
         // else branch and shows the network-failure toast.
         if (response.isSuccessful() && response.body() != null) {
             AppSettings.visionBoardsChanged = true;
-            AppUtils.makeToast(activity, activity.getString(R.string.vision_board_edited));
+            AppUtils.showInfoToast(activity, activity.getString(R.string.vision_board_edited));
             // The response is saved before finish(), while the activity is still alive.
             AddVisionBoardActivity.saveVisionBoardResponse(activity, response.body());
             activity.finish();
@@ -41,7 +41,7 @@ public final class AddVisionBoardCallback implements Callback<String> {
             if (response.code() == 403) {
                 AppUtils.showResponseMessage(activity, response.errorBody());
             } else {
-                AppUtils.makeToast(activity, activity.getString(R.string.error_network_failure));
+                AppUtils.showInfoToast(activity, activity.getString(R.string.error_network_failure));
             }
         }
     }
@@ -49,6 +49,6 @@ public final class AddVisionBoardCallback implements Callback<String> {
     @Override
     public final void onFailure(Call<String> call, Throwable throwable) {
         loadingDialog.dismiss();
-        AppUtils.makeToast(activity, activity.getString(R.string.error_network_failure));
+        AppUtils.showInfoToast(activity, activity.getString(R.string.error_network_failure));
     }
 }

@@ -7,15 +7,17 @@ import android.view.View;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import java.util.Collections;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetSequence;
 
 import net.brirotix.android.R;
 import net.brirotix.android.activities.HomeActivity;
 
 /**
- * Drives a one-time tour over drawer menu icons from a(); b(), c() and d() do nothing.
+ * Drives a one-time tour over drawer menu icons once the drawer opens; the other drawer events do
+ * nothing.
  */
-public final class HomeTourListener implements DrawerLayout.d_2 {
+public final class HomeTourListener implements DrawerLayout.DrawerListener {
 
     public final HomeActivity activity;
 
@@ -25,7 +27,7 @@ public final class HomeTourListener implements DrawerLayout.d_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onDrawerOpened(View drawerView) {
 
         Context context = activity;
 
@@ -43,46 +45,38 @@ public final class HomeTourListener implements DrawerLayout.d_2 {
             Typeface normalTypeface = Typeface.createFromAsset(activity.getAssets(), "fonts/sans_normal.ttf");
             Typeface boldTypeface = Typeface.createFromAsset(activity.getAssets(), "fonts/sans_bold.ttf");
 
-            q1.c_2 sequence = new q1.c_2(activity);
+            TapTargetSequence sequence = new TapTargetSequence(activity);
             // The array length fixes the number of steps; adding a step means growing it and
             // filling the new slot, or a null is appended to the sequence.
-            q1.b_2[] targets = new q1.b_2[4];
+            TapTarget[] targets = new TapTarget[4];
 
             // The icons of the drawer menu items 4 to 7 are highlighted one after another
-            View consultationView = activity.menuRecyclerView.getLayoutManager().s(4).findViewById(R.id.imgIcon);
+            View consultationView = activity.menuRecyclerView.getLayoutManager().findViewByPosition(4).findViewById(R.id.imgIcon);
             // Each title and description must stay paired with the menu position it is read from,
             // so reordering the menu means moving these texts too.
             targets[0] = createTarget(consultationView, "\u0645\u0634\u0627\u0648\u0631\u0647",
                     "\u0628\u0631\u0627\u06cc \u0645\u0634\u0627\u0648\u0631\u0647 \u062f\u0631 \u0632\u0645\u06cc\u0646\u0647 \u0647\u0627\u06cc \u0631\u0648\u0627\u0646\u0634\u0646\u0627\u0633\u06cc \u060c \u0642\u0627\u0646\u0648\u0646 \u062c\u0630\u0628 \u060c \u0645\u062f\u06cc\u062a\u06cc\u0634\u0646 \u0648 \u0647\u0645\u0686\u0646\u06cc\u0646 \u0627\u0633\u062a\u0641\u0627\u062f\u0647 \u0627\u0632 \u06a9\u0644\u0627\u0633 \u0647\u0627\u06cc \u0622\u0646\u0644\u0627\u06cc\u0646 \u0645\u062f\u06cc\u062a\u06cc\u0634\u0646 \u0648 \u06cc\u0648\u06af\u0627 \u0645\u06cc \u062a\u0648\u0627\u0646\u06cc\u062f \u0627\u0632 \u0627\u06cc\u0646 \u0628\u062e\u0634 \u0627\u0633\u062a\u0641\u0627\u062f\u0647 \u06a9\u0646\u06cc\u062f.",
                     boldTypeface, normalTypeface);
 
-            View shopView = activity.menuRecyclerView.getLayoutManager().s(5).findViewById(R.id.imgIcon);
+            View shopView = activity.menuRecyclerView.getLayoutManager().findViewByPosition(5).findViewById(R.id.imgIcon);
             targets[1] = createTarget(shopView, "\u0641\u0631\u0648\u0634\u06af\u0627\u0647",
                     "\u067e\u0644\u0646\u0631 \u0647\u0627\u06cc \u0628\u0631\u0646\u0627\u0645\u0647 \u0631\u06cc\u0632\u06cc \u0648 \u0634\u06a9\u0631\u06af\u0632\u0627\u0631\u06cc \u0645\u0627 \u0631\u0627 \u0645\u06cc \u062a\u0648\u0627\u0646\u06cc\u062f \u0627\u0632 \u0645\u0646\u0648\u06cc \u0641\u0631\u0648\u0634\u06af\u0627\u0647 \u0628\u0647 \u0635\u0648\u0631\u062a \u0622\u0646\u0644\u0627\u06cc\u0646 \u062e\u0631\u06cc\u062f\u0627\u0631\u06cc \u0648 \u062f\u0631 \u0627\u0633\u0631\u0639 \u0648\u0642\u062a \u062f\u0631\u06cc\u0627\u0641\u062a \u0646\u0645\u0627\u06cc\u06cc\u062f.",
                     boldTypeface, normalTypeface);
 
-            View subscriptionView = activity.menuRecyclerView.getLayoutManager().s(6).findViewById(R.id.imgIcon);
+            View subscriptionView = activity.menuRecyclerView.getLayoutManager().findViewByPosition(7).findViewById(R.id.imgIcon);
             targets[2] = createTarget(subscriptionView, "\u062e\u0631\u06cc\u062f \u0627\u0634\u062a\u0631\u0627\u06a9",
                     "\u0634\u0645\u0627 \u0628\u0627 \u062e\u0631\u06cc\u062f \u0627\u0634\u062a\u0631\u0627\u06a9 \u0645\u06cc \u062a\u0648\u0627\u0646\u06cc\u062f \u0627\u0632 \u062a\u0645\u0627\u0645\u06cc \u0645\u062d\u062a\u0648\u0627\u06cc \u0627\u067e\u0644\u06cc\u06a9\u06cc\u0634\u0646 \u0628\u0647 \u0637\u0648\u0631 \u06a9\u0627\u0645\u0644 \u0627\u0633\u062a\u0641\u0627\u062f\u0647 \u0646\u0645\u0627\u06cc\u06cc\u062f \u0648 \u0647\u0645\u0686\u0646\u06cc\u0646 \u0628\u0627 \u062a\u0645\u062f\u06cc\u062f \u0627\u0634\u062a\u0631\u0627\u06a9 \u0628\u0647 \u0645\u0648\u0642\u0639 \u062f\u0631 \u0647\u0645\u0627\u0646 \u0622\u062e\u0631\u06cc\u0646 \u0631\u0648\u0632 \u0627\u0639\u062a\u0628\u0627\u0631 \u0645\u06cc \u062a\u0648\u0627\u0646\u06cc\u062f \u062f\u0631 \u0642\u0631\u0639\u0647 \u06a9\u0634\u06cc \u0627\u067e\u0644\u06cc\u06a9\u06cc\u0634\u0646 \u0646\u0645\u0648\u0646\u0647 \u0634\u0631\u06a9\u062a \u06a9\u0646\u06cc\u062f.",
                     boldTypeface, normalTypeface);
 
-            View representativesView = activity.menuRecyclerView.getLayoutManager().s(7).findViewById(R.id.imgIcon);
+            View representativesView = activity.menuRecyclerView.getLayoutManager().findViewByPosition(6).findViewById(R.id.imgIcon);
             targets[3] = createTarget(representativesView, "\u0646\u0645\u0627\u06cc\u0646\u062f\u06af\u0627\u0646",
                     "\u067e\u0644\u0646\u0631 \u0647\u0627\u06cc \u0628\u0631\u0646\u0627\u0645\u0647 \u0631\u06cc\u0632\u06cc \u0648 \u0634\u06a9\u0631\u06af\u0632\u0627\u0631\u06cc \u0645\u0627 \u0631\u0627 \u0645\u06cc \u062a\u0648\u0627\u0646\u06cc\u062f  \u0627\u0632 \u0645\u0646\u0648\u06cc \u0646\u0645\u0627\u06cc\u0646\u062f\u06af\u0627\u0646 \u0628\u0647 \u0635\u0648\u0631\u062a \u062d\u0636\u0648\u0631\u06cc ( \u0627\u0632 \u0645\u0631\u0627\u06a9\u0632 \u0641\u0631\u0648\u0634 \u0645\u062d\u0635\u0648\u0644\u0627\u062a \u0645\u0627 \u062f\u0631 \u0633\u0631\u0627\u0633\u0631 \u0627\u06cc\u0631\u0627\u0646 ) \u062f\u0631\u06cc\u0627\u0641\u062a \u0646\u0645\u0627\u06cc\u06cc\u062f.",
                     boldTypeface, normalTypeface);
 
-            // Targets are appended in array order, which is the order they are highlighted.
-            Collections.addAll(sequence.b, targets);
+            // Targets are highlighted in array order.
+            sequence.targets(targets);
 
-            // Starts the sequence unless it is empty or already running
-            if (!sequence.b.isEmpty() && !sequence.c) {
-
-                // The running flag is set before a() starts the sequence, matching the check
-                // above.
-                sequence.c = true;
-
-                sequence.a();
-            }
+            sequence.start();
 
             SharedPreferences.Editor editor = activity.getSharedPreferences(activity.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit();
             editor.apply();
@@ -100,38 +94,38 @@ public final class HomeTourListener implements DrawerLayout.d_2 {
      * Every target gets the same colours, sizes and typefaces, so the steps look alike and only
      * view, title and description differ.
      */
-    private static q1.b_2 createTarget(View view, String title, String description, Typeface boldTypeface, Typeface normalTypeface) {
+    private static TapTarget createTarget(View view, String title, String description, Typeface boldTypeface, Typeface normalTypeface) {
 
-        q1.b_2 target = new q1.g_2(view, title, description);
+        TapTarget target = TapTarget.forView(view, title, description);
 
-        target.j = R.color.colorBlack;
-        target.e();
-        target.h = R.color.colorPrimary;
-        target.i = R.color.colorWhite;
-        target.k = R.color.colorWhite;
-        target.l = R.color.colorWhite;
-        target.m = 20;
-        target.n = 16;
-        target.f(boldTypeface);
-        target.b(normalTypeface);
-        target.o = true;
-        target.p = false;
+        target.dimColor(R.color.colorBlack);
+        target.outerCircleAlpha(0.96f);
+        target.outerCircleColor(R.color.colorPrimary);
+        target.targetCircleColor(R.color.colorWhite);
+        target.titleTextColor(R.color.colorWhite);
+        target.descriptionTextColor(R.color.colorWhite);
+        target.titleTextSize(20);
+        target.descriptionTextSize(16);
+        target.titleTypeface(boldTypeface);
+        target.descriptionTypeface(normalTypeface);
+        target.cancelable(true);
+        target.tintTarget(false);
 
         return target;
     }
 
     @Override
-    public final void b() {
+    public final void onDrawerSlide(View drawerView, float slideOffset) {
 
     }
 
     @Override
-    public final void c() {
+    public final void onDrawerClosed(View drawerView) {
 
     }
 
     @Override
-    public final void d() {
+    public final void onDrawerStateChanged(int newState) {
 
     }
 }

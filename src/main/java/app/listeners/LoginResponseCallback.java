@@ -26,7 +26,7 @@ public final class LoginResponseCallback implements retrofit2.Callback<Object> {
     @Override
     public final void onResponse(retrofit2.Call<Object> call, retrofit2.Response<Object> response) {
 
-        activity.loadingDialog.close();
+        activity.loadingDialog.dismiss();
 
         if (response.isSuccessful()) {
 
@@ -49,7 +49,7 @@ public final class LoginResponseCallback implements retrofit2.Callback<Object> {
     @Override
     public final void onFailure(retrofit2.Call<Object> call, Throwable t) {
 
-        activity.loadingDialog.close();
+        activity.loadingDialog.dismiss();
 
         AppUtils.showInfoToast(activity, activity.getString(R.string.error_network_failure));
     }

@@ -27,15 +27,15 @@ public final class PlanSelectClickListener implements View.OnClickListener {
         int id = view.getId();
         // An id that matches no branch buys nothing, but the dialog is still dismissed.
         if (id == R.id.monthlyLayout) {
-            activity.purchase(activity.monthlyPlan);
+            activity.openPaymentUrl(activity.monthlySku);
         } else if (id == R.id.treeMonthLayout) {
-            activity.purchase(activity.threeMonthPlan);
+            activity.openPaymentUrl(activity.triMonthSku);
         } else if (id == R.id.sixMonthLayout) {
-            activity.purchase(activity.sixMonthPlan);
+            activity.openPaymentUrl(activity.sixMonthSku);
         } else if (id == R.id.annualLayout) {
-            activity.purchase(activity.annualPlan);
+            activity.openPaymentUrl(activity.annualSku);
         } else if (id == R.id.btnRetry) {
-            activity.retry();
+            activity.loadPlans();
         }
         dialog.dismiss();
     }

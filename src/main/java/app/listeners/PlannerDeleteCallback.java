@@ -1,8 +1,8 @@
 package app.listeners;
 
 import app.core.AppUtils;
-import app.dialogs.LoadingDialog;
-import app.settings.AppSettings;
+import dialogs.LoadingDialog;
+import config.AppSettings;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -31,7 +31,7 @@ public final class PlannerDeleteCallback implements Callback<Object> {
             // The changed flag is raised before finish(), so it is already true when this screen
             // closes.
             AppSettings.plannersChanged = true;
-            AppUtils.makeToast(activity, activity.getString(R.string.delete_planner));
+            AppUtils.showInfoToast(activity, activity.getString(R.string.delete_planner));
             activity.finish();
         } else {
             // A 403 shows the server's error body. Other failing statuses show the generic network
@@ -39,7 +39,7 @@ public final class PlannerDeleteCallback implements Callback<Object> {
             if (response.code() == 403) {
                 AppUtils.showResponseMessage(activity, response.errorBody());
             } else {
-                AppUtils.makeToast(activity, activity.getString(R.string.error_network_failure));
+                AppUtils.showInfoToast(activity, activity.getString(R.string.error_network_failure));
             }
         }
     }
@@ -47,6 +47,6 @@ public final class PlannerDeleteCallback implements Callback<Object> {
     @Override
     public final void onFailure(Call<Object> call, Throwable throwable) {
         loadingDialog.dismiss();
-        AppUtils.makeToast(activity, activity.getString(R.string.error_network_failure));
+        AppUtils.showInfoToast(activity, activity.getString(R.string.error_network_failure));
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 
 import api.ApiService;
 import app.core.ApiFactory;
-import app.dialogs.LoadingDialog;
+import dialogs.LoadingDialog;
 import app.prefs.PreferenceHelper;
 import net.brirotix.android.activities.BuyDirectlyActivity;
 import net.brirotix.android.activities.ViewPlannerActivity;
@@ -39,11 +39,11 @@ public final class PlannerOptionClickListener implements View.OnClickListener {
                 LoadingDialog loadingDialog = new LoadingDialog();
                 loadingDialog.setCancelable(false);
                 loadingDialog.show(plannerActivity.getSupportFragmentManager(), "");
-                // The request path is built from the article id, for example articleId 42 gives
-                // "api/v1/article/42". A missing api_key is sent as an empty string.
-                String url = "api/v1/article/" + plannerActivity.articleId;
+                // The request path is built from the slug, for example slug "p-42" gives
+                // "api/v1/article/p-42". A missing api_key is sent as an empty string.
+                String url = "api/v1/article/" + plannerActivity.slug;
                 ((ApiService) ApiFactory.createRetrofit().create(ApiService.class))
-                        .deletePlanner(url,
+                        .deleteItem(url,
                                 PreferenceHelper.getString(plannerActivity.getSharedPreferences(plannerActivity.getPackageName() + "_preferences", 0), "api_key", ""),
                                 "DELETE")
                         .enqueue(new PlannerDeleteCallback(plannerActivity, loadingDialog));

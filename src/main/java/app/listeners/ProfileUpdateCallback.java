@@ -28,7 +28,7 @@ public final class ProfileUpdateCallback implements retrofit2.Callback<Object> {
     @Override
     public final void onResponse(retrofit2.Call<Object> call, retrofit2.Response<Object> response) {
 
-        activity.loadingDialog.close();
+        activity.loadingDialog.dismiss();
 
         if (response.isSuccessful()) {
 
@@ -95,7 +95,7 @@ public final class ProfileUpdateCallback implements retrofit2.Callback<Object> {
     @Override
     public final void onFailure(retrofit2.Call<Object> call, Throwable t) {
 
-        activity.loadingDialog.close();
+        activity.loadingDialog.dismiss();
 
         AppUtils.showInfoToast(activity, activity.getString(R.string.error_network_failure));
     }

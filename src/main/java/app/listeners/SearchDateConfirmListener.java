@@ -42,7 +42,7 @@ public final class SearchDateConfirmListener implements View.OnClickListener {
         String month = (monthPicker.getValue() > 9 ? "" : "0") + monthPicker.getValue();
         String day = (dayPicker.getValue() > 9 ? "" : "0") + dayPicker.getValue();
 
-        activity.dateInput.setText(year + "/" + month + "/" + day);
+        activity.searchEditText.setText(year + "/" + month + "/" + day);
 
         // The search runs after the date text is set so it reads the new value, then the dialog is
         // dismissed.

@@ -24,7 +24,7 @@ public final class SearchMoviesCallback implements retrofit2.Callback<ChallengeR
     @Override
     public final void onResponse(retrofit2.Call<ChallengeResponse> call, retrofit2.Response<ChallengeResponse> response) {
 
-        activity.loadingDialog.close();
+        activity.loadingDialog.dismiss();
 
         // An error status or a missing body shows the failed-connection layout; an empty result
         // still installs an empty adapter and adds a toast.
@@ -46,7 +46,7 @@ public final class SearchMoviesCallback implements retrofit2.Callback<ChallengeR
     @Override
     public final void onFailure(retrofit2.Call<ChallengeResponse> call, Throwable t) {
 
-        activity.loadingDialog.close();
+        activity.loadingDialog.dismiss();
 
         activity.failedConnectionLayout.setVisibility(View.VISIBLE);
     }

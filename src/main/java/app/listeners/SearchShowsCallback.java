@@ -24,7 +24,7 @@ public final class SearchShowsCallback implements retrofit2.Callback<PlannerResp
     @Override
     public final void onResponse(retrofit2.Call<PlannerResponse> call, retrofit2.Response<PlannerResponse> response) {
 
-        activity.loadingDialog.close();
+        activity.loadingDialog.dismiss();
 
         // An error status or a missing body shows the failed-connection layout; an empty result
         // still installs an empty adapter and adds a toast.
@@ -46,7 +46,7 @@ public final class SearchShowsCallback implements retrofit2.Callback<PlannerResp
     @Override
     public final void onFailure(retrofit2.Call<PlannerResponse> call, Throwable t) {
 
-        activity.loadingDialog.close();
+        activity.loadingDialog.dismiss();
 
         activity.failedConnectionLayout.setVisibility(View.VISIBLE);
     }

@@ -82,7 +82,7 @@ public final class VerificationCallback implements Callback<AuthenticationRespon
             if (response.code() == 403) {
                 AppUtils.showResponseMessage(activity, response.errorBody());
             } else {
-                AppUtils.makeToast(activity, activity.getString(R.string.error_network_failure));
+                AppUtils.showInfoToast(activity, activity.getString(R.string.error_network_failure));
             }
         }
     }
@@ -90,7 +90,7 @@ public final class VerificationCallback implements Callback<AuthenticationRespon
     @Override
     public final void onFailure(Call<AuthenticationResponse> call, Throwable throwable) {
         activity.progressDialog.dismiss();
-        AppUtils.makeToast(activity, activity.getString(R.string.error_network_failure));
+        AppUtils.showInfoToast(activity, activity.getString(R.string.error_network_failure));
     }
 
     // Writes a boolean into the app's default shared preferences file.

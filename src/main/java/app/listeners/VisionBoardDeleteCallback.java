@@ -1,8 +1,8 @@
 package app.listeners;
 
 import app.core.AppUtils;
-import app.dialogs.LoadingDialog;
-import app.settings.AppSettings;
+import dialogs.LoadingDialog;
+import config.AppSettings;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -30,7 +30,7 @@ public final class VisionBoardDeleteCallback implements Callback<Object> {
             // The changed flag is set before finish(), so it is already true once this screen
             // closes.
             AppSettings.visionBoardsChanged = true;
-            AppUtils.makeToast(activity, activity.getString(R.string.delete_vision_board));
+            AppUtils.showInfoToast(activity, activity.getString(R.string.delete_vision_board));
             activity.finish();
         } else {
             // Only a 403 shows the server's error body. Other failing statuses show the network
@@ -38,7 +38,7 @@ public final class VisionBoardDeleteCallback implements Callback<Object> {
             if (response.code() == 403) {
                 AppUtils.showResponseMessage(activity, response.errorBody());
             } else {
-                AppUtils.makeToast(activity, activity.getString(R.string.error_network_failure));
+                AppUtils.showInfoToast(activity, activity.getString(R.string.error_network_failure));
             }
         }
     }
@@ -46,6 +46,6 @@ public final class VisionBoardDeleteCallback implements Callback<Object> {
     @Override
     public final void onFailure(Call<Object> call, Throwable throwable) {
         loadingDialog.dismiss();
-        AppUtils.makeToast(activity, activity.getString(R.string.error_network_failure));
+        AppUtils.showInfoToast(activity, activity.getString(R.string.error_network_failure));
     }
 }

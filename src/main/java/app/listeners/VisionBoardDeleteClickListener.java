@@ -5,7 +5,7 @@ import android.view.View;
 
 import api.ApiService;
 import app.core.ApiFactory;
-import app.dialogs.LoadingDialog;
+import dialogs.LoadingDialog;
 import app.prefs.PreferenceHelper;
 import net.brirotix.android.activities.ViewVisionBoardActivity;
 
@@ -29,11 +29,11 @@ public final class VisionBoardDeleteClickListener implements View.OnClickListene
         LoadingDialog loadingDialog = new LoadingDialog();
         loadingDialog.setCancelable(false);
         loadingDialog.show(activity.getSupportFragmentManager(), "");
-        // For example, articleId 7 gives "api/v1/article/7". A missing api_key is sent as an empty
+        // For example, slug "v-7" gives "api/v1/article/v-7". A missing api_key is sent as an empty
         // string.
-        String url = "api/v1/article/" + activity.articleId;
+        String url = "api/v1/article/" + activity.slug;
         ((ApiService) ApiFactory.createRetrofit().create(ApiService.class))
-                .deleteVisionBoard(url, PreferenceHelper.getString(activity.getSharedPreferences(activity.getPackageName() + "_preferences", 0), "api_key", ""), "DELETE")
+                .deleteItem(url, PreferenceHelper.getString(activity.getSharedPreferences(activity.getPackageName() + "_preferences", 0), "api_key", ""), "DELETE")
                 .enqueue(new VisionBoardDeleteCallback(activity, loadingDialog));
         // The confirm dialog closes without waiting for the reply.
         dialog.dismiss();

@@ -23,7 +23,7 @@ import net.brirotix.android.R;
  * About screen whose single button opens a bottom sheet of contact links; the toolbar only closes
  * it.
  */
-public class AboutActivity extends SessionActivity implements Toolbar.e_2, View.OnClickListener {
+public class AboutActivity extends SessionActivity implements Toolbar.OnMenuItemClickListener, View.OnClickListener {
 
     public static final int defaultCode = 0;
 

@@ -52,7 +52,7 @@ import calendar.PersianCalendar;
 
 import dates.DateFormatter;
 
-import settings.AppSettings;
+import config.AppSettings;
 
 import dialogs.LoadingDialog;
 
@@ -276,7 +276,7 @@ public class AddPlannerActivity extends SessionActivity implements View.OnClickL
             IranSansTextViewNormal dayText = findViewById(R.id.txtDay);
             String currentDate;
             int startIndex;
-            if (!AppSettings.usePersianCalendar) {
+            if (!AppSettings.gregorianDate) {
                 PersianCalendar calendar = new PersianCalendar();
                 DateFormatter dateFormatter = new DateFormatter();
                 currentDate = dateFormatter.format(calendar);
@@ -651,7 +651,7 @@ public class AddPlannerActivity extends SessionActivity implements View.OnClickL
                 // plannerChanged is set before the screen closes. A 403 shows the server's message
                 // from the error body. Any other outcome shows the generic network error.
                 if (response.raw().isSuccessful() && response.body() != null) {
-                    AppSettings.plannerChanged = true;
+                    AppSettings.plannersChanged = true;
                     AppUtils.showInfoToast(AddPlannerActivity.this, getString(R.string.planner_added));
                     savePlannerResponse(AddPlannerActivity.this, response.body());
                     finish();
@@ -690,7 +690,7 @@ public class AddPlannerActivity extends SessionActivity implements View.OnClickL
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 dialog.dismiss();
                 if (response.raw().isSuccessful() && response.body() != null) {
-                    AppSettings.plannerChanged = true;
+                    AppSettings.plannersChanged = true;
                     AppUtils.showInfoToast(AddPlannerActivity.this, getString(R.string.planner_edited));
                     savePlannerResponse(AddPlannerActivity.this, response.body());
                     finish();

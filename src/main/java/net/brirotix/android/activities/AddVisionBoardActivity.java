@@ -4,7 +4,8 @@ import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static android.os.Environment.DIRECTORY_DCIM;
 
-import a5.h_2;
+import calendar.PersianCalendar;
+import dates.DateFormatter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -26,6 +27,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.sinarostami.toolbar.Toolbar;
 import com.yalantis.ucrop.UCrop;
@@ -37,7 +41,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Objects;
 
-import imageloader.s_2;
+import com.squareup.picasso.Picasso;
 
 import app.core.ApiFactory;
 import app.core.AppUtils;
@@ -51,7 +55,7 @@ import api.ApiService;
 
 import dialogs.LoadingDialog;
 
-import settings.AppSettings;
+import config.AppSettings;
 
 import net.brirotix.android.R;
 import net.brirotix.android.ui.IranSansEditTextNormal;
@@ -64,7 +68,7 @@ import org.json.JSONObject;
  * Creates a vision board or, when started with editMode, edits an existing one. Both paths check
  * title and description, then send the cropped image as Base64.
  */
-public class AddVisionBoardActivity extends SessionActivity implements View.OnClickListener, Toolbar.e_2 {
+public class AddVisionBoardActivity extends SessionActivity implements View.OnClickListener, Toolbar.OnMenuItemClickListener {
 
     public static final int defaultCode = 0;
 
@@ -119,8 +123,8 @@ public class AddVisionBoardActivity extends SessionActivity implements View.OnCl
             slug = getIntent().getStringExtra("slug");
             defImageLayout.setVisibility(View.GONE);
 
-            s_2.d()
-                    .e(getIntent().getStringExtra("imgUrl")).a(imageView, null);
+            Picasso.get()
+                    .load(getIntent().getStringExtra("imgUrl")).into(imageView, null);
             titleEdit.setText(getIntent().getStringExtra("title"));
             descriptionEdit.setText(getIntent().getStringExtra("description"));
 
@@ -140,10 +144,10 @@ public class AddVisionBoardActivity extends SessionActivity implements View.OnCl
 
             // Relies on the formatted string keeping a two-digit year at 0-1, the month at 3-4 and
             // the day from index 6 on.
-            if (!AppSettings.useGregorianDate) {
-                oa.a_2 persianCalendar = new oa.a_2();
-                h_2 persianDateFormat = new h_2();
-                currentDate = persianDateFormat.c(persianCalendar);
+            if (!AppSettings.gregorianDate) {
+                PersianCalendar persianCalendar = new PersianCalendar();
+                DateFormatter persianDateFormat = new DateFormatter();
+                currentDate = persianDateFormat.format(persianCalendar);
 
                 yearText.setText(currentDate.substring(0, 2));
                 monthText.setText(currentDate.substring(3, 5));
@@ -190,8 +194,8 @@ public class AddVisionBoardActivity extends SessionActivity implements View.OnCl
                         // The loading dialog cannot be dismissed by the user; the callback it is
                         // handed must close it.
                         LoadingDialog loadingDialog = new LoadingDialog();
-                        loadingDialog.e(false);
-                        loadingDialog.g(getSupportFragmentManager(), "");
+                        loadingDialog.setCancelable(false);
+                        loadingDialog.show(getSupportFragmentManager(), "");
 
                         String title = titleEdit.getText().toString();
                         String description = descriptionEdit.getText().toString();
@@ -221,8 +225,8 @@ public class AddVisionBoardActivity extends SessionActivity implements View.OnCl
                     } else {
 
                         LoadingDialog loadingDialog = new LoadingDialog();
-                        loadingDialog.e(false);
-                        loadingDialog.g(getSupportFragmentManager(), "");
+                        loadingDialog.setCancelable(false);
+                        loadingDialog.show(getSupportFragmentManager(), "");
 
                         String title = titleEdit.getText().toString();
                         String description = descriptionEdit.getText().toString();
@@ -274,7 +278,7 @@ public class AddVisionBoardActivity extends SessionActivity implements View.OnCl
 
     // Returns here from the all-files-access settings screen
     public final ActivityResultLauncher<Intent> cropLauncher = registerForActivityResult(
-            new d.c_2(),
+            new ActivityResultContracts.StartActivityForResult(),
             result -> onManageStorageGranted(AddVisionBoardActivity.this)
     );
 
@@ -297,7 +301,7 @@ public class AddVisionBoardActivity extends SessionActivity implements View.OnCl
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                 ? Environment.isExternalStorageManager()
-                : a0.a_2.a(this, READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                : ContextCompat.checkSelfPermission(this, READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             ContextWrapper cw = new ContextWrapper(this);
             File directory = new File(cw.getExternalFilesDir(DIRECTORY_DCIM).toString(),
                     "Quiet Studio");
@@ -325,29 +329,29 @@ public class AddVisionBoardActivity extends SessionActivity implements View.OnCl
         } else {
             // Request code 1001 brings a grant back into this method through
             // onRequestPermissionsResult.
-            z.a_2.f(this, new String[]{WRITE_EXTERNAL_STORAGE}, 1001);
+            ActivityCompat.requestPermissions(this, new String[]{WRITE_EXTERNAL_STORAGE}, 1001);
         }
     }
 
     public final void pickImage() {
         // Read permission is checked again here even on R and newer; a denial asks with code 1002,
         // and a grant re-enters this method.
-        if (a0.a_2.a(this, READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             Intent intent = new Intent();
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_GET_CONTENT);
             pickImageLauncher.launch(Intent.createChooser(intent, getString(R.string.select_pic)));
         } else {
-            z.a_2.f(this, new String[]{READ_EXTERNAL_STORAGE}, 1002);
+            ActivityCompat.requestPermissions(this, new String[]{READ_EXTERNAL_STORAGE}, 1002);
         }
     }
 
     public final ActivityResultLauncher<Intent> pickImageLauncher = registerForActivityResult(
-            new d.c_2(),
+            new ActivityResultContracts.StartActivityForResult(),
             result -> {
                 // A cancelled chooser yields no data and nothing happens. Cropping starts from
                 // this activity, so its result returns to onActivityResult.
-                Intent data = result.d();
+                Intent data = result.getData();
                 if (data != null) {
                     UCrop.of(data.getData(), createOutputUri())
                             .start(AddVisionBoardActivity.this);

@@ -40,7 +40,7 @@ import models.Product;
  * Lists subscription plans with their prices and opens payment in the browser. An active
  * subscriber first sees a confirmation popup.
  */
-public class BuyDirectlyActivity extends SessionActivity implements View.OnClickListener, Toolbar.e_2 {
+public class BuyDirectlyActivity extends SessionActivity implements View.OnClickListener, Toolbar.OnMenuItemClickListener {
 
     public static final int defaultCode = 0;
 

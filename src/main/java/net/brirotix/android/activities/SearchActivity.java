@@ -39,9 +39,9 @@ import net.brirotix.android.R;
 import net.brirotix.android.ui.IranSansEditTextNormal;
 import net.brirotix.numberpicker.NumberPicker;
 
-import ui.LoadingDialog;
+import dialogs.LoadingDialog;
 
-import utils.PreferenceHelper;
+import app.prefs.PreferenceHelper;
 
 /**
  * The integer "mode" extra decides the endpoint, the result callback and the layout manager. Modes
@@ -66,7 +66,7 @@ public class SearchActivity extends SessionActivity implements View.OnClickListe
         setContentView(R.layout.activity_search);
 
         loadingDialog = new LoadingDialog();
-        loadingDialog.setCancelableDialog(false);
+        loadingDialog.setCancelable(false);
 
         // -1 when launched without the extra. It matches no case in loadResults, so searching then
         // stops after the empty-text check.
@@ -226,8 +226,8 @@ public class SearchActivity extends SessionActivity implements View.OnClickListe
         switch (mode) {
 
             case 0:
-                recyclerView.setLayoutManager(new LinearLayoutManager(1));
-                loadingDialog.showDialog(getSupportFragmentManager(), "");
+                recyclerView.setLayoutManager(new LinearLayoutManager(this));
+                loadingDialog.show(getSupportFragmentManager(), "");
                 // Hidden before each request, so a retry from btnRetry removes the failure view
                 // while the new request runs.
                 failedConnectionLayout.setVisibility(View.GONE);
@@ -242,8 +242,8 @@ public class SearchActivity extends SessionActivity implements View.OnClickListe
                 break;
 
             case 1:
-                recyclerView.setLayoutManager(new LinearLayoutManager(1));
-                loadingDialog.showDialog(getSupportFragmentManager(), "");
+                recyclerView.setLayoutManager(new LinearLayoutManager(this));
+                loadingDialog.show(getSupportFragmentManager(), "");
                 failedConnectionLayout.setVisibility(View.GONE);
 
                 service = ApiFactory.createRetrofit().create(ApiService.class);
@@ -254,8 +254,8 @@ public class SearchActivity extends SessionActivity implements View.OnClickListe
                 break;
 
             case 2:
-                recyclerView.setLayoutManager(new GridLayoutManager(this));
-                loadingDialog.showDialog(getSupportFragmentManager(), "");
+                recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
+                loadingDialog.show(getSupportFragmentManager(), "");
                 failedConnectionLayout.setVisibility(View.GONE);
 
                 service = ApiFactory.createRetrofit().create(ApiService.class);
@@ -266,8 +266,8 @@ public class SearchActivity extends SessionActivity implements View.OnClickListe
                 break;
 
             case 3:
-                recyclerView.setLayoutManager(new GridLayoutManager(this));
-                loadingDialog.showDialog(getSupportFragmentManager(), "");
+                recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
+                loadingDialog.show(getSupportFragmentManager(), "");
                 failedConnectionLayout.setVisibility(View.GONE);
 
                 service = ApiFactory.createRetrofit().create(ApiService.class);
@@ -278,8 +278,8 @@ public class SearchActivity extends SessionActivity implements View.OnClickListe
                 break;
 
             case 4:
-                recyclerView.setLayoutManager(new GridLayoutManager(this));
-                loadingDialog.showDialog(getSupportFragmentManager(), "");
+                recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
+                loadingDialog.show(getSupportFragmentManager(), "");
                 failedConnectionLayout.setVisibility(View.GONE);
 
                 service = ApiFactory.createRetrofit().create(ApiService.class);

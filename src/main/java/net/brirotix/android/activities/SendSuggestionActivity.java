@@ -21,16 +21,16 @@ import retrofit2.Response;
 import net.brirotix.android.R;
 import net.brirotix.android.ui.IranSansEditTextNormal;
 
-import ui.LoadingDialog;
+import dialogs.LoadingDialog;
 
-import utils.PreferenceHelper;
+import app.prefs.PreferenceHelper;
 
 
 /**
  * Feedback form that sends the description text with the stored api key and reports the outcome in
  * a toast.
  */
-public class SendSuggestionActivity extends SessionActivity implements Toolbar.e_2,
+public class SendSuggestionActivity extends SessionActivity implements Toolbar.OnMenuItemClickListener,
         View.OnClickListener {
 
     public static final int DEFAULT_MODE = 0x00;
@@ -45,7 +45,7 @@ public class SendSuggestionActivity extends SessionActivity implements Toolbar.e
         setContentView(R.layout.activity_send_suggestion);
 
         loadingDialog = new LoadingDialog();
-        loadingDialog.setCancelableDialog(false);
+        loadingDialog.setCancelable(false);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setOnMenuItemClickListener(this);
@@ -73,7 +73,7 @@ public class SendSuggestionActivity extends SessionActivity implements Toolbar.e
         }
 
         // The dialog is not cancelable, so both callbacks dismiss it before anything else.
-        loadingDialog.showDialog(getSupportFragmentManager(), "");
+        loadingDialog.show(getSupportFragmentManager(), "");
 
         ApiService service = ApiFactory.createRetrofit().create(ApiService.class);
         service.sendFeedback(
@@ -83,7 +83,7 @@ public class SendSuggestionActivity extends SessionActivity implements Toolbar.e
 
             @Override
             public final void onResponse(Call<Object> call, Response<Object> response) {
-                loadingDialog.dismissDialog();
+                loadingDialog.dismiss();
 
                 okhttp3.Response rawResponse = response.raw();
 
@@ -107,7 +107,7 @@ public class SendSuggestionActivity extends SessionActivity implements Toolbar.e
             @Override
             public final void onFailure(Call<Object> call, Throwable t) {
                 // A failed call shows the same network error as an unexpected response.
-                loadingDialog.dismissDialog();
+                loadingDialog.dismiss();
                 AppUtils.showInfoToast(SendSuggestionActivity.this,
                         getString(R.string.error_network_failure));
             }

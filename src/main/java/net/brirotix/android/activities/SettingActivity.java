@@ -21,7 +21,7 @@ import androidx.biometric.BiometricManager;
 
 import com.sinarostami.toolbar.Toolbar;
 
-import preferences.PreferenceHelper;
+import app.prefs.PreferenceHelper;
 
 import config.AppSettings;
 

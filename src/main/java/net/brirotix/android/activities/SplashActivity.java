@@ -18,13 +18,13 @@ import androidx.core.content.ContextCompat;
 
 import java.util.concurrent.Executor;
 
-import core.AuthResultCallback;
+import app.core.SplashListener;
 import app.core.SessionActivity;
 import app.core.SplashCallback;
 import app.listeners.BiometricRedirectTask;
 import app.listeners.SplashAnimationListener;
 import app.listeners.SplashDialogClickListener;
-import settings.AppSettings;
+import config.AppSettings;
 import tasks.EndActionRunnable;
 
 import net.brirotix.android.R;
@@ -58,20 +58,31 @@ public class SplashActivity extends SessionActivity {
 
     //region Authentication & Navigation
 
+    /**
+     * The biometric result, told to the splash it belongs to.
+     */
+    public static class ResultHandler implements SplashListener {
+        public final SplashActivity this$0;
+
+        public ResultHandler(SplashActivity activity) {
+            this.this$0 = activity;
+        }
+
+        @Override
+        public void onResult(final boolean success) {
+            if (success) {
+                this$0.navigateNext();
+            } else {
+                this$0.fingerPrintLayout.setVisibility(View.VISIBLE);
+                this$0.animatePulse();
+            }
+        }
+    }
+
     public final void startBiometricAuth() {
         // On failure it reveals the fingerprint layout and starts the pulse. That layout's click
         // listener is set in onCreate.
-        final AuthResultCallback resultCallback = new AuthResultCallback() {
-            @Override
-            public void onResult(final boolean success) {
-                if (success) {
-                    navigateNext();
-                } else {
-                    fingerPrintLayout.setVisibility(View.VISIBLE);
-                    animatePulse();
-                }
-            }
-        };
+        final ResultHandler resultCallback = new ResultHandler(this);
 
         // The main executor makes the callback run on the UI thread, so it can touch views
         // directly.

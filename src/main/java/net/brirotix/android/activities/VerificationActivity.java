@@ -14,7 +14,7 @@ import api.ApiService;
 
 import app.listeners.VerificationCallback;
 
-import util.PreferenceHelper;
+import app.prefs.PreferenceHelper;
 
 import dialogs.LoadingDialog;
 

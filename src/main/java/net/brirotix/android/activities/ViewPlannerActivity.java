@@ -27,7 +27,7 @@ import app.core.AppUtils;
 import app.core.OfflineDatabase;
 import app.core.SessionActivity;
 
-import imageloader.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import app.listeners.DialogClickListener;
 import app.listeners.PlannerOptionClickListener;
@@ -48,7 +48,7 @@ import retrofit2.Response;
  * server; when offline it falls back to the JSON copy cached in OfflineDatabase under the same
  * slug.
  */
-public class ViewPlannerActivity extends SessionActivity implements Toolbar.e_2, View.OnClickListener {
+public class ViewPlannerActivity extends SessionActivity implements Toolbar.OnMenuItemClickListener, View.OnClickListener {
 
     public static final int DEFAULT_INT = 0;
 
@@ -199,7 +199,7 @@ public class ViewPlannerActivity extends SessionActivity implements Toolbar.e_2,
         imageUrl = "https://www.sample-site.example" + plannerItem.getImage().getPath();
         defImageLayout.setVisibility(imageUrl.length() > 0 ? View.GONE : View.VISIBLE);
 
-        ImageLoader.getInstance()
+        Picasso.get()
                 .load(imageUrl)
                 .into(plannerImage, null);
 
@@ -212,7 +212,7 @@ public class ViewPlannerActivity extends SessionActivity implements Toolbar.e_2,
 
         createdAt = createdAt[0].split("-");
         // The setting decides whether the creation date or the plan date is shown
-        boolean default_mode = AppSettings.useCreatedDate;
+        boolean default_mode = AppSettings.gregorianDate;
         dayText.setText(default_mode ? createdAt[2] : date[2]);
         monthText.setText(default_mode ? createdAt[1] : date[1]);
         // Drops the first two characters of the year, so a four-digit year shows only its last two

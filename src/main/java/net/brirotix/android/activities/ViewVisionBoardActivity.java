@@ -26,7 +26,7 @@ import app.core.AppUtils;
 import app.core.OfflineDatabase;
 import app.core.SessionActivity;
 
-import imageloader.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import app.listeners.AboutDialClickListener;
 import app.listeners.VisionBoardDeleteClickListener;
@@ -44,7 +44,7 @@ import retrofit2.Response;
  * Shows one vision board identified by the "slug" intent extra, loading it from the server when
  * online or from the OfflineDatabase JSON copy when offline.
  */
-public class ViewVisionBoardActivity extends SessionActivity implements Toolbar.e_2, View.OnClickListener {
+public class ViewVisionBoardActivity extends SessionActivity implements Toolbar.OnMenuItemClickListener, View.OnClickListener {
 
     public static final int DEFAULT_INT = 0;
 
@@ -157,7 +157,7 @@ public class ViewVisionBoardActivity extends SessionActivity implements Toolbar.
      */
     public final void bindBoard(VisionBoardItem board) {
         this.board = board;
-        ImageLoader.getInstance()
+        Picasso.get()
                 .load("https://www.sample-site.example" + board.getImage().getPath())
                 .into(selectedImage, null);
 
@@ -172,7 +172,7 @@ public class ViewVisionBoardActivity extends SessionActivity implements Toolbar.
         createdAt = createdAt[0].split("-");
 
         // The setting decides whether the creation date or the board date is shown
-        boolean default_mode = AppSettings.useCreatedDate;
+        boolean default_mode = AppSettings.gregorianDate;
         dayText.setText(default_mode ? createdAt[2] : date[2]);
         monthText.setText(default_mode ? createdAt[1] : date[1]);
         // The year loses its first two characters, so a four-digit year shows as two digits.

@@ -2,7 +2,7 @@ package net.brirotix.android.gcm;
 
 import callback.IgnoreResultListener;
 
-import messaging.PushMessage;
+import com.google.firebase.messaging.RemoteMessage;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -20,7 +20,7 @@ import android.os.Bundle;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
-import prefs.PreferenceHelper;
+import app.prefs.PreferenceHelper;
 
 import app.core.AppUtils;
 import app.core.ApiFactory;
@@ -31,11 +31,9 @@ import net.brirotix.android.R;
 import net.brirotix.android.activities.ViewMeditationActivity;
 import net.brirotix.android.activities.WebBrowserActivity;
 
-import collection.BaseMap;
-import collection.ExtendedMap;
+import java.util.Map;
 
-import notification.ExpandedTextStyle;
-import notification.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Turns each push message into a notification on one of four channels, chosen by the "model" data
@@ -44,24 +42,8 @@ import notification.NotificationBuilder;
 public class NotificationService extends FirebaseMessagingService {
 
     @Override
-    public void onMessageReceived(PushMessage remoteMessage) {
-        // Build the data map from the message bundle once, skipping reserved keys
-        if (remoteMessage.data == null) {
-            Bundle bundle = remoteMessage.bundle;
-            ExtendedMap<String, String> dataMap = new ExtendedMap<>();
-            for (String key : bundle.keySet()) {
-                Object value = bundle.get(key);
-                if (value instanceof String) {
-                    String text = (String) value;
-                    if (!key.startsWith("google.") && !key.startsWith("gcm.") && !key.equals("from")
-                            && !key.equals("message_type") && !key.equals("collapse_key")) {
-                        dataMap.put(key, text);
-                    }
-                }
-            }
-            remoteMessage.data = dataMap;
-        }
-        BaseMap<String, String> data = remoteMessage.data;
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Map<String, String> data = remoteMessage.getData();
 
         // Notification channels
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -188,24 +170,24 @@ public class NotificationService extends FirebaseMessagingService {
                  ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT: PendingIntent.FLAG_UPDATE_CURRENT);
         // The channel id picked in the switch decides which channel's settings apply on Android O
         // and later.
-        NotificationBuilder builder = new NotificationBuilder(this, channel_id);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channel_id);
         builder.setContentTitle(title);
         builder.setContentText(body);
-        builder.notification.icon = R.mipmap.ic_launcher;
-        ExpandedTextStyle bigText = new ExpandedTextStyle(builder);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle(builder);
         bigText.bigText(body);
         builder.setStyle(bigText);
         Bitmap largeIconBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
         builder.setLargeIcon(largeIconBitmap);
-        builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
+        builder.setAutoCancel(true);
         // Vibration, lights and sound set on the notification itself apply only below Android O;
         // from O the channel's settings are used. The pattern starts with a delay and then
         // alternates on and off, in ms: wait 300, on 300, off 300, on 300, off 300. The lights are
         // green, 1000 ms on and 2000 ms off.
-        builder.notification.vibrate = new long[]{300,  300,  300,  300, 300};
+        builder.setVibrate(new long[]{300,  300,  300,  300, 300});
         builder.setLights(Color.GREEN, 1000, 2000);
         builder.setSound(AppUtils.getNotifySoundUri(getBaseContext()));
-        builder.contentIntent = pendingIntent;
+        builder.setContentIntent(pendingIntent);
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (notificationManager != null) {
             // notify replaces any shown notification with the same id, so with a fixed id each

@@ -25,8 +25,7 @@ import app.core.AppUtils;
 import net.brirotix.android.R;
 import net.brirotix.android.activities.HomeActivity;
 
-import notification.ExpandedTextStyle;
-import notification.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Shows the daily reminder notifications and schedules or cancels their alarms. "Reminder_ID"
@@ -85,21 +84,21 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // apart. FLAG_IMMUTABLE exists only from Android M, hence the version check.
                 PendingIntent pendingIntent1 = PendingIntent.getActivity(context, 1001, clickIntent,
                         (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)? PendingIntent.FLAG_IMMUTABLE: PendingIntent.FLAG_UPDATE_CURRENT);
-                NotificationBuilder builder = new NotificationBuilder(context,
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context,
                         "MeditationAlarmChannel");
                 builder.setContentTitle(context.getString(R.string.meditation_alarm_title));
                 builder.setContentText(context.getString(R.string.meditation_alarm_message));
-                builder.notification.icon = R.mipmap.ic_launcher;
-                ExpandedTextStyle bigText = new ExpandedTextStyle(builder);
+                builder.setSmallIcon(R.mipmap.ic_launcher);
+                NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle(builder);
                 bigText.bigText(context.getString(R.string.meditation_alarm_message));
                 builder.setStyle(bigText);
                 Bitmap largeIconBitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
                 builder.setLargeIcon(largeIconBitmap);
-                builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
-                builder.notification.vibrate = new long[]{300,  300,  300,  300, 300};
+                builder.setAutoCancel(true);
+                builder.setVibrate(new long[]{300,  300,  300,  300, 300});
                 builder.setLights(Color.GREEN, 1000, 2000);
                 builder.setSound(AppUtils.getNotifySoundUri(context));
-                builder.contentIntent = pendingIntent1;
+                builder.setContentIntent(pendingIntent1);
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 if (notificationManager != null) {
                     notificationManager.notify(AppUtils.randomId(), builder.build());
@@ -163,21 +162,21 @@ public class AlarmReceiver extends BroadcastReceiver {
         morning  = hourOfDay < 15;
         if (morning)  message = context.getString(R.string.planner_alarm_morning_message);
         else  message = context.getString(R.string.planner_alarm_evening_message);
-        NotificationBuilder builder = new NotificationBuilder(context,
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context,
                 "PlannerAlarmChannel");
         builder.setContentTitle(context.getString(R.string.planner_alarm_title));
         builder.setContentText(message);
-        builder.notification.icon = R.mipmap.ic_launcher;
-        ExpandedTextStyle bigText = new ExpandedTextStyle(builder);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle(builder);
         bigText.bigText(message);
         builder.setStyle(bigText);
         Bitmap largeIconBitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
         builder.setLargeIcon(largeIconBitmap);
-        builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
-        builder.notification.vibrate = new long[]{300,  300,  300,  300, 300};
+        builder.setAutoCancel(true);
+        builder.setVibrate(new long[]{300,  300,  300,  300, 300});
         builder.setLights(Color.GREEN, 1000, 2000);
         builder.setSound(AppUtils.getNotifySoundUri(context));
-        builder.contentIntent = pendingIntent1;
+        builder.setContentIntent(pendingIntent1);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
             notificationManager.notify(AppUtils.randomId(), builder.build());

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import prefs.PreferenceHelper;
+import app.prefs.PreferenceHelper;
 
 import java.util.Calendar;
 import java.util.Objects;

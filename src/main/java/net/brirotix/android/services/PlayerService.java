@@ -14,46 +14,36 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 
-import c1.a_2;
+import android.app.Notification;
+import android.app.PendingIntent;
 
-import f2.b0_2;
-import f2.f0_2;
-import f2.g1;
-import f2.j1;
-import f2.m0_2;
-import f2.m_2;
-import f2.n0_2;
-import f2.u0_2;
-import f2.w0_2;
-import f2.x0;
-import f2.y0_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import f3.i0_2;
-import f3.z_2;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.ui.PlayerNotificationManager;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.List;
 
-import app.core.f_2;
+import app.core.AppUtils;
 
 import net.brirotix.android.R;
+import net.brirotix.android.activities.PlayerActivity;
 import net.brirotix.android.activities.WebBrowserActivity;
-
-import r9.b_2;
-
-import t3.k_2;
-
-import u3.d_2;
-
-import v3.q_2;
-
-import w3.a0_2;
-import w3.e0_2;
-import w3.i_2;
-import w3.t_2;
 
 /**
  * Plays one stream per start command. It reports player events as intents with action
@@ -66,10 +56,13 @@ public class PlayerService extends Service {
      */
     public static PlayerService instance;
 
+    public static final String CHANNEL_ID = "player";
+    public static final int NOTIFICATION_ID = 1001;
+
     public final Handler handler = new Handler();
 
-    public g1 player;
-    public d_2 notification;
+    public SimpleExoPlayer player;
+    public PlayerNotificationManager notification;
 
     /**
      * Static, so it outlives a single instance until onDestroy resets it to 0. Skip commands move
@@ -79,6 +72,10 @@ public class PlayerService extends Service {
     public static String currentUrl = "";
 
     public String url = "";
+    /**
+     * Every address queued on the player, in order.
+     */
+    public final List<String> audioUrls = new ArrayList<>();
     public String title = "";
     public String posterUrl = "";
     public String previewImage = "";
@@ -114,209 +111,246 @@ public class PlayerService extends Service {
         public final void onPostExecute(Bitmap bitmap) {
             String activeUrl = currentUrl;
 
-            q_2 dataSourceFactory = new q_2(
-                    PlayerService.this, e0_2.y(PlayerService.this, getString(R.string.app_name))
+            DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(
+                    PlayerService.this, Util.getUserAgent(PlayerService.this, getString(R.string.app_name))
             );
 
             // Reads the url field when the download finishes, not when it started. A start command
             // arriving in between changes which stream is queued.
-            z_2 videoSource = new z_2.b_2(dataSourceFactory, new l2.f_2())
-                    .a(Uri.parse(url));
+            ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory())
+                    .createMediaSource(MediaItem.fromUri(Uri.parse(url)));
 
             // Queue the media source at the end of the player's list
-            player.L();
-            b0_2 internalPlayer = player.d;
-            List sources = Collections.singletonList(videoSource);
-            // Inserting at the current list size appends after everything already queued, so the
-            // check on the next line always holds.
-            int index = internalPlayer.l.size();
-            w3.a_2.a(index >= 0);
-            j1 previousTimeline = internalPlayer.z.a;
-            internalPlayer.s++;
-            List<u0_2.c_2> holders = internalPlayer.c(index, sources);
-            j1 currentTimeline = internalPlayer.F();
-            w0_2 updatedInfo = internalPlayer.N(internalPlayer.z, currentTimeline, internalPlayer.J(previousTimeline, currentTimeline));
-            f0_2 playerInternal = internalPlayer.h;
-            f3.e0_2 sourceOrder = internalPlayer.w;
-            i_2 messageHandler = playerInternal.z;
-            f0_2.a_2 operation = new f0_2.a_2(holders, sourceOrder, -1, -9223372036854775807L, null);
-            ((a0_2.a_2) ((a0_2) messageHandler).b(18, index, 0, operation)).b();
-            internalPlayer.R(updatedInfo, 0, 1, false, false, 5, -9223372036854775807L, -1);
+            player.addMediaSource(videoSource);
 
-            player.e();
-            player.f(true);
+            player.prepare();
+            player.setPlayWhenReady(true);
 
-            r9.a_2 customMetadataProvider = new r9.a_2(PlayerService.this, bitmap);
-            b_2 customDescriptionAdapter = new b_2(PlayerService.this);
+            DescriptionAdapter customMetadataProvider = new DescriptionAdapter(bitmap);
+            NotificationListener customDescriptionAdapter = new NotificationListener();
 
-            t_2.a(PlayerService.this);
-            notification = new d_2(PlayerService.this, customMetadataProvider, customDescriptionAdapter);
+            notification = PlayerNotificationManager.createWithNotificationChannel(PlayerService.this, CHANNEL_ID,
+                    R.string.app_name, R.string.channel_player_description, NOTIFICATION_ID,
+                    customMetadataProvider, customDescriptionAdapter);
 
-            // Each flag is set to its target value, and b() runs only when the value actually
-            // changed.
-            if (notification.w) {
-                notification.w = false;
-                notification.b();
-            }
-            if (notification.v) {
-                notification.v = false;
-                notification.b();
-            }
-            if (!notification.y) {
-                notification.y = true;
-                notification.b();
-            }
+            notification.setUseNextAction(false);
+            notification.setUsePreviousAction(false);
+            notification.setUseNextActionInCompactView(true);
 
             // onDestroy calls this with null.
-            notification.d(player);
+            notification.setPlayer(player);
         }
     }
 
-    private final class PlayerListener implements y0_2.b_2 {
-        @Override
+    private final class PlayerListener implements Player.Listener {
         public final void d() {
 
         }
 
-        @Override
         public final void b() {
 
         }
 
-        @Override
         public final void f() {
 
         }
 
         @Override
-        public final void O(int state) {
+        public final void onPlaybackStateChanged(int state) {
             // The "type" extra tells receivers which callback sent the intent: 0 loading, 1 state,
             // 2 isPlaying.
             Intent localIntent = new Intent("net.brirotix.android.services.PLAYER_DATA_RECEIVER");
             localIntent.putExtra("type", 1);
             localIntent.putExtra("state", state);
-            localIntent.putExtra("getPlayWhenReady", player.m());
+            localIntent.putExtra("getPlayWhenReady", player.getPlayWhenReady());
 
             if (state == 4) {
                 handler.removeCallbacks(progressTicker);
-                player.f(false);
+                player.setPlayWhenReady(false);
             }
 
             // "duration" is present only for state 3. Receivers must not expect it for other
             // states.
             if (state == 3) {
-                localIntent.putExtra("duration", player.A());
+                localIntent.putExtra("duration", player.getDuration());
             }
 
-            a_2.a(PlayerService.this).c(localIntent);
+            LocalBroadcastManager.getInstance(PlayerService.this).sendBroadcast(localIntent);
         }
 
         @Override
-        public final void l(int repeatMode) {
+        public final void onRepeatModeChanged(int repeatMode) {
 
         }
 
         @Override
-        public final void i0(boolean isPlaying) {
+        public final void onIsPlayingChanged(boolean isPlaying) {
             Intent localIntent = new Intent("net.brirotix.android.services.PLAYER_DATA_RECEIVER");
             localIntent.putExtra("type", 2);
             localIntent.putExtra("isPlaying", isPlaying);
-            a_2.a(PlayerService.this).c(localIntent);
+            LocalBroadcastManager.getInstance(PlayerService.this).sendBroadcast(localIntent);
 
             // Playing pauses the browser's audio and schedules the ticker 1000 ms later. Not
             // playing removes any pending tick.
             if (isPlaying) {
                 WebBrowserActivity.pauseAudio();
                 handler.postDelayed(progressTicker, 1000);
-                f_2.w(getApplicationContext());
+                AppUtils.stopBackgroundMusic(getApplicationContext());
             } else {
                 handler.removeCallbacks(progressTicker);
-                f_2.v(getApplicationContext());
+                AppUtils.resumeBackgroundMusic(getApplicationContext());
             }
         }
 
         @Override
-        public final void B(boolean isLoading) {
+        public final void onIsLoadingChanged(boolean isLoading) {
             Intent localIntent = new Intent("net.brirotix.android.services.PLAYER_DATA_RECEIVER");
             localIntent.putExtra("type", 0);
             localIntent.putExtra("isLoading", isLoading);
-            localIntent.putExtra("getPlayWhenReady", player.m());
-            a_2.a(PlayerService.this).c(localIntent);
+            localIntent.putExtra("getPlayWhenReady", player.getPlayWhenReady());
+            LocalBroadcastManager.getInstance(PlayerService.this).sendBroadcast(localIntent);
 
-            if (!player.p() && resumePending) {
+            if (!player.isPlaying() && resumePending) {
                 resumePending = false;
-                player.a(playbackPosition);
-                player.f(true);
+                player.seekTo(playbackPosition);
+                player.setPlayWhenReady(true);
             }
         }
 
         @Override
-        public final void y(m_2 error) {
+        public final void onPlayerError(ExoPlaybackException error) {
 
         }
 
         @Override
-        public final void D() {
+        public final void onSeekProcessed() {
 
         }
 
         @Override
-        public final void a0(n0_2 mediaItem) {
+        public final void onMediaMetadataChanged(MediaMetadata mediaItem) {
 
         }
 
         @Override
-        public final void X(y0_2.c_2 events) {
+        public final void onAvailableCommandsChanged(Player.Commands events) {
 
         }
 
         @Override
-        public final void b0(i0_2 trackGroups, k_2 trackSelections) {
+        public final void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
         }
 
         @Override
-        public final void G(m0_2 timeline, int reason) {
+        public final void onMediaItemTransition(MediaItem timeline, int reason) {
 
         }
 
         @Override
-        public final void p(int oldReason) {
+        public final void onPositionDiscontinuity(int oldReason) {
 
         }
 
         @Override
-        public final void P(boolean playWhenReady, int playbackState) {
+        public final void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
         }
 
         @Override
-        public final void m(boolean playWhenReady, int playbackState) {
+        public final void onPlayWhenReadyChanged(boolean playWhenReady, int playbackState) {
 
         }
 
         @Override
-        public final void g() {
+        public final void onRenderedFirstFrame() {
 
         }
 
         @Override
-        public final void w(List cues) {
+        public final void onCues(List cues) {
 
         }
 
         @Override
-        public final void q(y0_2.d_2 oldPosition, y0_2.d_2 newPosition, int reason) {
+        public final void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
 
         }
 
         @Override
-        public final void R(x0 error) {
+        public final void onPlaybackParametersChanged(PlaybackParameters error) {
 
         }
     }
 
-    public final k2.c_2 progressTicker = new k2.c_2(this, 3);
+    public final ProgressTicker progressTicker = new ProgressTicker();
+
+    /**
+     * Every second while playing: stores the position and sends it, with the duration, as type 3.
+     */
+    private final class ProgressTicker implements Runnable {
+        @Override
+        public final void run() {
+            playbackPosition = player.getCurrentPosition();
+            Intent localIntent = new Intent("net.brirotix.android.services.PLAYER_DATA_RECEIVER");
+            localIntent.putExtra("type", 3);
+            localIntent.putExtra("position", playbackPosition);
+            localIntent.putExtra("duration", player.getDuration());
+            LocalBroadcastManager.getInstance(PlayerService.this).sendBroadcast(localIntent);
+            handler.postDelayed(this, 1000);
+        }
+    }
+
+    private final class DescriptionAdapter implements PlayerNotificationManager.MediaDescriptionAdapter {
+        private final Bitmap artwork;
+
+        DescriptionAdapter(Bitmap artwork) {
+            this.artwork = artwork;
+        }
+
+        @Override
+        public CharSequence getCurrentContentTitle(Player player) {
+            return title;
+        }
+
+        @Override
+        public PendingIntent createCurrentContentIntent(Player player) {
+            Intent intent = new Intent(PlayerService.this, PlayerActivity.class)
+                    .putExtra("title", title).putExtra("audioUrl", url).putExtra("posterUrl", posterUrl)
+                    .putExtra("previewImage", previewImage).putExtra("albumTitle", albumTitle);
+            return PendingIntent.getActivity(PlayerService.this, 0, intent,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        }
+
+        @Override
+        public CharSequence getCurrentContentText(Player player) {
+            return albumTitle;
+        }
+
+        @Override
+        public Bitmap getCurrentLargeIcon(Player player, PlayerNotificationManager.BitmapCallback callback) {
+            return artwork;
+        }
+    }
+
+    /**
+     * Keeps the service in the foreground while its notification is ongoing.
+     */
+    private final class NotificationListener implements PlayerNotificationManager.NotificationListener {
+        @Override
+        public void onNotificationPosted(int notificationId, Notification notification, boolean ongoing) {
+            if (ongoing) {
+                startForeground(notificationId, notification);
+            } else {
+                stopForeground(false);
+            }
+        }
+
+        @Override
+        public void onNotificationCancelled(int notificationId, boolean dismissedByUser) {
+            stopSelf();
+        }
+    }
 
     public final PlayerListener playerListener = new PlayerListener();
 
@@ -331,24 +365,24 @@ public class PlayerService extends Service {
 
             switch (type) {
                 case 3:
-                    player.a(playbackPosition);
+                    player.seekTo(playbackPosition);
                     break;
                 case 4:
-                    if (!player.p()) {
-                        player.a(playbackPosition);
-                        player.f(true);
+                    if (!player.isPlaying()) {
+                        player.seekTo(playbackPosition);
+                        player.setPlayWhenReady(true);
                     } else {
-                        player.f(false);
+                        player.setPlayWhenReady(false);
                     }
                     break;
                 case 5:
                     // Forward skips are not bounded by the stream duration.
-                    player.a(playbackPosition += 15000);
+                    player.seekTo(playbackPosition += 15000);
                     break;
                 case 6:
                     if ((playbackPosition -= 15000) < 0)
                         playbackPosition = 0;
-                    player.a(playbackPosition);
+                    player.seekTo(playbackPosition);
                     break;
                 default:
                     break;
@@ -365,14 +399,9 @@ public class PlayerService extends Service {
         // Each new instance restores playbackPosition once on its first load.
         resumePending = true;
 
-        g1.a_2 playerBuilder = new g1.a_2(this);
+        player = new SimpleExoPlayer.Builder(this).build();
 
-        // A builder may only be used once
-        w3.a_2.d(!playerBuilder.q);
-        playerBuilder.q = true;
-        player = new g1(playerBuilder);
-
-        player.F(playerListener);
+        player.addListener(playerListener);
     }
 
     @Override
@@ -383,7 +412,7 @@ public class PlayerService extends Service {
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
         // Runs on every start command. onDestroy unregisters it once.
-        a_2.a(this).b(controlReceiver, new IntentFilter("net.brirotix.android.services.PLAYER_ACTION_RECEIVER"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(controlReceiver, new IntentFilter("net.brirotix.android.services.PLAYER_ACTION_RECEIVER"));
 
         url = intent.getStringExtra("url");
         title = intent.getStringExtra("title");
@@ -392,6 +421,7 @@ public class PlayerService extends Service {
         albumTitle = intent.getStringExtra("albumTitle");
 
         currentUrl = url;
+        audioUrls.add(url);
 
         // Playback is queued only after this download completes or fails, so a slow image delays
         // the stream.
@@ -409,18 +439,18 @@ public class PlayerService extends Service {
         playbackPosition = 0;
         currentUrl = "";
 
-        a_2.a(this).d(controlReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(controlReceiver);
 
         if (notification != null) {
-            notification.d(null);
+            notification.setPlayer(null);
         }
 
         if (player != null) {
-            if (player.p()) {
-                player.n(false);
+            if (player.isPlaying()) {
+                player.stop();
             }
 
-            player.H();
+            player.release();
             player = null;
         }
 
@@ -431,7 +461,7 @@ public class PlayerService extends Service {
     public static boolean isPlaying() {
         // player is non-null whenever instance is set, because onDestroy clears player before
         // instance.
-        return instance != null && instance.player.p();
+        return instance != null && instance.player.isPlaying();
     }
 
     public static void start(
@@ -462,8 +492,8 @@ public class PlayerService extends Service {
     public static void pause() {
         // Does nothing when no instance exists or nothing is playing.
         if (instance != null) {
-            if (instance.player != null && instance.player.p()) {
-                instance.player.f(false);
+            if (instance.player != null && instance.player.isPlaying()) {
+                instance.player.setPlayWhenReady(false);
             }
         }
     }

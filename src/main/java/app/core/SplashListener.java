@@ -1,0 +1,8 @@
+package app.core;
+
+/**
+ * Told whether the biometric prompt of the splash succeeded.
+ */
+public interface SplashListener {
+    void onResult(boolean success);
+}

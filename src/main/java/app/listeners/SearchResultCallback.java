@@ -1,0 +1,53 @@
+package app.listeners;
+
+import android.view.View;
+
+import api.VisionBoardListResponse;
+import app.adapters.VisionBoardAdapter;
+import app.core.AppUtils;
+import net.brirotix.android.R;
+import net.brirotix.android.activities.SearchActivity;
+
+/**
+ * Shows vision board search results; each response replaces the list adapter, and the loading dialog is
+ * always closed.
+ */
+public final class SearchResultCallback implements retrofit2.Callback<VisionBoardListResponse> {
+
+    public final SearchActivity activity;
+
+    public SearchResultCallback(SearchActivity activity) {
+
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onResponse(retrofit2.Call<VisionBoardListResponse> call, retrofit2.Response<VisionBoardListResponse> response) {
+
+        activity.loadingDialog.dismiss();
+
+        // An error status or a missing body shows the failed-connection layout; an empty result
+        // still installs an empty adapter and adds a toast.
+        if (response.isSuccessful() && response.body() != null) {
+
+            activity.recyclerView.setAdapter(new VisionBoardAdapter(response.body().getData().getVisionBoards(), activity));
+
+            if (response.body().getData().getVisionBoards().size() == 0) {
+
+                AppUtils.showInfoToast(activity, activity.getString(R.string.search_has_no_result));
+            }
+
+        } else {
+
+            activity.failedConnectionLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public final void onFailure(retrofit2.Call<VisionBoardListResponse> call, Throwable t) {
+
+        activity.loadingDialog.dismiss();
+
+        activity.failedConnectionLayout.setVisibility(View.VISIBLE);
+    }
+}
