@@ -2,7 +2,7 @@
 """Stand-in for the app's HTTP server (stubs/backend): a small working replacement of every
 endpoint that api.ApiService names, on in-memory data that it is started with (seed.json) or that
 users create. Start: python3 stubs/backend/server.py [--port 8080] [--seed FILE]"""
-import argparse, base64, datetime, json, os, re, secrets, sys, threading
+import argparse, base64, datetime, json, math, os, re, secrets, struct, sys, threading
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlparse
 
@@ -26,6 +26,16 @@ def to_jalali(gy, gm, gd):
     jm = 1 + days // 31 if days < 186 else 7 + (days - 186) // 30
     jd = 1 + (days % 31 if days < 186 else (days - 186) % 30)
     return jy, jm, jd
+
+
+def tone(path, seconds=30, rate=8000):
+    """A quiet sine WAV whose pitch depends on the audio's path, standing for its recording."""
+    frequency = 200 + sum(map(ord, path)) % 400
+    frames = b"".join(struct.pack("<h", int(3000 * math.sin(2 * math.pi * frequency * i / rate)))
+                      for i in range(seconds * rate))
+    header = struct.pack("<4sI4s4sIHHIIHH4sI", b"RIFF", 36 + len(frames), b"WAVE", b"fmt ", 16, 1, 1,
+                         rate, rate * 2, 2, 16, b"data", len(frames))
+    return header + frames
 
 
 class Store:
@@ -73,9 +83,9 @@ class Handler(BaseHTTPRequestHandler):
     def log_message(self, fmt, *args):
         sys.stderr.write("backend: " + fmt % args + "\n")
 
-    def send(self, status, body):
+    def send(self, status, body, kind="image/jpeg"):
         if isinstance(body, bytes):
-            data, kind = body, "image/jpeg"
+            data = body
         else:
             data, kind = json.dumps(body, ensure_ascii=False).encode("utf-8"), "application/json; charset=utf-8"
         self.send_response(status)
@@ -105,6 +115,8 @@ class Handler(BaseHTTPRequestHandler):
             m = re.fullmatch(r"/storage/(\w+)\.jpg", path)
             if m and m.group(1) in s.images:
                 return self.send(200, s.images[m.group(1)])
+            if any(path == au["audioUrl"] for a in s.articles for au in a.get("audios", [])):
+                return self.send(200, tone(path), "audio/wav")
             if not path.startswith("/api/v1/"):
                 return self.refuse("not found", 404)
             route = path[len("/api/v1/"):]
@@ -250,11 +262,14 @@ class Handler(BaseHTTPRequestHandler):
     def save_image(self, data_url):
         m = re.match(r"data:image/\w+;base64,(.*)", data_url or "", re.S)
         if not m:
-            return {"path": "", "url": ""}, ""
+            return {"path": "", "url": ""}, None
         name = secrets.token_hex(8)
         self.store.images[name] = base64.b64decode(m.group(1))
         path = "/storage/%s.jpg" % name
-        return {"path": path, "url": path}, "http://%s:%d%s" % (self.server.server_address + (path,))
+        return {"path": path, "url": path}, self.address(path)
+
+    def address(self, path):
+        return "http://%s:%d%s" % (self.server.server_address + (path,))
 
     def fill(self, article, p):
         if article["kind"] == "planner":
@@ -286,7 +301,7 @@ class Handler(BaseHTTPRequestHandler):
         article = {"kind": kind, "owner": user["mobile"], "slug": "%s-%d" % (kind, self.store.serial),
                    "date": "%04d-%02d-%02d" % to_jalali(now.year, now.month, now.day),
                    "dateTime": now.strftime("%Y-%m-%d %H:%M:%S"),
-                   "image": {"path": "", "url": ""}, "imageUrl": ""}
+                   "image": {"path": "", "url": ""}, "imageUrl": None}
         error = self.fill(article, p)
         if error:
             return self.refuse(error)
@@ -311,7 +326,8 @@ class Handler(BaseHTTPRequestHandler):
             data = {"single-" + kind: public(article, user)}
             if kind == "meditation":
                 open_ = not article.get("premium") or access(user)[0] == 1
-                data["audios"] = [dict(a, audioUrl=a["audioUrl"] if open_ or not a.get("premium") else None)
+                data["audios"] = [dict({k: v for k, v in a.items() if k != "premium"},
+                                       audioUrl=self.address(a["audioUrl"]) if open_ or not a.get("premium") else None)
                                   for a in article.get("audios", [])]
             return self.send(200, {"data": data})
         if "owner" not in article:

@@ -1,0 +1,206 @@
+package support;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Runs the app in its host: the backend replacement on this machine, the main looper, and the
+ * screens that the app starts, followed one after another.
+ */
+public final class AppHost {
+    private AppHost() {
+    }
+
+    /**
+     * stubs/backend started on a free port of 127.0.0.1 with its seed data; the app is pointed at it.
+     */
+    public static final class Backend implements AutoCloseable {
+        public final Process process;
+        public final String url;
+        public final Map<String, String> codes = new ConcurrentHashMap<>();
+
+        public Backend() throws Exception {
+            process = new ProcessBuilder("python3", "stubs/backend/server.py", "--port", "0")
+                    .directory(new File(System.getProperty("user.dir"))).redirectErrorStream(true).start();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
+            String first = reader.readLine();
+            Matcher address = Pattern.compile("listening on (\\S+)").matcher(String.valueOf(first));
+            if (!address.find()) {
+                throw new IllegalStateException("backend did not start: " + first);
+            }
+            url = address.group(1);
+            Thread logReader = new Thread(() -> {
+                Pattern code = Pattern.compile("verification code for (\\d+) is (\\d+)");
+                try {
+                    for (String line; (line = reader.readLine()) != null; ) {
+                        Matcher m = code.matcher(line);
+                        if (m.find()) {
+                            codes.put(m.group(1), m.group(2));
+                        }
+                    }
+                } catch (Exception ignored) {
+                }
+            });
+            logReader.setDaemon(true);
+            logReader.start();
+            System.setProperty("api.base.url", url);
+        }
+
+        @Override
+        public void close() {
+            process.destroy();
+        }
+    }
+
+    /**
+     * What Android does as the app's process starts: the content providers of the manifest are
+     * created (Robolectric creates them only when asked).
+     */
+    public static void startProcess() {
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class,
+                context().getPackageName() + ".com.squareup.picasso");
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Stores values in the app's preferences, as an earlier session would have.
+     */
+    public static void store(String key, Object value) {
+        android.content.SharedPreferences.Editor editor =
+                context().getSharedPreferences(context().getPackageName() + "_preferences", 0).edit();
+        if (value instanceof Boolean) {
+            editor.putBoolean(key, (Boolean) value);
+        } else if (value instanceof Integer) {
+            editor.putInt(key, (Integer) value);
+        } else {
+            editor.putString(key, String.valueOf(value));
+        }
+        editor.commit();
+    }
+
+    public static android.content.SharedPreferences preferences() {
+        return context().getSharedPreferences(context().getPackageName() + "_preferences", 0);
+    }
+
+    /**
+     * Signs in as a seeded user by storing what the verification screen stores.
+     */
+    public static void signedIn(String apiKey) {
+        store("login", true);
+        store("api_key", apiKey);
+        store("name", "سارا رضایی");
+    }
+
+    /**
+     * Runs the main looper, with real time for the network, until the condition holds.
+     */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Advances the main looper's clock, running what was posted for that time.
+     */
+    public static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        return controller.setup().get();
+    }
+
+    public static <T extends Activity> T launch(Class<T> type) {
+        return launch(type, new Intent(context(), type));
+    }
+
+    /**
+     * Opens the screen that activity started last, as the system would.
+     */
+    @SuppressWarnings("unchecked")
+    public static Activity follow(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next == null) {
+            throw new AssertionError("no screen was started from " + activity);
+        }
+        try {
+            return launch((Class<Activity>) Class.forName(next.getComponent().getClassName()), next);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * The texts a person sees on the screen, in layout order.
+     */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    public static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
