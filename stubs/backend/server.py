@@ -133,7 +133,7 @@ class Handler(BaseHTTPRequestHandler):
 
     # accounts
     def new_code(self, phone):
-        code = "%05d" % secrets.randbelow(100000)
+        code = "%04d" % secrets.randbelow(10000)
         self.store.codes[phone] = code
         print("backend: verification code for %s is %s" % (phone, code), flush=True)
 

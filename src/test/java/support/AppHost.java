@@ -120,12 +120,13 @@ public final class AppHost {
     }
 
     /**
-     * Runs the main looper, with real time for the network, until the condition holds.
+     * Runs the main looper, its clock moving with the real time, until the condition holds (the
+     * network answers in real time, animations in the looper's).
      */
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -172,6 +173,15 @@ public final class AppHost {
         }
     }
 
+    /**
+     * Waits for the answer that makes activity open another screen, and returns its intent.
+     */
+    public static Intent waitForStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = nextStarted(activity)) != null);
+        return next[0];
+    }
+
     public static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -197,6 +207,25 @@ public final class AppHost {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /**
+     * The text of the last toast, which the app shows in its own layout.
+     */
+    public static String lastToast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        return ((TextView) toast.getView().findViewById(net.brirotix.android.R.id.txtToastText)).getText().toString();
+    }
+
+    public static android.app.Dialog lastDialog() {
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    public static void type(View field, String text) {
+        ((TextView) field).setText(text);
     }
 
     public static void click(View view) {

@@ -9,12 +9,14 @@ import api.ApiService;
 import app.core.ApiFactory;
 import dialogs.LoadingDialog;
 import app.prefs.PreferenceHelper;
+import app.core.AppUtils;
 import net.brirotix.android.activities.BuyDirectlyActivity;
+import net.brirotix.android.activities.BuyFromBazaarActivity;
 import net.brirotix.android.activities.ViewPlannerActivity;
 
 /**
  * Handles planner option buttons. Type 0 deletes the planner shown in a ViewPlannerActivity. Any
- * other type opens BuyDirectlyActivity.
+ * other type opens the subscriptions: through Cafe Bazaar when it is installed, else directly.
  */
 public final class PlannerOptionClickListener implements View.OnClickListener {
 
@@ -55,7 +57,7 @@ public final class PlannerOptionClickListener implements View.OnClickListener {
 
             default: {
                 int defaultCode = BuyDirectlyActivity.defaultCode;
-                activity.startActivity(new Intent(activity, BuyDirectlyActivity.class));
+                activity.startActivity(new Intent(activity, AppUtils.isBazaarInstalled(activity) ? BuyFromBazaarActivity.class : BuyDirectlyActivity.class));
                 dialog.dismiss();
                 break;
             }

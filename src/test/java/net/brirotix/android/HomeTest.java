@@ -1,0 +1,241 @@
+package net.brirotix.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static support.AppHost.*;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.Gravity;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.boards.ChallengeFragment;
+import app.boards.MotivationalFragment2;
+import app.boards.MotivationalFragmentScrollListener;
+import net.brirotix.android.activities.BuyDirectlyActivity;
+import net.brirotix.android.activities.HomeActivity;
+import net.brirotix.android.activities.InboxActivity;
+import net.brirotix.android.activities.ProfileActivity;
+import net.brirotix.android.activities.ReferralActivity;
+import net.brirotix.android.activities.SplashActivity;
+import net.brirotix.android.activities.ViewMeditationActivity;
+import net.brirotix.android.activities.WebBrowserActivity;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import support.AppHost;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    private AppHost.Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        startProcess();
+        backend = new AppHost.Backend();
+        signedIn("demo-token-1");
+        store("main_tour_shown", true);
+        store("drawer_tour_shown", true);
+    }
+
+    @After
+    public void tearDown() {
+        backend.close();
+    }
+
+    private static void pull(SwipeRefreshLayout layout) throws Exception {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    @Test
+    public void fiveTabsSwitchByHidingAndShowing() {
+        HomeActivity home = launch(HomeActivity.class);
+        assertEquals(5, home.bottomNavigation.getMenu().size());
+        assertTrue(home.activeFragment instanceof MotivationalFragment2);
+        int[] ids = {R.id.action_challenge, R.id.action_planner, R.id.action_meditation, R.id.action_vision_board};
+        Object[] fragments = {home.challengeFragment, home.plannerFragment, home.meditationFragment, home.visionBoardFragment};
+        for (int i = 0; i < ids.length; i++) {
+            home.bottomNavigation.setSelectedItemId(ids[i]);
+            waitUntil(() -> true);
+            assertTrue(home.activeFragment == fragments[i]);
+            assertTrue(home.motivationalFragment.isHidden());
+        }
+    }
+
+    @Test
+    public void aListTabLoadsPagesRefreshesAndOpensItsRows() throws Exception {
+        HomeActivity home = launch(HomeActivity.class);
+        MotivationalFragment2 motivational = (MotivationalFragment2) home.motivationalFragment;
+        waitUntil(() -> motivational.items.size() == 10);
+        assertFalse(motivational.lastPage);
+
+        motivational.recyclerView.scrollToPosition(9);
+        waitUntil(() -> !motivational.recyclerView.canScrollVertically(1));
+        new MotivationalFragmentScrollListener(motivational).onScrollStateChanged(motivational.recyclerView, RecyclerView.SCROLL_STATE_IDLE);
+        waitUntil(() -> motivational.items.size() == 13);
+        assertTrue(motivational.lastPage);
+
+        pull(motivational.refreshLayout);
+        waitUntil(() -> !motivational.refreshLayout.isRefreshing());
+        assertEquals(10, motivational.items.size());
+
+        motivational.recyclerView.scrollToPosition(0);
+        waitUntil(() -> motivational.recyclerView.findViewHolderForAdapterPosition(0) != null);
+        click(motivational.recyclerView.findViewHolderForAdapterPosition(0).itemView);
+        Intent page = nextStarted(home);
+        assertEquals(WebBrowserActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("باور به خود", page.getStringExtra("title"));
+    }
+
+    @Test
+    public void aTabShowsTheFailureLayoutWhenTheServerIsAwayAndItsRetryLoads() throws Exception {
+        backend.close();
+        HomeActivity home = launch(HomeActivity.class);
+        MotivationalFragment2 motivational = (MotivationalFragment2) home.motivationalFragment;
+        waitUntil(() -> motivational.failedLayout.getVisibility() == View.VISIBLE);
+        try (AppHost.Backend again = new AppHost.Backend()) {
+            click(motivational.getView().findViewById(R.id.btnRetry));
+            waitUntil(() -> motivational.items.size() == 10);
+            assertEquals(View.GONE, motivational.failedLayout.getVisibility());
+        }
+    }
+
+    @Test
+    public void aLockedChallengeAsksToUpgradeAndAMeditationOpensItsPage() {
+        store("api_key", signInAs(backend, "09120000002"));
+        HomeActivity home = launch(HomeActivity.class);
+        ChallengeFragment challenges = (ChallengeFragment) home.challengeFragment;
+        home.bottomNavigation.setSelectedItemId(R.id.action_challenge);
+        waitUntil(() -> challenges.items.size() == 10);
+        RecyclerView list = challenges.recyclerView;
+        waitUntil(() -> list.findViewHolderForAdapterPosition(1) != null);
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.lockLayout).getVisibility());
+        click(list.findViewHolderForAdapterPosition(1).itemView);
+        Dialog upgrade = lastDialog();
+        assertTrue(upgrade.isShowing());
+        click(upgrade.findViewById(R.id.btnBuySubscription));
+        assertEquals(BuyDirectlyActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+
+        home.bottomNavigation.setSelectedItemId(R.id.action_meditation);
+        RecyclerView meditations = ((app.boards.MeditationFragment) home.meditationFragment).recyclerView;
+        waitUntil(() -> meditations.getAdapter() != null && meditations.findViewHolderForAdapterPosition(0) != null);
+        click(meditations.findViewHolderForAdapterPosition(0).itemView);
+        Intent meditation = nextStarted(home);
+        assertEquals(ViewMeditationActivity.class.getName(), meditation.getComponent().getClassName());
+        assertEquals("meditation-1", meditation.getStringExtra("slug"));
+    }
+
+    /**
+     * Signs a seeded user in at the server, as the verification screen does, and gives the session.
+     */
+    static String signInAs(AppHost.Backend backend, String phone) {
+        api.ApiService api = app.core.ApiFactory.createRetrofit().create(api.ApiService.class);
+        try {
+            api.login(phone).execute();
+            waitUntil(() -> backend.codes.containsKey(phone));
+            return api.authenticate(phone, backend.codes.get(phone), "").execute().body().getData().getUser().getApiKey();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void theHamburgerOpensTheDrawerWhoseRowsOpenTheirScreens() {
+        HomeActivity home = launch(HomeActivity.class);
+        click(home.motivationalFragment.getView().findViewById(R.id.imgHamburgerMenu));
+        waitForOpenDrawer(home);
+        RecyclerView menu = home.menuRecyclerView;
+        assertEquals(15, menu.getAdapter().getItemCount());
+        Object[][] rows = {{1, ProfileActivity.class}, {2, InboxActivity.class}, {7, BuyDirectlyActivity.class},
+                {11, WebBrowserActivity.class}, {13, ReferralActivity.class}};
+        for (Object[] row : rows) {
+            int position = (Integer) row[0];
+            menu.scrollToPosition(position);
+            waitUntil(() -> menu.findViewHolderForAdapterPosition(position) != null);
+            click(menu.findViewHolderForAdapterPosition(position).itemView);
+            assertEquals(((Class<?>) row[1]).getName(), nextStarted(home).getComponent().getClassName());
+        }
+        menu.scrollToPosition(5);
+        waitUntil(() -> menu.findViewHolderForAdapterPosition(5) != null);
+        click(menu.findViewHolderForAdapterPosition(5).itemView);
+        Intent shop = nextStarted(home);
+        assertEquals(Intent.ACTION_VIEW, shop.getAction());
+        assertEquals(home.getString(R.string.shop_url), shop.getDataString());
+    }
+
+    /**
+     * The host draws no frames, so the drawer's slide is stepped here as frames would step it.
+     */
+    private static void waitForOpenDrawer(HomeActivity home) {
+        waitUntil(() -> {
+            home.drawer.computeScroll();
+            return home.drawer.isDrawerOpen(Gravity.END);
+        });
+    }
+
+    private static boolean showsTour(HomeActivity home) {
+        android.view.ViewGroup decor = (android.view.ViewGroup) home.getWindow().getDecorView();
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            if (decor.getChildAt(i) instanceof com.getkeepsafe.taptargetview.TapTargetView) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theToursShowOnce() {
+        store("main_tour_shown", false);
+        store("drawer_tour_shown", false);
+        HomeActivity first = launch(HomeActivity.class);
+        waitUntil(() -> showsTour(first));
+        assertTrue(preferences().getBoolean("main_tour_shown", false));
+        first.drawer.openDrawer(Gravity.END);
+        waitForOpenDrawer(first);
+        assertTrue(preferences().getBoolean("drawer_tour_shown", false));
+
+        HomeActivity second = launch(HomeActivity.class);
+        second.drawer.openDrawer(Gravity.END);
+        waitForOpenDrawer(second);
+        advance(1000);
+        assertFalse(showsTour(second));
+    }
+
+    @Test
+    public void theReminderPopupSwitchesToItsTab() {
+        HomeActivity home = launch(HomeActivity.class, new Intent(context(), HomeActivity.class)
+                .putExtra("model", "daily_meditation").putExtra("title", "وقت مدیتیشن").putExtra("slug", "آرامش"));
+        Dialog popup = lastDialog();
+        assertTrue(texts(popup.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("وقت مدیتیشن", "آرامش")));
+        click(popup.findViewById(R.id.btnContinue));
+        waitUntil(() -> true);
+        assertTrue(home.activeFragment == home.meditationFragment);
+        assertEquals(R.id.action_meditation, home.bottomNavigation.getSelectedItemId());
+        assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void logoutClearsTheStoredLoginAndRestartsAtTheLauncher() {
+        HomeActivity home = launch(HomeActivity.class);
+        home.drawer.openDrawer(Gravity.END);
+        RecyclerView menu = home.menuRecyclerView;
+        menu.scrollToPosition(14);
+        waitUntil(() -> menu.findViewHolderForAdapterPosition(14) != null);
+        click(menu.findViewHolderForAdapterPosition(14).itemView);
+        click(lastDialog().findViewById(R.id.btnExit));
+        waitUntil(() -> !preferences().getBoolean("login", true));
+        assertEquals("", preferences().getString("api_key", null));
+        assertEquals(SplashActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+        assertTrue(home.isFinishing());
+    }
+}
