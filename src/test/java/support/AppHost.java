@@ -228,6 +228,58 @@ public final class AppHost {
         ((TextView) field).setText(text);
     }
 
+    /**
+     * The app's own server interface, for a test to set up what a user made earlier.
+     */
+    public static api.ApiService api() {
+        return app.core.ApiFactory.createRetrofit().create(api.ApiService.class);
+    }
+
+    /**
+     * Signs a seeded user in at the server, as the verification screen does; gives the session.
+     */
+    public static String signInAs(Backend backend, String phone) {
+        try {
+            api().login(phone).execute();
+            waitUntil(() -> backend.codes.containsKey(phone));
+            return api().authenticate(phone, backend.codes.get(phone), "").execute().body().getData().getUser().getApiKey();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void setOnline(boolean online) {
+        android.net.ConnectivityManager manager = context().getSystemService(android.net.ConnectivityManager.class);
+        if (!online) {
+            shadowOf(manager).setActiveNetworkInfo(null);
+        }
+    }
+
+    /**
+     * Taps image, picks a picture in the gallery and takes the crop screen's square, as a person
+     * would; the picture's size is given.
+     */
+    public static void pickAndCropImage(Activity activity, View image, int width, int height) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
+        shadowOf(context().getPackageManager()).setPackagesForUid(android.os.Process.myUid(), context().getPackageName());
+        shadowOf(context().getSystemService(android.app.AppOpsManager.class)).setMode(
+                android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(),
+                context().getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+        File picture = new File(context().getCacheDir(), "picked.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(android.graphics.Color.RED);
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        click(image);
+        Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Activity cropScreen = launch(com.yalantis.ucrop.UCropActivity.class, crop);
+        shadowOf(activity).receiveResult(crop, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
+    }
+
     public static void click(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();

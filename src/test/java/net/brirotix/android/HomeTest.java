@@ -135,20 +135,6 @@ public class HomeTest {
         assertEquals("meditation-1", meditation.getStringExtra("slug"));
     }
 
-    /**
-     * Signs a seeded user in at the server, as the verification screen does, and gives the session.
-     */
-    static String signInAs(AppHost.Backend backend, String phone) {
-        api.ApiService api = app.core.ApiFactory.createRetrofit().create(api.ApiService.class);
-        try {
-            api.login(phone).execute();
-            waitUntil(() -> backend.codes.containsKey(phone));
-            return api.authenticate(phone, backend.codes.get(phone), "").execute().body().getData().getUser().getApiKey();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     @Test
     public void theHamburgerOpensTheDrawerWhoseRowsOpenTheirScreens() {
         HomeActivity home = launch(HomeActivity.class);

@@ -1,0 +1,186 @@
+package net.brirotix.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static support.AppHost.*;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.boards.MotivationalScrollListener;
+import app.boards.PlannerFragment2;
+import app.core.OfflineDatabase;
+import calendar.PersianCalendar;
+import config.AppSettings;
+import java.util.List;
+import java.util.Locale;
+import models.PlannerItem;
+import net.brirotix.android.activities.AddPlannerActivity;
+import net.brirotix.android.activities.HomeActivity;
+import net.brirotix.android.activities.ViewPlannerActivity;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import support.AppHost;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PlannerTest {
+    private AppHost.Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        startProcess();
+        backend = new AppHost.Backend();
+        signedIn("demo-token-1");
+        store("main_tour_shown", true);
+    }
+
+    @After
+    public void tearDown() {
+        backend.close();
+    }
+
+    private static String createPlanner(String thanks) throws Exception {
+        String body = api().createPlanner("[\"" + thanks + "\"]", "[]", "[]", "[]", "[]", "[]", "", "2", "demo-token-1").execute().body();
+        return new org.json.JSONObject(body).getJSONObject("data").getJSONObject("planner").getString("slug");
+    }
+
+    private static List<PlannerItem> plannersOnServer() throws Exception {
+        return api().fetchPlanners(1, "demo-token-1").execute().body().getData().getPlanners();
+    }
+
+    private static PlannerFragment2 plannerTab(HomeActivity home) {
+        home.bottomNavigation.setSelectedItemId(R.id.action_planner);
+        return (PlannerFragment2) home.plannerFragment;
+    }
+
+    @Test
+    public void theListPagesByTenAndShowsItsOfflineCopy() throws Exception {
+        HomeActivity empty = launch(HomeActivity.class);
+        PlannerFragment2 none = plannerTab(empty);
+        waitUntil(() -> none.emptyLayout.getVisibility() == View.VISIBLE);
+
+        for (int i = 1; i <= 12; i++) {
+            createPlanner("شکر " + i);
+        }
+        HomeActivity home = launch(HomeActivity.class);
+        PlannerFragment2 planners = plannerTab(home);
+        waitUntil(() -> planners.items.size() == 10);
+        planners.recyclerView.scrollToPosition(9);
+        waitUntil(() -> !planners.recyclerView.canScrollVertically(1));
+        new MotivationalScrollListener(planners).onScrollStateChanged(planners.recyclerView, RecyclerView.SCROLL_STATE_IDLE);
+        waitUntil(() -> planners.items.size() == 12);
+        assertEquals(View.GONE, planners.emptyLayout.getVisibility());
+
+        setOnline(false);
+        PlannerFragment2 offline = plannerTab(launch(HomeActivity.class));
+        waitUntil(() -> offline.recyclerView.getAdapter() != null);
+        assertEquals(10, offline.recyclerView.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void addingNeedsASubscription() {
+        store("api_key", signInAs(backend, "09120000003"));
+        HomeActivity expired = launch(HomeActivity.class);
+        PlannerFragment2 planners = plannerTab(expired);
+        waitUntil(() -> planners.emptyLayout.getVisibility() == View.VISIBLE);
+        click(planners.getView().findViewById(R.id.btnAdd));
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.btnBuySubscription));
+
+        store("api_key", "demo-token-1");
+        HomeActivity subscribed = launch(HomeActivity.class);
+        PlannerFragment2 allowed = plannerTab(subscribed);
+        waitUntil(() -> allowed.emptyLayout.getVisibility() == View.VISIBLE);
+        click(allowed.getView().findViewById(R.id.btnAdd));
+        Intent add = waitForStarted(subscribed);
+        assertEquals(AddPlannerActivity.class.getName(), add.getComponent().getClassName());
+        assertFalse(add.getBooleanExtra("editMode", true));
+    }
+
+    private static void typeRow(ViewGroup section, int row, String text) {
+        type(section.getChildAt(row).findViewById(R.id.edInput), text);
+    }
+
+    @Test
+    public void createSendsItsSectionsSloganAndImage() throws Exception {
+        AddPlannerActivity add = launch(AddPlannerActivity.class, new Intent(context(), AddPlannerActivity.class).putExtra("editMode", false));
+        PersianCalendar today = new PersianCalendar();
+        assertEquals(String.format(Locale.US, "%02d", today.year % 100), ((TextView) add.findViewById(R.id.txtYear)).getText().toString());
+        assertEquals(String.format(Locale.US, "%02d", today.day), ((TextView) add.findViewById(R.id.txtDay)).getText().toString());
+        assertTrue(add.statement.name.length() > 0);
+
+        click(add.findViewById(R.id.btnAdd));
+        assertEquals(add.getString(R.string.planner_inputs_empty), lastToast());
+
+        typeRow(add.thanksInputLayout, 0, "سلامتی");
+        click(add.thanksInputLayout.getChildAt(0).findViewById(R.id.btnAddRemove));
+        typeRow(add.thanksInputLayout, 1, "خانواده");
+        click(add.todayPlanInputLayout.getChildAt(0).findViewById(R.id.btnAddRemove));
+        click(add.todayPlanInputLayout.getChildAt(1).findViewById(R.id.btnAddRemove));
+        assertEquals(1, add.todayPlanInputLayout.getChildCount());
+        typeRow(add.workTomorrowInputLayout, 0, "ورزش");
+        click(add.findViewById(R.id.btnAdd));
+        assertEquals(add.getString(R.string.please_select_image), lastToast());
+
+        pickAndCropImage(add, add.plannerImage, 60, 40);
+        assertEquals(View.GONE, add.defaultImageLayout.getVisibility());
+        click(add.findViewById(R.id.btnAdd));
+        waitUntil(add::isFinishing);
+        assertTrue(AppSettings.plannersChanged);
+
+        PlannerItem saved = plannersOnServer().get(0);
+        assertEquals(java.util.Arrays.asList("سلامتی", "خانواده"), saved.getSections().getDailyThanks());
+        assertEquals(java.util.Arrays.asList("ورزش"), saved.getSections().getWorkTomorrow());
+        assertEquals(String.valueOf(add.statement.id), saved.getSections().getTypeId());
+        assertTrue(saved.getImage().getPath().startsWith("/storage/"));
+        assertTrue(new OfflineDatabase(add).getArticle(saved.getSlug()).contains("سلامتی"));
+    }
+
+    @Test
+    public void viewShowsThePlannerOnlineAndOfflineAndEditsIt() throws Exception {
+        String slug = createPlanner("آرامش");
+        ViewPlannerActivity view = launch(ViewPlannerActivity.class, new Intent(context(), ViewPlannerActivity.class).putExtra("slug", slug));
+        waitUntil(() -> view.loaded);
+        assertEquals("1. آرامش", ((TextView) view.findViewById(R.id.txtDailyThanks)).getText().toString());
+        assertEquals(View.GONE, view.findViewById(R.id.todayPlanLayout).getVisibility());
+
+        setOnline(false);
+        ViewPlannerActivity offline = launch(ViewPlannerActivity.class, new Intent(context(), ViewPlannerActivity.class).putExtra("slug", slug));
+        assertEquals("1. آرامش", ((TextView) offline.findViewById(R.id.txtDailyThanks)).getText().toString());
+
+        view.onMenuItemClick(new androidx.appcompat.view.menu.MenuBuilder(view).add(0, R.id.action_edit, 0, ""));
+        Intent edit = nextStarted(view);
+        assertTrue(edit.getBooleanExtra("editMode", false));
+        AddPlannerActivity editor = launch(AddPlannerActivity.class, edit);
+        assertEquals("آرامش", ((TextView) editor.thanksInputLayout.getChildAt(0).findViewById(R.id.edInput)).getText().toString());
+        typeRow(editor.goodThingsInputLayout, 0, "دیدار دوست");
+        click(editor.findViewById(R.id.btnAdd));
+        waitUntil(editor::isFinishing);
+        assertEquals(java.util.Arrays.asList("دیدار دوست"), plannersOnServer().get(0).getSections().getGoodThings());
+        assertEquals(slug, plannersOnServer().get(0).getSlug());
+    }
+
+    @Test
+    public void deleteAsksFirstThenRemovesThePlanner() throws Exception {
+        String slug = createPlanner("حذف");
+        ViewPlannerActivity view = launch(ViewPlannerActivity.class, new Intent(context(), ViewPlannerActivity.class).putExtra("slug", slug));
+        waitUntil(() -> view.loaded);
+        view.onMenuItemClick(new androidx.appcompat.view.menu.MenuBuilder(view).add(0, R.id.action_delete, 0, ""));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btnDelete));
+        waitUntil(view::isFinishing);
+        assertEquals(view.getString(R.string.delete_planner), lastToast());
+        assertTrue(plannersOnServer().isEmpty());
+    }
+}
