@@ -325,9 +325,10 @@ class Handler(BaseHTTPRequestHandler):
         if method == "GET":
             data = {"single-" + kind: public(article, user)}
             if kind == "meditation":
-                open_ = not article.get("premium") or access(user)[0] == 1
+                subscribed = access(user)[0] == 1
                 data["audios"] = [dict({k: v for k, v in a.items() if k != "premium"},
-                                       audioUrl=self.address(a["audioUrl"]) if open_ or not a.get("premium") else None)
+                                       audioUrl=None if (a.get("premium") or article.get("premium")) and not subscribed
+                                       else self.address(a["audioUrl"]))
                                   for a in article.get("audios", [])]
             return self.send(200, {"data": data})
         if "owner" not in article:
