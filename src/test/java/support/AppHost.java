@@ -82,6 +82,21 @@ public final class AppHost {
      * created (Robolectric creates them only when asked).
      */
     public static void startProcess() {
+        // A new process: the app's static state starts over (the host keeps classes between tests).
+        net.brirotix.android.activities.HomeActivity.homeInstance = null;
+        net.brirotix.android.activities.WebBrowserActivity.instance = null;
+        net.brirotix.android.activities.PlayerActivity.instance = null;
+        net.brirotix.android.activities.SignupActivity.current = null;
+        net.brirotix.android.activities.LoginActivity.current = null;
+        net.brirotix.android.activities.LoginOptionActivity.current = null;
+        net.brirotix.android.services.PlayerService.instance = null;
+        net.brirotix.android.services.PlayerService.playbackPosition = 0;
+        app.core.SessionActivity.inForeground = false;
+        config.AppSettings.gregorianDate = false;
+        config.AppSettings.plannersChanged = false;
+        config.AppSettings.visionBoardsChanged = false;
+        config.AppSettings.selectedPlanner = null;
+        config.AppSettings.shouldLoadNewAudio = false;
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class,
                 context().getPackageName() + ".com.squareup.picasso");
     }
