@@ -82,6 +82,8 @@ public final class AppHost {
      * created (Robolectric creates them only when asked).
      */
     public static void startProcess() {
+        // The host's clock starts at 1970; the app and the server share the real date.
+        android.os.SystemClock.setCurrentTimeMillis(java.time.Clock.systemUTC().millis());
         // A new process: the app's static state starts over (the host keeps classes between tests).
         net.brirotix.android.activities.HomeActivity.homeInstance = null;
         net.brirotix.android.activities.WebBrowserActivity.instance = null;
