@@ -21,7 +21,9 @@ import support.AppHost;
  * The app's start (not a test; run by scripts/start.sh): launches the manifest's launcher, or the
  * screen named by -Dstart.screen with -Dstart.args "key=value" extras and "@key=value" stored
  * settings, follows the screens it opens, then prints the texts of the screen reached and saves
- * it as target/screen.png.
+ * it as target/screen.png. With the screen "push", the key=value pairs are a push message's data:
+ * it is handed to the app's messaging service, as the messaging server would, and its
+ * notification is tapped.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,6 +41,9 @@ public class AppStart {
             intent = launcher.setClassName(AppHost.context(), info.activityInfo.name);
         } else {
             intent = new Intent().setClassName(AppHost.context(), "net.brirotix.android.activities." + screen);
+            if (screen.equals("push")) {
+                intent = new Intent();
+            }
         }
         for (String arg : System.getProperty("start.args", "").trim().split("\\s+")) {
             if (arg.contains("=")) {
@@ -49,6 +54,19 @@ public class AppStart {
                     intent.putExtra(key, value);
                 }
             }
+        }
+        if (screen.equals("push")) {
+            java.util.Map<String, String> data = new java.util.HashMap<>();
+            for (String key : intent.getExtras().keySet()) {
+                data.put(key, intent.getStringExtra(key));
+            }
+            org.robolectric.Robolectric.buildService(net.brirotix.android.gcm.NotificationService.class).create().get()
+                    .onMessageReceived(new com.google.firebase.messaging.RemoteMessage.Builder("app@push").setData(data).build());
+            android.app.NotificationManager manager = AppHost.context().getSystemService(android.app.NotificationManager.class);
+            android.app.Notification notification = org.robolectric.Shadows.shadowOf(manager).getAllNotifications().get(0);
+            System.out.println("start: notification: " + notification.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
+                    + " - " + notification.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+            intent = org.robolectric.Shadows.shadowOf(notification.contentIntent).getSavedIntent();
         }
         @SuppressWarnings("unchecked")
         Activity activity = AppHost.launch((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
