@@ -15,8 +15,6 @@ import net.brirotix.android.activities.AboutActivity;
 import net.brirotix.android.activities.ViewPhotoActivity;
 import net.brirotix.android.activities.WebBrowserActivity;
 import net.brirotix.android.services.BackgroundMusicService;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,23 +24,11 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import support.AppHost;
+import support.SignedInTest;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class CoreTest {
-    private AppHost.Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        startProcess();
-        backend = new AppHost.Backend();
-        signedIn("demo-token-1");
-    }
-
-    @After
-    public void tearDown() {
-        backend.close();
-    }
+public class CoreTest extends SignedInTest {
 
     @Test
     public void aWebPageOpensWithItsTitleAndAddress() {

@@ -28,29 +28,15 @@ import net.brirotix.android.activities.SendSuggestionActivity;
 import net.brirotix.android.activities.SettingActivity;
 import net.brirotix.android.activities.WebBrowserActivity;
 import net.brirotix.numberpicker.NumberPicker;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import support.AppHost;
+import support.SignedInTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class DrawerScreensTest {
-    private AppHost.Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        startProcess();
-        backend = new AppHost.Backend();
-        signedIn("demo-token-1");
-    }
-
-    @After
-    public void tearDown() {
-        backend.close();
-    }
+public class DrawerScreensTest extends SignedInTest {
 
     private static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);

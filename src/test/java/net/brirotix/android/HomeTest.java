@@ -25,29 +25,19 @@ import net.brirotix.android.activities.ReferralActivity;
 import net.brirotix.android.activities.SplashActivity;
 import net.brirotix.android.activities.ViewMeditationActivity;
 import net.brirotix.android.activities.WebBrowserActivity;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import support.AppHost;
+import support.SignedInTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
-    private AppHost.Backend backend;
+public class HomeTest extends SignedInTest {
 
     @Before
-    public void setUp() throws Exception {
-        startProcess();
-        backend = new AppHost.Backend();
-        signedIn("demo-token-1");
-        store("main_tour_shown", true);
+    public void setUp() {
         store("drawer_tour_shown", true);
-    }
-
-    @After
-    public void tearDown() {
-        backend.close();
     }
 
     private static void pull(SwipeRefreshLayout layout) throws Exception {

@@ -18,8 +18,6 @@ import net.brirotix.android.activities.PlayerActivity;
 import net.brirotix.android.activities.ViewMeditationActivity;
 import net.brirotix.android.services.BackgroundMusicService;
 import net.brirotix.android.services.PlayerService;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,22 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import support.AppHost;
+import support.SignedInTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class MeditationTest {
-    private AppHost.Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        startProcess();
-        backend = new AppHost.Backend();
-        signedIn("demo-token-1");
-    }
-
-    @After
-    public void tearDown() {
-        backend.close();
-    }
+public class MeditationTest extends SignedInTest {
 
     private static ViewMeditationActivity open(String slug) {
         ViewMeditationActivity view = launch(ViewMeditationActivity.class,

@@ -24,32 +24,17 @@ import models.PlannerItem;
 import net.brirotix.android.activities.AddPlannerActivity;
 import net.brirotix.android.activities.HomeActivity;
 import net.brirotix.android.activities.ViewPlannerActivity;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import support.AppHost;
+import support.SignedInTest;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PlannerTest {
-    private AppHost.Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        startProcess();
-        backend = new AppHost.Backend();
-        signedIn("demo-token-1");
-        store("main_tour_shown", true);
-    }
-
-    @After
-    public void tearDown() {
-        backend.close();
-    }
+public class PlannerTest extends SignedInTest {
 
     private static String createPlanner(String thanks) throws Exception {
         String body = api().createPlanner("[\"" + thanks + "\"]", "[]", "[]", "[]", "[]", "[]", "", "2", "demo-token-1").execute().body();

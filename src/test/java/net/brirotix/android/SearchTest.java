@@ -13,29 +13,15 @@ import calendar.PersianCalendar;
 import java.util.Locale;
 import net.brirotix.android.activities.SearchActivity;
 import net.brirotix.numberpicker.NumberPicker;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import support.AppHost;
+import support.SignedInTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class SearchTest {
-    private AppHost.Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        startProcess();
-        backend = new AppHost.Backend();
-        signedIn("demo-token-1");
-    }
-
-    @After
-    public void tearDown() {
-        backend.close();
-    }
+public class SearchTest extends SignedInTest {
 
     private static SearchActivity open(int mode) {
         return launch(SearchActivity.class, new Intent(context(), SearchActivity.class).putExtra("mode", mode));

@@ -13,29 +13,15 @@ import android.widget.TextView;
 import com.farsitel.bazaar.billing.IabHelper;
 import net.brirotix.android.activities.BuyDirectlyActivity;
 import net.brirotix.android.activities.BuyFromBazaarActivity;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import support.AppHost;
+import support.SignedInTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class SubscriptionTest {
-    private AppHost.Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        startProcess();
-        backend = new AppHost.Backend();
-        signedIn("demo-token-1");
-    }
-
-    @After
-    public void tearDown() {
-        backend.close();
-    }
+public class SubscriptionTest extends SignedInTest {
 
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

@@ -21,32 +21,17 @@ import models.VisionBoardItem;
 import net.brirotix.android.activities.AddVisionBoardActivity;
 import net.brirotix.android.activities.HomeActivity;
 import net.brirotix.android.activities.ViewVisionBoardActivity;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import support.AppHost;
+import support.SignedInTest;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class VisionBoardTest {
-    private AppHost.Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        startProcess();
-        backend = new AppHost.Backend();
-        signedIn("demo-token-1");
-        store("main_tour_shown", true);
-    }
-
-    @After
-    public void tearDown() {
-        backend.close();
-    }
+public class VisionBoardTest extends SignedInTest {
 
     private static String createBoard(String title) throws Exception {
         String body = api().createVisionBoard(title, "توضیح " + title, "", "demo-token-1").execute().body();
