@@ -291,7 +291,9 @@ class Handler(BaseHTTPRequestHandler):
         return None
 
     def create(self, kind, p):
-        user = self.authed(p) if self.command == "POST" else self.refuse("روش درخواست معتبر نیست", 405)
+        if self.command != "POST":
+            return self.refuse("روش درخواست معتبر نیست", 405)
+        user = self.authed(p)
         if not user:
             return
         if access(user)[0] != 1:
