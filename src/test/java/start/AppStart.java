@@ -39,11 +39,10 @@ public class AppStart {
                     .setPackage(AppHost.context().getPackageName());
             ResolveInfo info = AppHost.context().getPackageManager().queryIntentActivities(launcher, 0).get(0);
             intent = launcher.setClassName(AppHost.context(), info.activityInfo.name);
+        } else if (screen.equals("push")) {
+            intent = new Intent();
         } else {
             intent = new Intent().setClassName(AppHost.context(), "net.brirotix.android.activities." + screen);
-            if (screen.equals("push")) {
-                intent = new Intent();
-            }
         }
         for (String arg : System.getProperty("start.args", "").trim().split("\\s+")) {
             if (arg.contains("=")) {
