@@ -18,11 +18,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import net.brirotix.android.activities.HomeActivity;
+import net.brirotix.android.activities.SettingActivity;
 import net.brirotix.android.activities.ViewMeditationActivity;
-import net.brirotix.android.activities.WebBrowserActivity;
 import net.brirotix.android.gcm.NotificationService;
 import net.brirotix.android.receiver.AlarmReceiver;
-import net.brirotix.android.receiver.BootReceiver;
+import net.brirotix.numberpicker.NumberPicker;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -92,14 +92,35 @@ public class ReminderAndPushTest {
         assertTrue(open != home);
     }
 
+    /**
+     * Fires every alarm the app scheduled through its pending intent, as the system would.
+     */
+    private static List<org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm> fireAlarms() {
+        org.robolectric.shadows.ShadowAlarmManager alarmManager = shadowOf(context().getSystemService(AlarmManager.class));
+        List<org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm> alarms = alarmManager.getScheduledAlarms();
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
+            alarmManager.fireAlarm(alarm);
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return alarms;
+    }
+
     @Test
-    public void bootReschedulesTheStoredTimes() {
-        store("meditation_notification_time", "06:30");
+    public void aReminderSetInSettingsFiresAndBootRearmsTheStoredTimes() {
+        SettingActivity settings = launch(SettingActivity.class);
+        click(settings.findViewById(R.id.layoutTimeMeditation));
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(R.id.npHour)).setValue(6);
+        ((NumberPicker) picker.findViewById(R.id.npMinute)).setValue(30);
+        click(picker.findViewById(R.id.btnConfirm));
+        assertEquals(1, fireAlarms().size());
+        assertEquals("daily_meditation", tapOf(titled("وقت مدیتیشن")).getStringExtra("model"));
+
         store("planner_morning_notification_time", "07:45");
         store("planner_evening_notification_time", "22:10");
-        new BootReceiver().onReceive(context(), new Intent(Intent.ACTION_BOOT_COMPLETED));
-        List<org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm> alarms =
-                shadowOf(context().getSystemService(AlarmManager.class)).getScheduledAlarms();
+        context().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(context().getPackageName()));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        List<org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm> alarms = fireAlarms();
         assertEquals(3, alarms.size());
         String times = "";
         for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
@@ -110,6 +131,7 @@ public class ReminderAndPushTest {
             assertTrue(alarm.triggerAtTime > System.currentTimeMillis());
         }
         assertTrue(times.contains("06:30") && times.contains("07:45") && times.contains("22:10"));
+        assertEquals(4, notifications().size());
     }
 
     private static void push(String... pairs) {
@@ -124,16 +146,17 @@ public class ReminderAndPushTest {
     @Test
     public void eachPushModelPostsAndItsTapOpensItsScreen() {
         push("model", "motivational", "title", "تازه", "body", "متن", "slug", "motivational-2");
-        assertEquals("https://www.brirotix.net/api/v1/article/motivational-2?api_token=demo-token-1", tapOf(titled("تازه")).getStringExtra("url"));
         push("model", "challenge", "title", "چالش", "body", "متن", "slug", "challenge-3");
-        assertEquals(WebBrowserActivity.class.getName(), tapOf(titled("چالش")).getComponent().getClassName());
         push("model", "meditation", "title", "مدیتیشن", "body", "متن", "slug", "meditation-1");
+        push("model", "meditation", "title", "مدیتیشن دوم", "body", "متن", "slug", "meditation-2");
+        push("model", "other", "title", "خبر", "body", "متن", "url", "https://www.brirotix.net/news");
+        assertEquals("https://www.brirotix.net/api/v1/article/motivational-2?api_token=demo-token-1", tapOf(titled("تازه")).getStringExtra("url"));
+        assertEquals("https://www.brirotix.net/api/v1/article/challenge-3?api_token=demo-token-1", tapOf(titled("چالش")).getStringExtra("url"));
         assertEquals(ViewMeditationActivity.class.getName(), tapOf(titled("مدیتیشن")).getComponent().getClassName());
         assertEquals("meditation-1", tapOf(titled("مدیتیشن")).getStringExtra("slug"));
-        push("model", "other", "title", "خبر", "body", "متن", "url", "https://www.brirotix.net/news");
         assertEquals("https://www.brirotix.net/news?api_token=demo-token-1", tapOf(titled("خبر")).getStringExtra("url"));
         assertEquals("متن", titled("خبر").extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals(4, notifications().size());
+        assertEquals(5, notifications().size());
     }
 
     @Test

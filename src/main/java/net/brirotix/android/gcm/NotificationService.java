@@ -165,8 +165,10 @@ public class NotificationService extends FirebaseMessagingService {
                 channel_id = "ApplicationNotifications";
                 break;
         }
-        // Same request code for every message, so the extras must replace those of an earlier pending intent
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 100, intent,
+        // Each message's pending intent takes its notification's id as request code, so an older
+        // notification keeps its own extras
+        int notificationId = AppUtils.randomId();
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent,
                  ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT: PendingIntent.FLAG_UPDATE_CURRENT);
         // The channel id picked in the switch decides which channel's settings apply on Android O
         // and later.
@@ -192,7 +194,7 @@ public class NotificationService extends FirebaseMessagingService {
         if (notificationManager != null) {
             // notify replaces any shown notification with the same id, so with a fixed id each
             // message would overwrite the last one.
-            notificationManager.notify(AppUtils.randomId(), builder.build());
+            notificationManager.notify(notificationId, builder.build());
         }
     }
 

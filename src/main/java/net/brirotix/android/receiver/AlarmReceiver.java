@@ -211,7 +211,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         bundle.putInt("Reminder_ID", reminder_id);
         myIntent.putExtras(bundle);
         pendingIntent = PendingIntent.getBroadcast(context, reminder_id, myIntent,
-                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)? PendingIntent.FLAG_IMMUTABLE: PendingIntent.FLAG_UPDATE_CURRENT);
+                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT: PendingIntent.FLAG_UPDATE_CURRENT);
         // RTC_WAKEUP wakes the device at wall-clock time, and INTERVAL_DAY repeats every 24 hours
         // from the first trigger. From KitKat setRepeating is inexact, so an alarm may fire late.
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, selectedCal.getTimeInMillis(),
