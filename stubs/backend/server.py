@@ -2,7 +2,7 @@
 """Stand-in for the app's HTTP server (stubs/backend): a small working replacement of every
 endpoint that api.ApiService names, on in-memory data that it is started with (seed.json) or that
 users create. Start: python3 stubs/backend/server.py [--port 8080] [--seed FILE]"""
-import argparse, base64, datetime, json, math, os, re, secrets, struct, sys, threading
+import argparse, base64, datetime, json, math, os, re, secrets, struct, sys, threading, zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlparse
 
@@ -38,6 +38,17 @@ def tone(path, seconds=30, rate=8000):
     return header + frames
 
 
+def picture(name, size=48):
+    """A plain PNG of one colour, picked from name, standing for a seeded item's picture."""
+    c = zlib.crc32(name.encode())
+    pixel = bytes((60 + c % 160, 60 + c // 256 % 160, 60 + c // 65536 % 160))
+
+    def chunk(kind, data):
+        return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data))
+    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", size, size, 8, 2, 0, 0, 0))
+            + chunk(b"IDAT", zlib.compress((b"\0" + pixel * size) * size)) + chunk(b"IEND", b""))
+
+
 class Store:
     def __init__(self, seed):
         self.lock = threading.Lock()
@@ -54,6 +65,16 @@ class Store:
         self.help = list(seed.get("help", []))
         self.products = list(seed.get("products", []))
         self.serial = len(self.articles)
+
+    def paint(self, host):
+        """Gives each seeded item without a picture one that this server makes and serves."""
+        for n, item in enumerate(self.articles + self.messages):
+            if item.get("imageUrl") is None:
+                name = "seed%d" % n
+                self.images[name] = picture(name)
+                item["imageUrl"] = host + "/storage/%s.png" % name
+                if "image" in item:
+                    item["image"] = {"path": "/storage/%s.png" % name, "url": "/storage/%s.png" % name}
 
     def user(self, token):
         mobile = self.tokens.get(token or "")
@@ -112,9 +133,9 @@ class Handler(BaseHTTPRequestHandler):
     def route(self, method, path, p):
         s = self.store
         with s.lock:
-            m = re.fullmatch(r"/storage/(\w+)\.jpg", path)
+            m = re.fullmatch(r"/storage/(\w+)\.(jpg|png)", path)
             if m and m.group(1) in s.images:
-                return self.send(200, s.images[m.group(1)])
+                return self.send(200, s.images[m.group(1)], "image/" + m.group(2).replace("jpg", "jpeg"))
             if any(path == au["audioUrl"] for a in s.articles for au in a.get("audios", [])):
                 return self.send(200, tone(path), "audio/wav")
             if not path.startswith("/api/v1/"):
@@ -353,6 +374,7 @@ def main():
     args = parser.parse_args()
     Handler.store = Store(json.load(open(args.seed, encoding="utf-8")))
     server = ThreadingHTTPServer(("127.0.0.1", args.port), Handler)
+    Handler.store.paint("http://127.0.0.1:%d" % server.server_address[1])
     print("backend: listening on http://127.0.0.1:%d/" % server.server_address[1], flush=True)
     server.serve_forever()
 

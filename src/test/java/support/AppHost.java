@@ -297,6 +297,21 @@ public final class AppHost {
         shadowOf(activity).receiveResult(crop, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
     }
 
+    /**
+     * Waits until image shows the red picture that pickAndCropImage picks, read from its pixels.
+     */
+    public static void waitForRedPicture(android.widget.ImageView image) {
+        waitUntil(() -> {
+            if (!(image.getDrawable() instanceof android.graphics.drawable.BitmapDrawable)) {
+                return false;
+            }
+            android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap();
+            int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+            return android.graphics.Color.red(pixel) > 200 && android.graphics.Color.green(pixel) < 60
+                    && android.graphics.Color.blue(pixel) < 60;
+        });
+    }
+
     public static void click(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -36,4 +36,13 @@ public final class ApiFactory {
                 .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
     }
+
+    /**
+     * The server that api.base.url names, without its last "/": pictures are served at their
+     * paths there. Without the setting, the given host.
+     */
+    public static String imageHost(String defaultHost) {
+        String base = System.getProperty("api.base.url");
+        return base == null ? defaultHost : base.replaceAll("/+$", "");
+    }
 }

@@ -131,6 +131,8 @@ public class PlannerTest extends SignedInTest {
         assertEquals(String.valueOf(add.statement.id), saved.getSections().getTypeId());
         assertTrue(saved.getImage().getPath().startsWith("/storage/"));
         assertTrue(new OfflineDatabase(add).getArticle(saved.getSlug()).contains("سلامتی"));
+        ViewPlannerActivity view = launch(ViewPlannerActivity.class, new Intent(context(), ViewPlannerActivity.class).putExtra("slug", saved.getSlug()));
+        waitForRedPicture(view.plannerImage);
     }
 
     @Test

@@ -105,6 +105,11 @@ public class VisionBoardTest extends SignedInTest {
         assertEquals("سفر به شمال", saved.getDescription());
         assertTrue(saved.getImage().getPath().startsWith("/storage/"));
         assertTrue(new OfflineDatabase(add).getArticle(saved.getSlug()).contains("سفر"));
+
+        ViewVisionBoardActivity view = launch(ViewVisionBoardActivity.class, new Intent(context(), ViewVisionBoardActivity.class).putExtra("slug", saved.getSlug()));
+        waitForRedPicture(view.selectedImage);
+        click(view.selectedImage);
+        waitForRedPicture(follow(view).findViewById(R.id.imgPhoto));
     }
 
     @Test

@@ -215,7 +215,7 @@ public class AddPlannerActivity extends SessionActivity implements View.OnClickL
             monthText.setText(dateSplit[1]);
             yearText.setText(dateSplit[0].substring(2));
 
-            String imageUrl = "https://www.planner-site.example" + item.getImage().getUrl();
+            String imageUrl = ApiFactory.imageHost("https://www.planner-site.example") + item.getImage().getUrl();
             // The placeholder stays visible when the saved image path is null or empty.
             defaultImageLayout.setVisibility(item.getImage().getUrl() == null || item.getImage().getUrl().length() <= 0 ? View.VISIBLE : View.GONE);
             Picasso.get().load(imageUrl).into(plannerImage, null);

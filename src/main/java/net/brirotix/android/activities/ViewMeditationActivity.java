@@ -128,7 +128,7 @@ public class ViewMeditationActivity extends SessionActivity implements Toolbar.O
                 // A non-2xx response or an empty body falls through to the failure view. The image
                 // path in the response is relative, so the host is prefixed.
                 if (response.raw().isSuccessful() && response.body() != null) {
-                    Picasso.get().load("https://www.service.example" + response.body().getData().getSingleMeditation().getImage().getUrl()).into(previewImage, null);
+                    Picasso.get().load(ApiFactory.imageHost("https://www.service.example") + response.body().getData().getSingleMeditation().getImage().getUrl()).into(previewImage, null);
                     titleView.setText(response.body().getData().getSingleMeditation().getTitle());
                     descriptionView.setText(response.body().getData().getSingleMeditation().getDescription());
                     MeditationMusicAdapter adapter = new MeditationMusicAdapter(response.body().getData().getAudios(), response.body().getData().getSingleMeditation().getTitle(), ViewMeditationActivity.this);

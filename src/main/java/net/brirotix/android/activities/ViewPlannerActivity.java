@@ -196,7 +196,7 @@ public class ViewPlannerActivity extends SessionActivity implements Toolbar.OnMe
      */
     public final void bindPlan(PlannerItem plannerItem) {
         this.plan = plannerItem;
-        imageUrl = "https://www.sample-site.example" + plannerItem.getImage().getPath();
+        imageUrl = ApiFactory.imageHost("https://www.sample-site.example") + plannerItem.getImage().getPath();
         defImageLayout.setVisibility(imageUrl.length() > 0 ? View.GONE : View.VISIBLE);
 
         Picasso.get()

@@ -158,7 +158,7 @@ public class ViewVisionBoardActivity extends SessionActivity implements Toolbar.
     public final void bindBoard(VisionBoardItem board) {
         this.board = board;
         Picasso.get()
-                .load("https://www.sample-site.example" + board.getImage().getPath())
+                .load(ApiFactory.imageHost("https://www.sample-site.example") + board.getImage().getPath())
                 .into(selectedImage, null);
 
         nameText.setText(board.getTitle());
@@ -188,7 +188,7 @@ public class ViewVisionBoardActivity extends SessionActivity implements Toolbar.
                 if (loaded) {
                     // The editor receives the full image URL and the raw date string rather than
                     // the split date parts.
-                    AddVisionBoardActivity.startEdit(this, true, slug, "https://www.sample-site.example" + board.getImage().getPath(), board.getDate(), board.getTitle(), board.getDescription());
+                    AddVisionBoardActivity.startEdit(this, true, slug, ApiFactory.imageHost("https://www.sample-site.example") + board.getImage().getPath(), board.getDate(), board.getTitle(), board.getDescription());
                 }
                 // finish() runs even when nothing is loaded, so tapping edit always closes this
                 // screen.
@@ -220,7 +220,7 @@ public class ViewVisionBoardActivity extends SessionActivity implements Toolbar.
         switch (v.getId()) {
             case R.id.imgSelectedImage:
                 // The URL is rebuilt from board, which stays null until a bind succeeds.
-                String url = "https://www.sample-site.example" + board.getImage().getPath();
+                String url = ApiFactory.imageHost("https://www.sample-site.example") + board.getImage().getPath();
                 Intent intent = new Intent(this, ViewPhotoActivity.class);
                 intent.putExtra("imgUrl", url);
                 startActivity(intent);
