@@ -13,4 +13,4 @@ trap 'kill $backend 2>/dev/null' EXIT
 for _ in $(seq 50); do grep -q listening target/backend.log 2>/dev/null && break; sleep 0.1; done
 mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -DtrimStackTrace=false \
   -Dapi.base.url="http://127.0.0.1:$port/" -Dstart.screen="$screen" -Dstart.args="$*" 2>&1 \
-  | grep -E '^start:|Exception|Error' || true
+  | { grep -E '^start:|Exception|Error' || true; }

@@ -63,6 +63,7 @@ public final class MeditationAdapter extends RecyclerView.Adapter {
         Picasso.get().load(items.get(position).getImageUrl()).into(meditationViewHolder.imageView, null);
         meditationViewHolder.titleText.setText(items.get(position).getTitle());
         meditationViewHolder.unreadView.setVisibility(items.get(position).isUnread() ? View.VISIBLE : View.GONE);
+        meditationViewHolder.placeInColumn(position);
     }
 
     // endregion
@@ -83,12 +84,18 @@ public final class MeditationAdapter extends RecyclerView.Adapter {
 
         public MeditationViewHolder(@NonNull View itemView) {
             super(itemView);
-            RelativeLayout rootLayout = itemView.findViewById(R.id.rootLayout);
             imageView = itemView.findViewById(R.id.imgPreview);
             titleText = itemView.findViewById(R.id.txtTitle);
             unreadView = itemView.findViewById(R.id.viewUnread);
             itemView.setOnClickListener(this);
-            boolean isOnRight = getAdapterPosition() % 2 == 1;
+        }
+
+        /**
+         * Sizes the cell and sets the margins of its column, which is known only once it is bound.
+         */
+        public final void placeInColumn(int position) {
+            RelativeLayout rootLayout = itemView.findViewById(R.id.rootLayout);
+            boolean isOnRight = position % 2 == 1;
             int margin = (int) AppUtils.dpToPx(activity, 10);
             int halfMargin = (int) AppUtils.dpToPx(activity, 5);
             float desiredSize = (AppUtils.getScreenWidth(activity) - AppUtils.dpToPx(activity, 70)) / 2;

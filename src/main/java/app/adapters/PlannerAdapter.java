@@ -54,6 +54,7 @@ public final class PlannerAdapter extends RecyclerView.Adapter<PlannerAdapter.Pl
         holder.dateView.setText(
                 (AppSettings.gregorianDate ? items.get(position).getDateTime().split(" ")[0] : items.get(position).getDate())
                         .replace("-", "/"));
+        holder.placeInColumn(position);
     }
 
     public final class PlannerViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -62,12 +63,17 @@ public final class PlannerAdapter extends RecyclerView.Adapter<PlannerAdapter.Pl
 
         public PlannerViewHolder(View itemView) {
             super(itemView);
-            RelativeLayout rootLayout = (RelativeLayout) itemView.findViewById(R.id.rootLayout);
             dateView = (IranSansTextViewMedium) itemView.findViewById(R.id.txtDate);
             previewImage = (ImageView) itemView.findViewById(R.id.imgPreview);
             itemView.setOnClickListener(this);
+        }
 
-            boolean isSecondColumn = (getAdapterPosition() % 2 == 1);
+        /**
+         * Sizes the cell and sets the margins of its column, which is known only once it is bound.
+         */
+        public final void placeInColumn(int position) {
+            RelativeLayout rootLayout = (RelativeLayout) itemView.findViewById(R.id.rootLayout);
+            boolean isSecondColumn = (position % 2 == 1);
             int outerMargin = (int) AppUtils.dpToPx(activity, 10);
             int innerMargin = (int) AppUtils.dpToPx(activity, 10);
             int verticalMargin = (int) AppUtils.dpToPx(activity, 5);

@@ -52,6 +52,7 @@ public final class VisionBoardAdapter extends RecyclerView.Adapter<VisionBoardAd
     public void onBindViewHolder(@NonNull VisionBoardViewHolder holder, int position) {
         Picasso.get().load(items.get(position).getImageUrl()).into(holder.previewImage, null);
         holder.titleView.setText(items.get(position).getTitle());
+        holder.placeInColumn(position);
     }
 
     public final class VisionBoardViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -65,12 +66,17 @@ public final class VisionBoardAdapter extends RecyclerView.Adapter<VisionBoardAd
                 contentLayout.setClipToOutline(true);
             }
 
-            RelativeLayout rootLayout = (RelativeLayout) itemView.findViewById(R.id.rootLayout);
             titleView = (IranSansTextViewMedium) itemView.findViewById(R.id.txtTitle);
             previewImage = (ImageView) itemView.findViewById(R.id.imgPreview);
             itemView.setOnClickListener(this);
+        }
 
-            boolean isSecondColumn = (getAdapterPosition() % 2 == 1);
+        /**
+         * Sizes the cell and sets the margins of its column, which is known only once it is bound.
+         */
+        public final void placeInColumn(int position) {
+            RelativeLayout rootLayout = (RelativeLayout) itemView.findViewById(R.id.rootLayout);
+            boolean isSecondColumn = (position % 2 == 1);
             int outerMargin = (int) AppUtils.dpToPx(activity, 10);
             int innerMargin = (int) AppUtils.dpToPx(activity, 10);
             int verticalMargin = (int) AppUtils.dpToPx(activity, 5);

@@ -40,6 +40,9 @@ public class MeditationFragment extends Fragment implements View.OnClickListener
         refreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
+        // MeditationAdapter's cells leave the outer gutters to the list: 25dp a side.
+        int gutter = (int) app.core.AppUtils.dpToPx(requireActivity(), 25);
+        recyclerView.setPadding(gutter, 0, gutter, 0);
         loadingLayout = rootView.findViewById(R.id.loadingLayout);
         failedLayout = rootView.findViewById(R.id.failedInternetConnectionLayout);
         for (int id : new int[]{R.id.btnRetry, R.id.imgHamburgerMenu, R.id.imgSearch, R.id.txtSearch}) {

@@ -159,26 +159,65 @@ public class HomeTest extends SignedInTest {
         });
     }
 
-    private static boolean showsTour(HomeActivity home) {
+    private static com.getkeepsafe.taptargetview.TapTargetView tourStep(HomeActivity home) {
         android.view.ViewGroup decor = (android.view.ViewGroup) home.getWindow().getDecorView();
-        for (int i = 0; i < decor.getChildCount(); i++) {
+        for (int i = decor.getChildCount() - 1; i >= 0; i--) {
             if (decor.getChildAt(i) instanceof com.getkeepsafe.taptargetview.TapTargetView) {
-                return true;
+                return (com.getkeepsafe.taptargetview.TapTargetView) decor.getChildAt(i);
             }
         }
-        return false;
+        return null;
+    }
+
+    private static boolean showsTour(HomeActivity home) {
+        return tourStep(home) != null;
+    }
+
+    private static android.graphics.Rect boundsOnScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new android.graphics.Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    /**
+     * Taps the target of each tour step, as a person would, and gives the bounds on the screen of
+     * the views the steps highlighted, in their order.
+     */
+    private static java.util.List<android.graphics.Rect> tapThroughTour(HomeActivity home) throws Exception {
+        java.lang.reflect.Field target = com.getkeepsafe.taptargetview.TapTargetView.class.getDeclaredField("target");
+        target.setAccessible(true);
+        java.util.List<android.graphics.Rect> highlighted = new java.util.ArrayList<>();
+        for (com.getkeepsafe.taptargetview.TapTargetView step; (step = tourStep(home)) != null; ) {
+            advance(2000);
+            android.graphics.Rect bounds = ((com.getkeepsafe.taptargetview.TapTarget) target.get(step)).bounds();
+            highlighted.add(bounds);
+            int[] at = new int[2];
+            step.getLocationOnScreen(at);
+            for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                step.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, bounds.exactCenterX() - at[0], bounds.exactCenterY() - at[1], 0));
+            }
+            advance(2000);
+        }
+        return highlighted;
     }
 
     @Test
-    public void theToursShowOnce() {
+    public void theToursShowOnceAndHighlightTheShownTabsButtonsThenTheDrawerRowsInOrder() throws Exception {
         store("main_tour_shown", false);
         store("drawer_tour_shown", false);
         HomeActivity first = launch(HomeActivity.class);
         waitUntil(() -> showsTour(first));
         assertTrue(preferences().getBoolean("main_tour_shown", false));
+        java.util.List<android.graphics.Rect> mainSteps = tapThroughTour(first);
+        assertEquals(6, mainSteps.size());
+        assertEquals(boundsOnScreen(first.motivationalFragment.getView().findViewById(R.id.imgHamburgerMenu)), mainSteps.get(5));
         first.drawer.openDrawer(Gravity.END);
         waitForOpenDrawer(first);
         assertTrue(preferences().getBoolean("drawer_tour_shown", false));
+        java.util.List<android.graphics.Rect> drawerSteps = tapThroughTour(first);
+        for (int row = 4; row <= 7; row++) {
+            assertEquals(boundsOnScreen(first.menuRecyclerView.getLayoutManager().findViewByPosition(row).findViewById(R.id.imgIcon)), drawerSteps.get(row - 4));
+        }
 
         HomeActivity second = launch(HomeActivity.class);
         second.drawer.openDrawer(Gravity.END);

@@ -62,6 +62,9 @@ public class PlannerTest extends SignedInTest {
         HomeActivity home = launch(HomeActivity.class);
         PlannerFragment2 planners = plannerTab(home);
         waitUntil(() -> planners.items.size() == 10);
+        waitUntil(() -> planners.recyclerView.findViewHolderForAdapterPosition(0) != null);
+        TextView date = planners.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtDate);
+        assertTrue(date.getHeight() >= date.getLineHeight());
         planners.recyclerView.scrollToPosition(9);
         waitUntil(() -> !planners.recyclerView.canScrollVertically(1));
         new MotivationalScrollListener(planners).onScrollStateChanged(planners.recyclerView, RecyclerView.SCROLL_STATE_IDLE);

@@ -80,12 +80,13 @@ public class HomeActivity extends SessionActivity implements BottomNavigationVie
         plannerFragment = new PlannerFragment2();
         meditationFragment = new MeditationFragment();
         visionBoardFragment = new VisionBoardFragment();
+        // The shown tab is added first, so that a search of the screen for a view finds its own.
         fragmentManager.beginTransaction()
+                .add(R.id.fragmentContainer, motivationalFragment)
                 .add(R.id.fragmentContainer, visionBoardFragment).hide(visionBoardFragment)
                 .add(R.id.fragmentContainer, meditationFragment).hide(meditationFragment)
                 .add(R.id.fragmentContainer, plannerFragment).hide(plannerFragment)
                 .add(R.id.fragmentContainer, challengeFragment).hide(challengeFragment)
-                .add(R.id.fragmentContainer, motivationalFragment)
                 .commit();
         activeFragment = motivationalFragment;
 
