@@ -71,10 +71,10 @@ class Store:
         for n, item in enumerate(self.articles + self.messages):
             if item.get("imageUrl") is None:
                 name = "seed%d" % n
-                self.images[name] = picture(name)
-                item["imageUrl"] = host + "/storage/%s.png" % name
+                self.images[name], path = picture(name), "/storage/%s.png" % name
+                item["imageUrl"] = host + path
                 if "image" in item:
-                    item["image"] = {"path": "/storage/%s.png" % name, "url": "/storage/%s.png" % name}
+                    item["image"] = {"path": path, "url": path}
 
     def user(self, token):
         mobile = self.tokens.get(token or "")
