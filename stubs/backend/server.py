@@ -67,8 +67,9 @@ class Store:
         self.serial = len(self.articles)
 
     def paint(self, host):
-        """Gives each seeded item without a picture one that this server makes and serves."""
-        for n, item in enumerate(self.articles + self.messages):
+        """Gives each seeded item and audio without a picture one that this server makes and serves."""
+        audios = [audio for article in self.articles for audio in article.get("audios", [])]
+        for n, item in enumerate(self.articles + self.messages + audios):
             if item.get("imageUrl") is None:
                 name = "seed%d" % n
                 self.images[name], path = picture(name), "/storage/%s.png" % name

@@ -302,14 +302,33 @@ public final class AppHost {
      */
     public static void waitForRedPicture(android.widget.ImageView image) {
         waitUntil(() -> {
-            if (!(image.getDrawable() instanceof android.graphics.drawable.BitmapDrawable)) {
-                return false;
-            }
-            android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap();
-            int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-            return android.graphics.Color.red(pixel) > 200 && android.graphics.Color.green(pixel) < 60
+            Integer pixel = middlePixel(image.getDrawable());
+            return pixel != null && android.graphics.Color.red(pixel) > 200 && android.graphics.Color.green(pixel) < 60
                     && android.graphics.Color.blue(pixel) < 60;
         });
+    }
+
+    /**
+     * Waits until image shows the one-colour picture that the backend serves at url.
+     */
+    public static void waitForPicture(android.widget.ImageView image, String url) throws java.io.IOException {
+        Integer served = middlePixel(pictureAt(url));
+        waitUntil(() -> served.equals(middlePixel(image.getDrawable())));
+    }
+
+    public static android.graphics.drawable.Drawable pictureAt(String url) throws java.io.IOException {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new android.graphics.drawable.BitmapDrawable(context().getResources(),
+                    android.graphics.BitmapFactory.decodeStream(in));
+        }
+    }
+
+    public static Integer middlePixel(android.graphics.drawable.Drawable drawable) {
+        if (!(drawable instanceof android.graphics.drawable.BitmapDrawable)) {
+            return null;
+        }
+        android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) drawable).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     public static void click(View view) {
