@@ -309,18 +309,17 @@ public final class AppHost {
     }
 
     /**
-     * Waits until image shows the one-colour picture that the backend serves at url.
+     * The middle pixel of the one-colour picture that the backend serves at url.
      */
-    public static void waitForPicture(android.widget.ImageView image, String url) throws java.io.IOException {
-        Integer served = middlePixel(pictureAt(url));
-        waitUntil(() -> served.equals(middlePixel(image.getDrawable())));
+    public static Integer servedPixel(String url) throws java.io.IOException {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return middlePixel(new android.graphics.drawable.BitmapDrawable(context().getResources(),
+                    android.graphics.BitmapFactory.decodeStream(in)));
+        }
     }
 
-    public static android.graphics.drawable.Drawable pictureAt(String url) throws java.io.IOException {
-        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
-            return new android.graphics.drawable.BitmapDrawable(context().getResources(),
-                    android.graphics.BitmapFactory.decodeStream(in));
-        }
+    public static void waitForPixel(android.widget.ImageView image, Integer pixel) {
+        waitUntil(() -> pixel.equals(middlePixel(image.getDrawable())));
     }
 
     public static Integer middlePixel(android.graphics.drawable.Drawable drawable) {

@@ -70,13 +70,13 @@ public class MeditationTest extends SignedInTest {
     @Test
     public void anOpenAudioPlaysInThePlayerWithItsPictureAndControls() throws Exception {
         ViewMeditationActivity view = open("meditation-1");
-        String picture = ((app.adapters.MeditationMusicAdapter) view.recyclerView.getAdapter()).items.get(0).getImageUrl();
-        waitForPicture(audioRow(view, 0).findViewById(R.id.imgPreview), picture);
+        Integer picture = servedPixel(((app.adapters.MeditationMusicAdapter) view.recyclerView.getAdapter()).items.get(0).getImageUrl());
+        waitForPixel(audioRow(view, 0).findViewById(R.id.imgPreview), picture);
         click(audioRow(view, 0));
         Intent playerIntent = nextStarted(view);
         assertEquals(backend.url + "storage/audio/1-1.wav", playerIntent.getStringExtra("audioUrl"));
         PlayerActivity player = launch(PlayerActivity.class, playerIntent);
-        waitForPicture(player.findViewById(R.id.imgPoster), picture);
+        waitForPixel(player.findViewById(R.id.imgPoster), picture);
         Intent[] started = new Intent[1];
         waitUntil(() -> (started[0] = shadowOf(player).getNextStartedService()) != null);
         Intent start = started[0];
@@ -94,7 +94,7 @@ public class MeditationTest extends SignedInTest {
         waitUntil(() -> ((TextView) player.findViewById(R.id.txtDuration)).getText().toString().equals("00:30"));
         assertEquals(30000, player.seekBar.getMax());
         android.graphics.drawable.Icon artwork = shadowOf(service.get()).getLastForegroundNotification().getLargeIcon();
-        assertEquals(middlePixel(pictureAt(picture)), middlePixel(artwork.loadDrawable(player)));
+        assertEquals(picture, middlePixel(artwork.loadDrawable(player)));
         waitUntil(() -> playing.contains(true) && !PlayerService.isPlaying());
         assertEquals(BackgroundMusicService.class.getName(),
                 shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
