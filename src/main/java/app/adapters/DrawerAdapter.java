@@ -174,7 +174,7 @@ public final class DrawerAdapter extends RecyclerView.Adapter {
                 //logout
                 //region Logout Confirm Clicked
                 final Dialog logoutPopup = new Dialog(activity);
-                Objects.requireNonNull(logoutPopup.getWindow()).addFlags(Window.FEATURE_NO_TITLE);
+                logoutPopup.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 logoutPopup.setContentView(R.layout.popup_logout);
                 logoutPopup.setCancelable(true);
                 logoutPopup.findViewById(R.id.btnExit).setOnClickListener(new LogoutConfirmListener(holder, logoutPopup));

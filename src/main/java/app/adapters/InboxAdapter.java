@@ -22,6 +22,7 @@ import models.InboxItem;
 
 import net.brirotix.android.R;
 import net.brirotix.android.activities.WebBrowserActivity;
+import net.brirotix.android.gcm.NotificationService;
 import net.brirotix.android.ui.IranSansTextViewMedium;
 import net.brirotix.android.ui.IranSansTextViewNormal;
 
@@ -108,8 +109,10 @@ public final class InboxAdapter extends RecyclerView.Adapter {
             SharedPreferences sharedPreferences = activity.getSharedPreferences(
                     activity.getPackageName() + "_preferences", Context.MODE_PRIVATE);
             sharedPreferences.edit().apply();
-            String redirectUrl = webUrl + "?api_token=" +
+            String redirectUrl = webUrl + (webUrl.contains("?") ? "&" : "?") + "api_token=" +
                     sharedPreferences.getString("api_key", "");
+            // Only the app's own server gets the token; a link to any other host opens as it is.
+            if (!NotificationService.isApiUrl(webUrl)) redirectUrl = webUrl;
             WebBrowserActivity.startWithRedirect(activity,
                     items.get(getAdapterPosition()).getTitle(), redirectUrl, false);
             items.get(getAdapterPosition()).markAsRead();

@@ -68,7 +68,7 @@ public final class MeditationMusicAdapter
         holder.lockIcon.setVisibility(isLocked ? View.VISIBLE : View.GONE);
         holder.unreadIndicator.setVisibility(items.get(position).isUnread() ? View.VISIBLE : View.GONE);
 
-        if (items.get(position).getAudioUrl() != null) {
+        if (!isLocked) {
             holder.imageLayout.setBackground(null);
         } else {
             holder.imageLayout.setBackground(ContextCompat.getDrawable(activity, R.drawable.lock_background));

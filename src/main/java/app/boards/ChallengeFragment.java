@@ -42,6 +42,9 @@ public class ChallengeFragment extends Fragment implements View.OnClickListener 
     public final List<Challenge> items = new ArrayList<>();
     public int page = 1;
     public boolean lastPage = false;
+    // The newest request still in flight, or null: the end of the list waits for it, and the
+    // answer to an older one is dropped.
+    public Object pendingRequest;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -59,8 +62,9 @@ public class ChallengeFragment extends Fragment implements View.OnClickListener 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView view, int newState) {
-                if (!view.canScrollVertically(1) && !lastPage && AppUtils.isNetworkConnected(requireActivity())) {
-                    page++;
+                if (!view.canScrollVertically(1) && !lastPage && pendingRequest == null && AppUtils.isNetworkConnected(requireActivity())) {
+                    // After a failed load the same page is asked for again.
+                    if (failedLayout.getVisibility() != View.VISIBLE) page++;
                     loadItems();
                 }
             }
@@ -83,10 +87,13 @@ public class ChallengeFragment extends Fragment implements View.OnClickListener 
         failedLayout.setVisibility(View.GONE);
         Context context = requireActivity();
         String apiKey = context.getSharedPreferences(context.getPackageName() + "_preferences", 0).getString("api_key", "");
+        final Object request = pendingRequest = new Object();
         ApiFactory.createRetrofit().create(ApiService.class).fetchChallenges(page, apiKey)
                 .enqueue(new Callback<ChallengeResponse>() {
                     @Override
                     public void onResponse(Call<ChallengeResponse> call, Response<ChallengeResponse> response) {
+                        if (request != pendingRequest) return;
+                        pendingRequest = null;
                         finishLoading();
                         if (response.isSuccessful() && response.body() != null) {
                             List<Challenge> challenges = response.body().getData().getChallenges();
@@ -103,6 +110,8 @@ public class ChallengeFragment extends Fragment implements View.OnClickListener 
 
                     @Override
                     public void onFailure(Call<ChallengeResponse> call, Throwable t) {
+                        if (request != pendingRequest) return;
+                        pendingRequest = null;
                         finishLoading();
                         failedLayout.setVisibility(View.VISIBLE);
                     }

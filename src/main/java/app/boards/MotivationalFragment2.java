@@ -51,6 +51,9 @@ public class MotivationalFragment2 extends Fragment implements View.OnClickListe
     public int last_scrollY = 0;
 
     public boolean isRefresh = false;
+    // The newest request still in flight, or null: the scroll listener waits for it, and the
+    // answer to an older one is dropped.
+    public Object pendingRequest;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -71,6 +74,7 @@ public class MotivationalFragment2 extends Fragment implements View.OnClickListe
         // pull to refresh reloads the list from the first page
         refreshLayout.setOnRefreshListener(() -> {
             items.clear();
+            if (recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
             lastPage = false;
             page = 1;
             // isRefresh hides the full-screen loading layout for page 1, because the swipe spinner
@@ -135,11 +139,14 @@ public class MotivationalFragment2 extends Fragment implements View.OnClickListe
         settings.edit().apply();
         String API_KEY = settings.getString("api_key", "");
 
+        final Object request = pendingRequest = new Object();
         service
                 .fetchMotivationals(page, API_KEY)
                 .enqueue(new Callback<MotivationalResponse>() {
                     @Override
                     public void onResponse(Call<MotivationalResponse> call, Response<MotivationalResponse> response) {
+                        if (request != pendingRequest) return;
+                        pendingRequest = null;
                         // On a refresh the list is cleared again when the response arrives. This
                         // drops anything a later-page response appended between the swipe and now,
                         // so page 1 lands first.
@@ -180,6 +187,8 @@ public class MotivationalFragment2 extends Fragment implements View.OnClickListe
 
                     @Override
                     public void onFailure(Call<MotivationalResponse> call, Throwable t) {
+                        if (request != pendingRequest) return;
+                        pendingRequest = null;
                         // isRefresh stays set after a failure, so the next successful response
                         // still clears the list before adding to it.
                         if (isRefresh || refreshLayout.isRefreshing()) {

@@ -1,5 +1,7 @@
 package app.boards;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.AppUtils;
@@ -16,8 +18,9 @@ public final class MotivationalScrollListener extends RecyclerView.OnScrollListe
         // At the bottom, the network is checked before page++, so page never advances while
         // offline.
         if (!recyclerView.canScrollVertically(1)) {
-            if (!fragment.lastPage && AppUtils.isNetworkConnected(fragment.requireActivity())) {
-                fragment.page++;
+            if (!fragment.lastPage && fragment.pendingRequest == null && AppUtils.isNetworkConnected(fragment.requireActivity())) {
+                // After a failed load the same page is asked for again.
+                if (fragment.failedLayout.getVisibility() != View.VISIBLE) fragment.page++;
                 fragment.loadItems();
             }
         }

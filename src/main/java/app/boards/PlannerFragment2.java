@@ -62,6 +62,9 @@ public class PlannerFragment2 extends Fragment implements View.OnClickListener {
     public boolean lastPage = false;
     public int last_scrollY = 0;
     public boolean refreshing = false;
+    // The newest request still in flight, or null: the scroll listener waits for it, and the
+    // answer to an older one is dropped.
+    public Object pendingRequest;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -134,6 +137,7 @@ public class PlannerFragment2 extends Fragment implements View.OnClickListener {
         // again for the next onResume.
         AppSettings.plannersChanged = false;
         this.items.clear();
+        if (recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
         this.lastPage = false;
         this.page = 1;
         this.refreshing = refreshing;
@@ -171,11 +175,14 @@ public class PlannerFragment2 extends Fragment implements View.OnClickListener {
         settings.edit().apply();
         String API_KEY = settings.getString("api_key", "");
 
+        final Object request = pendingRequest = new Object();
         service
                 .fetchPlanners(page, API_KEY)
                 .enqueue(new Callback<PlannerResponse>() {
                     @Override
                     public void onResponse(Call<PlannerResponse> call, Response<PlannerResponse> response) {
+                        if (request != pendingRequest) return;
+                        pendingRequest = null;
                         // On a refresh the list is cleared again here, dropping items a later-page
                         // response appended after refresh() cleared it.
                         if (refreshing || refreshLayout.isRefreshing()) {
@@ -230,6 +237,8 @@ public class PlannerFragment2 extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void onFailure(Call<PlannerResponse> call, Throwable t) {
+                        if (request != pendingRequest) return;
+                        pendingRequest = null;
                         // refreshing stays true after a failure, so the next successful response
                         // still clears the list.
                         if (refreshing || refreshLayout.isRefreshing()) {
@@ -254,10 +263,11 @@ public class PlannerFragment2 extends Fragment implements View.OnClickListener {
         if (offlineData.length() == 0) {
             failedLayout.setVisibility(View.VISIBLE);
         } else {
-            // Cached items go only into the adapter, not into items, so paging and the empty state
-            // are untouched until a network load.
+            // Cached items go only into the adapter, not into items, so the empty state is untouched
+            // until a network load, and page 0 makes the scroll listener ask for page 1 first.
             List<PlannerItem> planners = new Gson().fromJson(offlineData, new PlannerListType().getType());
             recyclerView.setAdapter(new PlannerAdapter(planners, getActivity()));
+            page = 0;
         }
 
         // This ends any spinner left running by a swipe.

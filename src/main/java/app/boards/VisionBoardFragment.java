@@ -63,6 +63,9 @@ public class VisionBoardFragment extends Fragment implements View.OnClickListene
     public boolean lastPage = false;
     public int last_scrollY = 0;
     public boolean refreshing = false;
+    // The newest request still in flight, or null: the scroll listener waits for it, and the
+    // answer to an older one is dropped.
+    public Object pendingRequest;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -136,6 +139,7 @@ public class VisionBoardFragment extends Fragment implements View.OnClickListene
         // again for the next onResume.
         AppSettings.visionBoardsChanged = false;
         this.items.clear();
+        if (recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
         this.lastPage = false;
         this.page = 1;
         this.refreshing = refreshing;
@@ -173,11 +177,14 @@ public class VisionBoardFragment extends Fragment implements View.OnClickListene
         settings.edit().apply();
         String API_KEY = settings.getString("api_key", "");
 
+        final Object request = pendingRequest = new Object();
         service
                 .fetchVisionBoardList(page, API_KEY)
                 .enqueue(new Callback<VisionBoardListResponse>() {
                     @Override
                     public void onResponse(Call<VisionBoardListResponse> call, Response<VisionBoardListResponse> response) {
+                        if (request != pendingRequest) return;
+                        pendingRequest = null;
                         // On a refresh the list is cleared again here, dropping items a later-page
                         // response appended after refresh() cleared it.
                         if (refreshing || refreshLayout.isRefreshing()) {
@@ -234,6 +241,8 @@ public class VisionBoardFragment extends Fragment implements View.OnClickListene
 
                     @Override
                     public void onFailure(Call<VisionBoardListResponse> call, Throwable t) {
+                        if (request != pendingRequest) return;
+                        pendingRequest = null;
                         // refreshing stays true after a failure, so the next successful response
                         // still clears the list.
                         if (refreshing || refreshLayout.isRefreshing()) {
@@ -258,10 +267,11 @@ public class VisionBoardFragment extends Fragment implements View.OnClickListene
         if (offlineData.length() == 0) {
             failedLayout.setVisibility(View.VISIBLE);
         } else {
-            // Cached items go only into the adapter, not into items, so paging and the empty state
-            // are untouched until a network load.
+            // Cached items go only into the adapter, not into items, so the empty state is untouched
+            // until a network load, and page 0 makes the scroll listener ask for page 1 first.
             List<VisionBoardItem> planners = new Gson().fromJson(offlineData, new VisionBoardListType().getType());
             recyclerView.setAdapter(new VisionBoardAdapter(planners, getActivity()));
+            page = 0;
         }
 
         // This ends any spinner left running by a swipe.

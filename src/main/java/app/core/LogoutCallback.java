@@ -94,6 +94,7 @@ public final class LogoutCallback implements Callback<Object> {
             final OfflineDatabase offlineDatabase=new OfflineDatabase(activity);
             offlineDatabase.getWritableDatabase().execSQL("delete from offline_data");
             offlineDatabase.getWritableDatabase().execSQL("delete from offline_article");
+            offlineDatabase.close();
 
             // homeInstance is static and may be null; when set, that activity is finished before
             // the restart.

@@ -1,5 +1,7 @@
 package app.listeners;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import net.brirotix.android.activities.InboxActivity;
@@ -19,11 +21,11 @@ public final class InboxScrollListener extends RecyclerView.OnScrollListener {
     public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
         // Loads the next page once the list can't scroll further down
-        if (!recyclerView.canScrollVertically(1) && !activity.endReached) {
+        if (!recyclerView.canScrollVertically(1) && !activity.endReached && activity.pendingRequest == null) {
 
-            // Each scroll-state change at the bottom advances one page, so loadInbox must read
-            // currentPage after this increment.
-            activity.currentPage++;
+            // A scroll-state change at the bottom with no load in flight advances one page, or
+            // asks for a failed page again, so loadInbox must read currentPage after this increment.
+            if (activity.failedConnectionLayout.getVisibility() != View.VISIBLE) activity.currentPage++;
 
             activity.loadInbox();
         }

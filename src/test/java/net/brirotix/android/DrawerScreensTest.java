@@ -50,13 +50,21 @@ public class DrawerScreensTest extends SignedInTest {
         waitUntil(() -> inbox.items.size() == 10);
         inbox.recyclerView.scrollToPosition(9);
         waitUntil(() -> !inbox.recyclerView.canScrollVertically(1));
-        new InboxScrollListener(inbox).onScrollStateChanged(inbox.recyclerView, RecyclerView.SCROLL_STATE_IDLE);
+        // A fling that settles at the end asks for the next page once.
+        InboxScrollListener listener = new InboxScrollListener(inbox);
+        listener.onScrollStateChanged(inbox.recyclerView, RecyclerView.SCROLL_STATE_SETTLING);
+        listener.onScrollStateChanged(inbox.recyclerView, RecyclerView.SCROLL_STATE_IDLE);
         waitUntil(() -> inbox.items.size() == 12);
         assertTrue(inbox.endReached);
+        assertEquals(2, inbox.currentPage);
         click(row(inbox.recyclerView, 0));
         Intent page = nextStarted(inbox);
         assertEquals(WebBrowserActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("پیام 1", page.getStringExtra("title"));
+        assertEquals("https://www.brirotix.net/message/1?api_token=demo-token-1", page.getStringExtra("url"));
+        // A message that links to another site opens it without the session's token.
+        click(row(inbox.recyclerView, 1));
+        assertEquals("https://www.example.org/news/2", nextStarted(inbox).getStringExtra("url"));
     }
 
     @Test

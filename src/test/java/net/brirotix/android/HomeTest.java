@@ -12,7 +12,6 @@ import android.view.Gravity;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.boards.ChallengeFragment;
 import app.boards.MotivationalFragment2;
@@ -40,13 +39,6 @@ public class HomeTest extends SignedInTest {
         store("drawer_tour_shown", true);
     }
 
-    private static void pull(SwipeRefreshLayout layout) throws Exception {
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        layout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-    }
-
     @Test
     public void fiveTabsSwitchByHidingAndShowing() {
         HomeActivity home = launch(HomeActivity.class);
@@ -69,13 +61,25 @@ public class HomeTest extends SignedInTest {
         waitUntil(() -> motivational.items.size() == 10);
         assertFalse(motivational.lastPage);
 
+        // A pull while the next page loads: only the first page is shown, in order.
+        motivational.recyclerView.scrollToPosition(9);
+        waitUntil(() -> !motivational.recyclerView.canScrollVertically(1));
+        new MotivationalFragmentScrollListener(motivational).onScrollStateChanged(motivational.recyclerView, RecyclerView.SCROLL_STATE_IDLE);
+        pull(motivational.refreshLayout);
+        Thread.sleep(500);
+        waitUntil(() -> !motivational.refreshLayout.isRefreshing());
+        assertEquals(10, motivational.items.size());
+        assertFalse(motivational.lastPage);
+
         motivational.recyclerView.scrollToPosition(9);
         waitUntil(() -> !motivational.recyclerView.canScrollVertically(1));
         new MotivationalFragmentScrollListener(motivational).onScrollStateChanged(motivational.recyclerView, RecyclerView.SCROLL_STATE_IDLE);
         waitUntil(() -> motivational.items.size() == 13);
         assertTrue(motivational.lastPage);
 
+        // The list scrolls while the pull's answer is on its way.
         pull(motivational.refreshLayout);
+        motivational.recyclerView.scrollBy(0, -2000);
         waitUntil(() -> !motivational.refreshLayout.isRefreshing());
         assertEquals(10, motivational.items.size());
 

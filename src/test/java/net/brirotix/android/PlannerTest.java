@@ -67,13 +67,34 @@ public class PlannerTest extends SignedInTest {
         assertTrue(date.getHeight() >= date.getLineHeight());
         planners.recyclerView.scrollToPosition(9);
         waitUntil(() -> !planners.recyclerView.canScrollVertically(1));
-        new MotivationalScrollListener(planners).onScrollStateChanged(planners.recyclerView, RecyclerView.SCROLL_STATE_IDLE);
+        MotivationalScrollListener listener = new MotivationalScrollListener(planners);
+        // The next page fails once; then a fling that settles at the end asks for it again, once.
+        store("api_key", "expired");
+        listener.onScrollStateChanged(planners.recyclerView, RecyclerView.SCROLL_STATE_IDLE);
+        waitUntil(() -> planners.failedLayout.getVisibility() == View.VISIBLE);
+        store("api_key", "demo-token-1");
+        listener.onScrollStateChanged(planners.recyclerView, RecyclerView.SCROLL_STATE_SETTLING);
+        listener.onScrollStateChanged(planners.recyclerView, RecyclerView.SCROLL_STATE_IDLE);
         waitUntil(() -> planners.items.size() == 12);
+        assertEquals(2, planners.page);
         assertEquals(View.GONE, planners.emptyLayout.getVisibility());
+
+        // The list scrolls while the pull's answer is on its way.
+        pull(planners.refreshLayout);
+        planners.recyclerView.scrollBy(0, -2000);
+        waitUntil(() -> !planners.refreshLayout.isRefreshing());
+        assertEquals(10, planners.items.size());
 
         setOnline(false);
         PlannerFragment2 offline = plannerTab(launch(HomeActivity.class));
         waitUntil(() -> offline.recyclerView.getAdapter() != null);
+        assertEquals(10, offline.recyclerView.getAdapter().getItemCount());
+        // Back online, the end of the offline copy loads the first page from the server.
+        setOnline(true);
+        offline.recyclerView.scrollToPosition(9);
+        waitUntil(() -> !offline.recyclerView.canScrollVertically(1));
+        new MotivationalScrollListener(offline).onScrollStateChanged(offline.recyclerView, RecyclerView.SCROLL_STATE_IDLE);
+        waitUntil(() -> offline.items.size() > 0);
         assertEquals(10, offline.recyclerView.getAdapter().getItemCount());
     }
 

@@ -59,8 +59,12 @@ public class VisionBoardTest extends SignedInTest {
         waitUntil(() -> boards.items.size() == 10);
         boards.recyclerView.scrollToPosition(9);
         waitUntil(() -> !boards.recyclerView.canScrollVertically(1));
-        new VisionBoardScrollListener(boards).onScrollStateChanged(boards.recyclerView, RecyclerView.SCROLL_STATE_IDLE);
+        // A fling that settles at the end asks for the next page once.
+        VisionBoardScrollListener listener = new VisionBoardScrollListener(boards);
+        listener.onScrollStateChanged(boards.recyclerView, RecyclerView.SCROLL_STATE_SETTLING);
+        listener.onScrollStateChanged(boards.recyclerView, RecyclerView.SCROLL_STATE_IDLE);
         waitUntil(() -> boards.items.size() == 11);
+        assertEquals(2, boards.page);
 
         setOnline(false);
         VisionBoardFragment offline = boardTab(launch(HomeActivity.class));

@@ -202,7 +202,7 @@ public class NotificationService extends FirebaseMessagingService {
      * True only for an https URL whose host equals the one below, ignoring case; null gives false.
      * An http URL or a different subdomain also gives false.
      */
-    private static boolean isApiUrl(String url) {
+    public static boolean isApiUrl(String url) {
         if (url == null) return false;
         Uri uri = Uri.parse(url);
         return "https".equalsIgnoreCase(uri.getScheme())
