@@ -99,6 +99,14 @@ public final class AppHost {
         config.AppSettings.visionBoardsChanged = false;
         config.AppSettings.selectedPlanner = null;
         config.AppSettings.shouldLoadNewAudio = false;
+        try {
+            // Nor are receivers of an earlier process still registered.
+            java.lang.reflect.Field broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class,
                 context().getPackageName() + ".com.squareup.picasso");
     }

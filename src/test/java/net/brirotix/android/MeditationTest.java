@@ -113,4 +113,18 @@ public class MeditationTest extends SignedInTest {
         click(player.findViewById(R.id.btnPlayPause));
         waitUntil(() -> playing.contains(true));
     }
+
+    @Test
+    public void aSecondStartSkipsOnceAndARestartWithoutItsIntentStops() {
+        Intent start = new Intent(context(), PlayerService.class).putExtra("url", backend.url + "storage/audio/1-1.wav");
+        ServiceController<PlayerService> service = Robolectric.buildService(PlayerService.class, start).create()
+                .startCommand(0, 1).startCommand(0, 2);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context()).sendBroadcastSync(
+                new Intent("net.brirotix.android.services.PLAYER_ACTION_RECEIVER").putExtra("type", 5));
+        assertEquals(15000, PlayerService.playbackPosition);
+
+        // After a kill the system starts the service again without its intent.
+        service.get().onStartCommand(null, android.app.Service.START_FLAG_RETRY, 3);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
 }

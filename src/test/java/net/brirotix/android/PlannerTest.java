@@ -134,8 +134,16 @@ public class PlannerTest extends SignedInTest {
         assertEquals(add.getString(R.string.planner_inputs_empty), lastToast());
 
         typeRow(add.thanksInputLayout, 0, "سلامتی");
-        click(add.thanksInputLayout.getChildAt(0).findViewById(R.id.btnAddRemove));
+        View addThanks = add.thanksInputLayout.getChildAt(0).findViewById(R.id.btnAddRemove);
+        click(addThanks);
+        click(addThanks);
+        click(addThanks);
+        // A middle row goes, a row is added, and that newest row goes again: the rest are sent.
+        click(add.thanksInputLayout.getChildAt(2).findViewById(R.id.btnAddRemove));
+        click(addThanks);
+        click(add.thanksInputLayout.getChildAt(3).findViewById(R.id.btnAddRemove));
         typeRow(add.thanksInputLayout, 1, "خانواده");
+        typeRow(add.thanksInputLayout, 2, "دوستان");
         click(add.todayPlanInputLayout.getChildAt(0).findViewById(R.id.btnAddRemove));
         click(add.todayPlanInputLayout.getChildAt(1).findViewById(R.id.btnAddRemove));
         assertEquals(1, add.todayPlanInputLayout.getChildCount());
@@ -150,7 +158,7 @@ public class PlannerTest extends SignedInTest {
         assertTrue(AppSettings.plannersChanged);
 
         PlannerItem saved = plannersOnServer().get(0);
-        assertEquals(java.util.Arrays.asList("سلامتی", "خانواده"), saved.getSections().getDailyThanks());
+        assertEquals(java.util.Arrays.asList("سلامتی", "خانواده", "دوستان"), saved.getSections().getDailyThanks());
         assertEquals(java.util.Arrays.asList("ورزش"), saved.getSections().getWorkTomorrow());
         assertEquals(String.valueOf(add.statement.id), saved.getSections().getTypeId());
         assertTrue(saved.getImage().getPath().startsWith("/storage/"));
@@ -174,7 +182,8 @@ public class PlannerTest extends SignedInTest {
         view.onMenuItemClick(new androidx.appcompat.view.menu.MenuBuilder(view).add(0, R.id.action_edit, 0, ""));
         Intent edit = nextStarted(view);
         assertTrue(edit.getBooleanExtra("editMode", false));
-        AddPlannerActivity editor = launch(AddPlannerActivity.class, edit);
+        // The editor turns with the device and still edits the same planner.
+        AddPlannerActivity editor = org.robolectric.Robolectric.buildActivity(AddPlannerActivity.class, edit).setup().recreate().get();
         assertEquals("آرامش", ((TextView) editor.thanksInputLayout.getChildAt(0).findViewById(R.id.edInput)).getText().toString());
         typeRow(editor.goodThingsInputLayout, 0, "دیدار دوست");
         click(editor.findViewById(R.id.btnAdd));

@@ -150,13 +150,15 @@ public class ReminderAndPushTest {
         push("model", "meditation", "title", "مدیتیشن", "body", "متن", "slug", "meditation-1");
         push("model", "meditation", "title", "مدیتیشن دوم", "body", "متن", "slug", "meditation-2");
         push("model", "other", "title", "خبر", "body", "متن", "url", "https://www.brirotix.net/news");
+        push("title", "اطلاعیه", "body", "متن", "url", "https://www.brirotix.net/notice");
         assertEquals("https://www.brirotix.net/api/v1/article/motivational-2?api_token=demo-token-1", tapOf(titled("تازه")).getStringExtra("url"));
         assertEquals("https://www.brirotix.net/api/v1/article/challenge-3?api_token=demo-token-1", tapOf(titled("چالش")).getStringExtra("url"));
         assertEquals(ViewMeditationActivity.class.getName(), tapOf(titled("مدیتیشن")).getComponent().getClassName());
         assertEquals("meditation-1", tapOf(titled("مدیتیشن")).getStringExtra("slug"));
         assertEquals("https://www.brirotix.net/news?api_token=demo-token-1", tapOf(titled("خبر")).getStringExtra("url"));
         assertEquals("متن", titled("خبر").extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals(5, notifications().size());
+        assertEquals("https://www.brirotix.net/notice?api_token=demo-token-1", tapOf(titled("اطلاعیه")).getStringExtra("url"));
+        assertEquals(6, notifications().size());
     }
 
     @Test

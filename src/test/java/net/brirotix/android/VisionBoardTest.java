@@ -126,6 +126,10 @@ public class VisionBoardTest extends SignedInTest {
         setOnline(false);
         ViewVisionBoardActivity offline = launch(ViewVisionBoardActivity.class, new Intent(context(), ViewVisionBoardActivity.class).putExtra("slug", slug));
         assertEquals("توضیح خانه", ((TextView) offline.findViewById(R.id.edDescription)).getText().toString());
+        // With no copy kept, the picture opens nothing.
+        ViewVisionBoardActivity missing = launch(ViewVisionBoardActivity.class, new Intent(context(), ViewVisionBoardActivity.class).putExtra("slug", "none"));
+        click(missing.findViewById(R.id.imgSelectedImage));
+        assertEquals(null, nextStarted(missing));
 
         view.onMenuItemClick(new androidx.appcompat.view.menu.MenuBuilder(view).add(0, R.id.action_edit, 0, ""));
         AddVisionBoardActivity editor = launch(AddVisionBoardActivity.class, nextStarted(view));

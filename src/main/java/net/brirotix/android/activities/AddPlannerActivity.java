@@ -529,10 +529,10 @@ public class AddPlannerActivity extends SessionActivity implements View.OnClickL
      */
     public final void addThanks() {
         View thankView = LayoutInflater.from(this).inflate(R.layout.layout_input_thanks, thanksInputLayout, false);
-        // Here the number is added first and the suffix is appended after. With one row in the
-        // list the tag is "2dailyThanks". The suffix keeps row tags of different sections apart,
+        // A new view id comes first and the suffix after, so no two rows share a tag, even after
+        // a removal. The suffix keeps row tags of different sections apart,
         // and the removal search in onClick finds rows by this tag.
-        thankView.setTag(thanksViews.size() + 1 + "dailyThanks");
+        thankView.setTag(View.generateViewId() + "dailyThanks");
         ImageView removeButton = thankView.findViewById(R.id.btnAddRemove);
         // The button tag is string concatenation, not addition. With one row already in the list,
         // "dt" + 1 + 1 gives "dt11" and never "dt1", so onClick sends this button to the remove
@@ -550,7 +550,7 @@ public class AddPlannerActivity extends SessionActivity implements View.OnClickL
      */
     public final void addTodayPlan() {
         View todayPlanView = LayoutInflater.from(this).inflate(R.layout.layout_input_today_plan, todayPlanInputLayout, false);
-        todayPlanView.setTag(todayPlanViews.size() + 1 + "todayPlan");
+        todayPlanView.setTag(View.generateViewId() + "todayPlan");
         ImageView removeButton = todayPlanView.findViewById(R.id.btnAddRemove);
         removeButton.setTag("tp" + todayPlanViews.size() + 1);
         removeButton.setOnClickListener(this);
@@ -565,7 +565,7 @@ public class AddPlannerActivity extends SessionActivity implements View.OnClickL
      */
     public final void addWorkTomorrow() {
         View workTomorrowView = LayoutInflater.from(this).inflate(R.layout.layout_input_work_tomorrow, workTomorrowInputLayout, false);
-        workTomorrowView.setTag(workTomorrowViews.size() + 1 + "workTomorrow");
+        workTomorrowView.setTag(View.generateViewId() + "workTomorrow");
         ImageView removeButton = workTomorrowView.findViewById(R.id.btnAddRemove);
         removeButton.setTag("wt" + workTomorrowViews.size() + 1);
         removeButton.setOnClickListener(this);
@@ -581,7 +581,7 @@ public class AddPlannerActivity extends SessionActivity implements View.OnClickL
      */
     public final void addAffirmativeSentence() {
         View affirmativeSentenceView = LayoutInflater.from(this).inflate(R.layout.layout_input_affirmative_sentence, affirmativeInputLayout, false);
-        affirmativeSentenceView.setTag(affirmativeViews.size() + 1 + "affirmativeSentence");
+        affirmativeSentenceView.setTag(View.generateViewId() + "affirmativeSentence");
         ImageView removeButton = affirmativeSentenceView.findViewById(R.id.btnAddRemove);
         removeButton.setTag("as" + affirmativeViews.size() + 1);
         removeButton.setOnClickListener(this);
@@ -597,7 +597,7 @@ public class AddPlannerActivity extends SessionActivity implements View.OnClickL
      */
     public final void addDailyExpense() {
         View dailyExpenseView = LayoutInflater.from(this).inflate(R.layout.layout_input_daily_expenses, dailyExpensesInputLayout, false);
-        dailyExpenseView.setTag(dailyExpenseViews.size() + 1 + "dailyExpenses");
+        dailyExpenseView.setTag(View.generateViewId() + "dailyExpenses");
         ImageView removeButton = dailyExpenseView.findViewById(R.id.btnAddRemove);
         removeButton.setTag("de" + dailyExpenseViews.size() + 1);
         removeButton.setOnClickListener(this);
@@ -612,7 +612,7 @@ public class AddPlannerActivity extends SessionActivity implements View.OnClickL
      */
     public final void addGoodThing() {
         View goodThingView = LayoutInflater.from(this).inflate(R.layout.layout_input_good_things, goodThingsInputLayout, false);
-        goodThingView.setTag(goodThingViews.size() + 1 + "goodThings");
+        goodThingView.setTag(View.generateViewId() + "goodThings");
         ImageView removeButton = goodThingView.findViewById(R.id.btnAddRemove);
         removeButton.setTag("gt" + goodThingViews.size() + 1);
         removeButton.setOnClickListener(this);
@@ -738,7 +738,7 @@ public class AddPlannerActivity extends SessionActivity implements View.OnClickL
             } else {
                 // The result for code 1001 arrives in onRequestPermissionsResult, which runs this
                 // check again.
-                ActivityCompat.requestPermissions(AddPlannerActivity.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1001);
+                ActivityCompat.requestPermissions(AddPlannerActivity.this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 1001);
             }
         }
     }
@@ -826,7 +826,7 @@ public class AddPlannerActivity extends SessionActivity implements View.OnClickL
     public final void onDestroy() {
         // selectedPlanner is static shared state. It is cleared here, so edit mode needs it set
         // again before each launch.
-        AppSettings.selectedPlanner = null;
+        if (isFinishing()) AppSettings.selectedPlanner = null;
         super.onDestroy();
     }
 

@@ -329,7 +329,7 @@ public class AddVisionBoardActivity extends SessionActivity implements View.OnCl
         } else {
             // Request code 1001 brings a grant back into this method through
             // onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(this, new String[]{WRITE_EXTERNAL_STORAGE}, 1001);
+            ActivityCompat.requestPermissions(this, new String[]{READ_EXTERNAL_STORAGE}, 1001);
         }
     }
 

@@ -182,7 +182,7 @@ public class SplashActivity extends SessionActivity {
                     targetIntent = new Intent(this , WebBrowserActivity.class);
                     targetIntent.putExtra("title" , title);
                     if (isServiceUrl(url)) {
-                        targetIntent.putExtra("url" ,url + "?api_token=" + sharedPreferences.getString("api_key" , ""));
+                        targetIntent.putExtra("url" ,url + (url.contains("?") ? "&" : "?") + "api_token=" + sharedPreferences.getString("api_key" , ""));
                     } else {
                         targetIntent.putExtra("url" ,url);
                     }

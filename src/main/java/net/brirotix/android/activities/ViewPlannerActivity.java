@@ -197,7 +197,7 @@ public class ViewPlannerActivity extends SessionActivity implements Toolbar.OnMe
     public final void bindPlan(PlannerItem plannerItem) {
         this.plan = plannerItem;
         imageUrl = ApiFactory.imageHost("https://www.sample-site.example") + plannerItem.getImage().getPath();
-        defImageLayout.setVisibility(imageUrl.length() > 0 ? View.GONE : View.VISIBLE);
+        defImageLayout.setVisibility(plannerItem.getImage().getPath().length() > 0 ? View.GONE : View.VISIBLE);
 
         Picasso.get()
                 .load(imageUrl)
@@ -322,7 +322,7 @@ public class ViewPlannerActivity extends SessionActivity implements Toolbar.OnMe
                     Dialog dialog = new Dialog(this);
                     Window window = dialog.getWindow();
                     Objects.requireNonNull(window);
-                    window.addFlags(1);
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.popup_delete);
                     dialog.setCancelable(true);
 

@@ -190,16 +190,15 @@ public class ViewVisionBoardActivity extends SessionActivity implements Toolbar.
                     // the split date parts.
                     AddVisionBoardActivity.startEdit(this, true, slug, ApiFactory.imageHost("https://www.sample-site.example") + board.getImage().getPath(), board.getDate(), board.getTitle(), board.getDescription());
                 }
-                // finish() runs even when nothing is loaded, so tapping edit always closes this
-                // screen.
-                finish();
+                // The screen closes only once the editor opens.
+                if (loaded) finish();
                 break;
             case R.id.action_delete:
                 if (loaded) {
                     Dialog dialog = new Dialog(this);
                     Window window = dialog.getWindow();
                     Objects.requireNonNull(window);
-                    window.addFlags(1);
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.popup_delete);
                     dialog.setCancelable(true);
 
@@ -220,6 +219,7 @@ public class ViewVisionBoardActivity extends SessionActivity implements Toolbar.
         switch (v.getId()) {
             case R.id.imgSelectedImage:
                 // The URL is rebuilt from board, which stays null until a bind succeeds.
+                if (!loaded) break;
                 String url = ApiFactory.imageHost("https://www.sample-site.example") + board.getImage().getPath();
                 Intent intent = new Intent(this, ViewPhotoActivity.class);
                 intent.putExtra("imgUrl", url);

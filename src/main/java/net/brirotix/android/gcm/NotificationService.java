@@ -96,7 +96,7 @@ public class NotificationService extends FirebaseMessagingService {
             }
         }
 
-        String model = data.getOrDefault("model",null);
+        String model = data.getOrDefault("model","");
         String title = data.getOrDefault("title", null);
         String body = data.getOrDefault("body", null);
         String url = data.getOrDefault("url", null);
@@ -104,9 +104,9 @@ public class NotificationService extends FirebaseMessagingService {
         preferences.edit().apply();
         // The API token is appended only to URLs that pass isApiUrl, so a url on any other host is
         // passed on without it. For example, ".../page" becomes ".../page?api_token=" followed by
-        // the stored "api_key".
+        // the stored "api_key"; a url that has a query already gets "&api_token=".
         if (isApiUrl(url)) {
-            url+= "?api_token="+preferences.getString("api_key","");
+            url+= (url.contains("?") ? "&" : "?") + "api_token="+preferences.getString("api_key","");
         }
         String slug = data.getOrDefault("slug", null);
 

@@ -155,7 +155,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         if (morning)  clickIntent.putExtra("slug", message = context.getString(R.string.planner_alarm_morning_message));
         else clickIntent.putExtra("slug", message = context.getString(R.string.planner_alarm_evening_message));
         PendingIntent pendingIntent1 = PendingIntent.getActivity(context, 1002, clickIntent,
-                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)? PendingIntent.FLAG_IMMUTABLE: PendingIntent.FLAG_UPDATE_CURRENT);
+                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT: PendingIntent.FLAG_UPDATE_CURRENT);
         // The displayed text comes from this second clock reading; the "slug" extra came from the
         // first.
         hourOfDay = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);

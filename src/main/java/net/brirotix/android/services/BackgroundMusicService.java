@@ -28,7 +28,7 @@ public class BackgroundMusicService extends Service {
                 if (player.isPlaying()) {
                     player.stop();
                     player.release();
-                }
+                } else player.release();
 
             player = MediaPlayer.create(this, R.raw.back_music);
             player.start();

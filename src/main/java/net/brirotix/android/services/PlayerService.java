@@ -100,6 +100,8 @@ public class PlayerService extends Service {
                 conn.connect();
                 InputStream is = conn.getInputStream();
                 bitmap = BitmapFactory.decodeStream(is);
+                is.close();
+                conn.disconnect();
             }
             catch(Exception e) {
                 e.printStackTrace();
@@ -411,7 +413,13 @@ public class PlayerService extends Service {
 
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
-        // Runs on every start command. onDestroy unregisters it once.
+        // A restart after a kill brings no intent, and there is nothing to play.
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
+        // Runs on every start command, replacing the earlier registration. onDestroy unregisters it once.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(controlReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(controlReceiver, new IntentFilter("net.brirotix.android.services.PLAYER_ACTION_RECEIVER"));
 
         url = intent.getStringExtra("url");
