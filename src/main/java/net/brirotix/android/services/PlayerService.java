@@ -404,6 +404,8 @@ public class PlayerService extends Service {
         player = new SimpleExoPlayer.Builder(this).build();
 
         player.addListener(playerListener);
+        // Once per instance, however many start commands follow. onDestroy unregisters it.
+        LocalBroadcastManager.getInstance(this).registerReceiver(controlReceiver, new IntentFilter("net.brirotix.android.services.PLAYER_ACTION_RECEIVER"));
     }
 
     @Override
@@ -418,9 +420,6 @@ public class PlayerService extends Service {
             stopSelf();
             return START_NOT_STICKY;
         }
-        // Runs on every start command, replacing the earlier registration. onDestroy unregisters it once.
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(controlReceiver);
-        LocalBroadcastManager.getInstance(this).registerReceiver(controlReceiver, new IntentFilter("net.brirotix.android.services.PLAYER_ACTION_RECEIVER"));
 
         url = intent.getStringExtra("url");
         title = intent.getStringExtra("title");
