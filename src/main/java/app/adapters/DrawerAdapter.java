@@ -174,7 +174,7 @@ public final class DrawerAdapter extends RecyclerView.Adapter {
                 //logout
                 //region Logout Confirm Clicked
                 final Dialog logoutPopup = new Dialog(activity);
-                logoutPopup.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                Objects.requireNonNull(logoutPopup.getWindow()).requestFeature(Window.FEATURE_NO_TITLE);
                 logoutPopup.setContentView(R.layout.popup_logout);
                 logoutPopup.setCancelable(true);
                 logoutPopup.findViewById(R.id.btnExit).setOnClickListener(new LogoutConfirmListener(holder, logoutPopup));

@@ -147,9 +147,9 @@ public class MotivationalFragment2 extends Fragment implements View.OnClickListe
                     public void onResponse(Call<MotivationalResponse> call, Response<MotivationalResponse> response) {
                         if (request != pendingRequest) return;
                         pendingRequest = null;
-                        // On a refresh the list is cleared again when the response arrives. This
-                        // drops anything a later-page response appended between the swipe and now,
-                        // so page 1 lands first.
+                        // On a refresh the list is cleared again when the response arrives. The
+                        // answer to a request sent before the swipe was already dropped above, so
+                        // page 1 lands first.
                         if (isRefresh || refreshLayout.isRefreshing()) {
                             items.clear();
                             isRefresh = false;

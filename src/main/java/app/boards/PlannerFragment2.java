@@ -183,8 +183,8 @@ public class PlannerFragment2 extends Fragment implements View.OnClickListener {
                     public void onResponse(Call<PlannerResponse> call, Response<PlannerResponse> response) {
                         if (request != pendingRequest) return;
                         pendingRequest = null;
-                        // On a refresh the list is cleared again here, dropping items a later-page
-                        // response appended after refresh() cleared it.
+                        // On a refresh the list is cleared again here. The answer to a request sent
+                        // before refresh() was already dropped above.
                         if (refreshing || refreshLayout.isRefreshing()) {
                             items.clear();
                             refreshing = false;

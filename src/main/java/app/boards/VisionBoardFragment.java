@@ -185,8 +185,8 @@ public class VisionBoardFragment extends Fragment implements View.OnClickListene
                     public void onResponse(Call<VisionBoardListResponse> call, Response<VisionBoardListResponse> response) {
                         if (request != pendingRequest) return;
                         pendingRequest = null;
-                        // On a refresh the list is cleared again here, dropping items a later-page
-                        // response appended after refresh() cleared it.
+                        // On a refresh the list is cleared again here. The answer to a request sent
+                        // before refresh() was already dropped above.
                         if (refreshing || refreshLayout.isRefreshing()) {
                             items.clear();
                             refreshing = false;

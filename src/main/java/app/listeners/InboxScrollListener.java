@@ -21,7 +21,7 @@ public final class InboxScrollListener extends RecyclerView.OnScrollListener {
     public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
         // Loads the next page once the list can't scroll further down
-        if (!recyclerView.canScrollVertically(1) && !activity.endReached && activity.pendingRequest == null) {
+        if (!recyclerView.canScrollVertically(1) && !activity.endReached && activity.loadingLayout.getVisibility() != View.VISIBLE) {
 
             // A scroll-state change at the bottom with no load in flight advances one page, or
             // asks for a failed page again, so loadInbox must read currentPage after this increment.

@@ -61,7 +61,7 @@ public final class VerificationCallback implements Callback<AuthenticationRespon
             // The popup can only be closed with its continue button, because back presses and
             // outside touches are disabled below.
             Dialog dialog = new Dialog(activity);
-            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            Objects.requireNonNull(dialog.getWindow()).requestFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.popup_welcome);
             dialog.setCancelable(false);

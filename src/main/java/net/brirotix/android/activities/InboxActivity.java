@@ -36,8 +36,6 @@ public class InboxActivity extends SessionActivity implements Toolbar.OnMenuItem
     public final List<InboxItem> items = new ArrayList<>();
     public RecyclerView recyclerView;
     public RelativeLayout loadingLayout, failedConnectionLayout;
-    // The request still in flight, or null: the scroll listener waits for it.
-    public Object pendingRequest;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -57,13 +55,11 @@ public class InboxActivity extends SessionActivity implements Toolbar.OnMenuItem
     public final void loadInbox() {
         loadingLayout.setVisibility(View.VISIBLE);
         failedConnectionLayout.setVisibility(View.GONE);
-        pendingRequest = new Object();
         ApiFactory.createRetrofit().create(ApiService.class).fetchMessages(currentPage,
                 getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE).getString("api_key", ""))
                 .enqueue(new Callback<MessageResponse>() {
                     @Override
                     public void onResponse(Call<MessageResponse> call, Response<MessageResponse> response) {
-                        pendingRequest = null;
                         loadingLayout.setVisibility(View.GONE);
                         if (response.isSuccessful() && response.body() != null) {
                             List<InboxItem> messages = response.body().getData().getMessages();
@@ -77,7 +73,6 @@ public class InboxActivity extends SessionActivity implements Toolbar.OnMenuItem
 
                     @Override
                     public void onFailure(Call<MessageResponse> call, Throwable t) {
-                        pendingRequest = null;
                         loadingLayout.setVisibility(View.GONE);
                         failedConnectionLayout.setVisibility(View.VISIBLE);
                     }

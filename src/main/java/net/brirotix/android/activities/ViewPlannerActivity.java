@@ -322,7 +322,7 @@ public class ViewPlannerActivity extends SessionActivity implements Toolbar.OnMe
                     Dialog dialog = new Dialog(this);
                     Window window = dialog.getWindow();
                     Objects.requireNonNull(window);
-                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    window.requestFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.popup_delete);
                     dialog.setCancelable(true);
 

@@ -198,7 +198,7 @@ public class ViewVisionBoardActivity extends SessionActivity implements Toolbar.
                     Dialog dialog = new Dialog(this);
                     Window window = dialog.getWindow();
                     Objects.requireNonNull(window);
-                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    window.requestFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.popup_delete);
                     dialog.setCancelable(true);
 
