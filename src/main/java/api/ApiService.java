@@ -16,16 +16,16 @@ public interface ApiService {
     @FormUrlEncoded @POST
     Call<String> submitDailyJournal(
             @Url String url,
-            @Field("thanksGiving") String str,
-            @Field("planToday") String str2,
-            @Field("affirmativeSentence") String str3,
-            @Field("dailyExpenses") String str4,
-            @Field("goodThing") String str5,
-            @Field("workTomorrow") String str6,
-            @Field("image") String str7,
-            @Field("slogan") String str8,
-            @Field("api_token") String str9,
-            @Field("_method") String str10);
+            @Field("thanksGiving") String thanksGiving,
+            @Field("planToday") String planToday,
+            @Field("affirmativeSentence") String affirmativeSentence,
+            @Field("dailyExpenses") String dailyExpenses,
+            @Field("goodThing") String goodThing,
+            @Field("workTomorrow") String workTomorrow,
+            @Field("image") String image,
+            @Field("slogan") String slogan,
+            @Field("api_token") String apiToken,
+            @Field("_method") String method);
 
     /**
      * The full request target comes from the caller.
@@ -48,11 +48,11 @@ public interface ApiService {
     @FormUrlEncoded @POST
     Call<String> updateArticle(
             @Url String url,
-            @Field("api_token") String str,
-            @Field("_method") String str2,
-            @Field("title") String str3,
-            @Field("body") String str4,
-            @Field("image") String str5);
+            @Field("api_token") String apiToken,
+            @Field("_method") String method,
+            @Field("title") String title,
+            @Field("body") String body,
+            @Field("image") String image);
 
     /**
      * Paths have no leading slash, so they are resolved against the client's base address.
@@ -62,23 +62,23 @@ public interface ApiService {
 
     @FormUrlEncoded @POST("api/v1/register")
     Call<Object> register(
-            @Field("phone") String str,
-            @Field("name") String str2,
-            @Field("email") String str3,
-            @Field("promotion_code") String str4);
+            @Field("phone") String phone,
+            @Field("name") String name,
+            @Field("email") String email,
+            @Field("promotion_code") String promotionCode);
 
     @FormUrlEncoded @POST("api/v1/authentication")
     Call<AuthenticationResponse> authenticate(
-            @Field("phone") String str,
-            @Field("code") String str2,
-            @Field("fcm_token") String str3);
+            @Field("phone") String phone,
+            @Field("code") String code,
+            @Field("fcm_token") String fcmToken);
 
     /**
      * Both tokens are sent as form fields.
      */
     @FormUrlEncoded @POST("api/v1/token/refresh")
     Call<Object> refreshToken(
-            @Field("fcm_token") String fcm_token,
+            @Field("fcm_token") String fcmToken,
             @Field("api_token") String apiToken);
 
     /**
@@ -92,31 +92,31 @@ public interface ApiService {
      * _method value the caller passes.
      */
     @FormUrlEncoded @POST
-    Call<Object> updateItem(@Url String url, @Field("api_token") String str, @Field("_method") String str2);
+    Call<Object> updateItem(@Url String url, @Field("api_token") String apiToken, @Field("_method") String method);
 
     @FormUrlEncoded @POST
-    Call<Object> deleteItem(@Url String url, @Field("api_token") String str, @Field("_method") String str2);
+    Call<Object> deleteItem(@Url String url, @Field("api_token") String apiToken, @Field("_method") String method);
 
     /**
      * Unlike the other form posts, the token comes last here.
      */
     @FormUrlEncoded @POST("api/v1/user/info")
-    Call<Object> updateUserInfo(@Field("name") String str, @Field("email") String str2, @Field("birthday") String str3, @Field("_method") String str4, @Field("api_token") String str5);
+    Call<Object> updateUserInfo(@Field("name") String name, @Field("email") String email, @Field("birthday") String birthday, @Field("_method") String method, @Field("api_token") String apiToken);
 
     /**
      * All purchase values go as strings, including purchaseState and purchaseTime.
      */
     @FormUrlEncoded @POST("api/v1/user/order/add")
     Call<OrderResponse> addOrder(
-            @Field("api_token") String str,
-            @Field("orderId") String str2,
-            @Field("purchaseToken") String str3,
-            @Field("developerPayload") String str4,
-            @Field("packageName") String str5,
-            @Field("purchaseState") String str6,
-            @Field("purchaseTime") String str7,
-            @Field("productId") String str8,
-            @Field("hash") String str9);
+            @Field("api_token") String apiToken,
+            @Field("orderId") String orderId,
+            @Field("purchaseToken") String purchaseToken,
+            @Field("developerPayload") String developerPayload,
+            @Field("packageName") String packageName,
+            @Field("purchaseState") String purchaseState,
+            @Field("purchaseTime") String purchaseTime,
+            @Field("productId") String productId,
+            @Field("hash") String hash);
 
     /**
      * The only call here that sends no token.
@@ -134,8 +134,8 @@ public interface ApiService {
 
     @FormUrlEncoded @POST("api/v1/feedback")
     Call<Object> sendFeedback(
-            @Field("api_token") String str,
-            @Field("text") String str2);
+            @Field("api_token") String apiToken,
+            @Field("text") String text);
 
     @GET("api/v1/mono/list/help")
     Call<HelpResponse> fetchHelp(@Query("api_token") String apiToken);
@@ -148,22 +148,22 @@ public interface ApiService {
      */
     @FormUrlEncoded @POST("api/v1/article/planner")
     Call<String> createPlanner(
-            @Field("thanksGiving") String str,
-            @Field("planToday") String str2,
-            @Field("affirmativeSentence") String str3,
-            @Field("dailyExpenses") String str4,
-            @Field("goodThing") String str5,
-            @Field("workTomorrow") String str6,
-            @Field("image") String str7,
-            @Field("slogan") String str8,
-            @Field("api_token") String str9);
+            @Field("thanksGiving") String thanksGiving,
+            @Field("planToday") String planToday,
+            @Field("affirmativeSentence") String affirmativeSentence,
+            @Field("dailyExpenses") String dailyExpenses,
+            @Field("goodThing") String goodThing,
+            @Field("workTomorrow") String workTomorrow,
+            @Field("image") String image,
+            @Field("slogan") String slogan,
+            @Field("api_token") String apiToken);
 
     @FormUrlEncoded @POST("api/v1/article/vision-board")
     Call<String> createVisionBoard(
-            @Field("title") String str,
-            @Field("body") String str2,
-            @Field("image") String str3,
-            @Field("api_token") String str4);
+            @Field("title") String title,
+            @Field("body") String body,
+            @Field("image") String image,
+            @Field("api_token") String apiToken);
 
     @GET("api/v1/article/list/planner")
     Call<PlannerResponse> fetchPlanners(
