@@ -132,7 +132,7 @@ public class MotivationalFragment2 extends Fragment implements View.OnClickListe
         // Any earlier failure layout is hidden before every request, retries included.
         failedLayout.setVisibility(View.GONE);
 
-        ApiService service = (ApiService) ApiFactory.createRetrofit().create(ApiService.class);
+        ApiService service = ApiFactory.createRetrofit().create(ApiService.class);
 
         Context context = getActivity();
         SharedPreferences settings = context.getSharedPreferences(context.getPackageName() + "_preferences", 0);

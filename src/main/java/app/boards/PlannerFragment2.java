@@ -168,7 +168,7 @@ public class PlannerFragment2 extends Fragment implements View.OnClickListener {
         // Any earlier failure layout is hidden before every request, retries included.
         failedLayout.setVisibility(View.GONE);
 
-        ApiService service = (ApiService) ApiFactory.createRetrofit().create(ApiService.class);
+        ApiService service = ApiFactory.createRetrofit().create(ApiService.class);
 
         Context context = getActivity();
         SharedPreferences settings = context.getSharedPreferences(context.getPackageName() + "_preferences", 0);
@@ -291,7 +291,7 @@ public class PlannerFragment2 extends Fragment implements View.OnClickListener {
                 loadingDialog.setCancelable(false);
                 loadingDialog.show(requireActivity().getSupportFragmentManager(), "");
 
-                ApiService service = (ApiService) ApiFactory.createRetrofit().create(ApiService.class);
+                ApiService service = ApiFactory.createRetrofit().create(ApiService.class);
 
                 Context context = requireActivity();
                 SharedPreferences settings = context.getSharedPreferences(context.getPackageName() + "_preferences", 0);

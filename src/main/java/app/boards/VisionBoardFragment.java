@@ -170,7 +170,7 @@ public class VisionBoardFragment extends Fragment implements View.OnClickListene
         // Any earlier failure layout is hidden before every request, retries included.
         failedLayout.setVisibility(View.GONE);
 
-        ApiService service = (ApiService) ApiFactory.createRetrofit().create(ApiService.class);
+        ApiService service = ApiFactory.createRetrofit().create(ApiService.class);
 
         Context context = getActivity();
         SharedPreferences settings = context.getSharedPreferences(context.getPackageName() + "_preferences", 0);
@@ -296,7 +296,7 @@ public class VisionBoardFragment extends Fragment implements View.OnClickListene
                 loadingDialog.setCancelable(false);
                 loadingDialog.show(requireActivity().getSupportFragmentManager(), "");
 
-                ApiService service = (ApiService) ApiFactory.createRetrofit().create(ApiService.class);
+                ApiService service = ApiFactory.createRetrofit().create(ApiService.class);
 
                 Context context = requireActivity();
                 SharedPreferences settings = context.getSharedPreferences(context.getPackageName() + "_preferences", 0);

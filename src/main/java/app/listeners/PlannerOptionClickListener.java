@@ -44,7 +44,7 @@ public final class PlannerOptionClickListener implements View.OnClickListener {
                 // The request path is built from the slug, for example slug "p-42" gives
                 // "api/v1/article/p-42". A missing api_key is sent as an empty string.
                 String url = "api/v1/article/" + plannerActivity.slug;
-                ((ApiService) ApiFactory.createRetrofit().create(ApiService.class))
+                ApiFactory.createRetrofit().create(ApiService.class)
                         .deleteItem(url,
                                 PreferenceHelper.getString(plannerActivity.getSharedPreferences(plannerActivity.getPackageName() + "_preferences", 0), "api_key", ""),
                                 "DELETE")

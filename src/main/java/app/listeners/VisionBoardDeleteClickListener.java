@@ -32,7 +32,7 @@ public final class VisionBoardDeleteClickListener implements View.OnClickListene
         // For example, slug "v-7" gives "api/v1/article/v-7". A missing api_key is sent as an empty
         // string.
         String url = "api/v1/article/" + activity.slug;
-        ((ApiService) ApiFactory.createRetrofit().create(ApiService.class))
+        ApiFactory.createRetrofit().create(ApiService.class)
                 .deleteItem(url, PreferenceHelper.getString(activity.getSharedPreferences(activity.getPackageName() + "_preferences", 0), "api_key", ""), "DELETE")
                 .enqueue(new VisionBoardDeleteCallback(activity, loadingDialog));
         // The confirm dialog closes without waiting for the reply.

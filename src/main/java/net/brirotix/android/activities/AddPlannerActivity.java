@@ -629,7 +629,7 @@ public class AddPlannerActivity extends SessionActivity implements View.OnClickL
         dialog.setCancelable(false);
         dialog.show(getSupportFragmentManager(), "");
 
-        ApiService service = (ApiService) ApiFactory.createRetrofit().create(ApiService.class);
+        ApiService service = ApiFactory.createRetrofit().create(ApiService.class);
         // This is the app's default preferences file. A missing key sends an empty string.
         SharedPreferences preferences = getSharedPreferences(getPackageName() + "_preferences", 0);
 
@@ -672,7 +672,7 @@ public class AddPlannerActivity extends SessionActivity implements View.OnClickL
         // The path is built from the slug of the planner being edited, so selectedPlanner must
         // still be set when this runs.
         String slug = "api/v1/article/" + AppSettings.selectedPlanner.getSlug();
-        ApiService service = (ApiService) ApiFactory.createRetrofit().create(ApiService.class);
+        ApiService service = ApiFactory.createRetrofit().create(ApiService.class);
         SharedPreferences preferences = getSharedPreferences(getPackageName() + "_preferences", 0);
 
         Call<String> data = service.submitDailyJournal(slug, thanksInput, todayPlanInput, affirmativeSentenceInput,

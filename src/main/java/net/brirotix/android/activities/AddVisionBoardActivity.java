@@ -204,7 +204,7 @@ public class AddVisionBoardActivity extends SessionActivity implements View.OnCl
                                 ? AppUtils.encodeBitmapToBase64(selectedBitmap, this)
                                 : "";
 
-                        ApiService app = (ApiService) ApiFactory.createRetrofit().create(ApiService.class);
+                        ApiService app = ApiFactory.createRetrofit().create(ApiService.class);
 
                         SharedPreferences sharedPreferences =
                                 getSharedPreferences(getPackageName() + "_preferences", 0);
@@ -241,7 +241,7 @@ public class AddVisionBoardActivity extends SessionActivity implements View.OnCl
                         // than fixed by the call.
                         String method = "PATCH";
 
-                        ApiService app = (ApiService) ApiFactory.createRetrofit().create(ApiService.class);
+                        ApiService app = ApiFactory.createRetrofit().create(ApiService.class);
 
                         SharedPreferences sharedPreferences =
                                 getSharedPreferences(getPackageName() + "_preferences", 0);

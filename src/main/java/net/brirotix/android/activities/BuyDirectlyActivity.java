@@ -103,7 +103,7 @@ public class BuyDirectlyActivity extends SessionActivity implements View.OnClick
         // handled as not subscribed.
         loadPlans();
 
-        ApiService app = (ApiService) ApiFactory.createRetrofit().create(ApiService.class);
+        ApiService app = ApiFactory.createRetrofit().create(ApiService.class);
 
         SharedPreferences sharedPreferences = getSharedPreferences(getPackageName() + "_preferences", 0);
         sharedPreferences.edit().apply();
@@ -124,9 +124,9 @@ public class BuyDirectlyActivity extends SessionActivity implements View.OnClick
         loadingLayout.setVisibility(View.VISIBLE);
         failedConnectionLayout.setVisibility(View.GONE);
 
-        Call<PlannerDetailResponse> call = ((ApiService) ApiFactory
+        Call<PlannerDetailResponse> call = ApiFactory
                 .createRetrofit()
-                .create(ApiService.class))
+                .create(ApiService.class)
                 .fetchProducts();
 
         call.enqueue(new Callback<PlannerDetailResponse>() {

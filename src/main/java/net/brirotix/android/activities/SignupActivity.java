@@ -101,7 +101,7 @@ public class SignupActivity extends SessionActivity implements Toolbar.OnMenuIte
           // The laws checkbox is checked only after all fields pass.
           if (lawsCheckBox.isChecked()) {
             loadingDialog.show(getSupportFragmentManager(), "");
-            final ApiService service = (ApiService) ApiFactory.createRetrofit().create(ApiService.class);
+            final ApiService service = ApiFactory.createRetrofit().create(ApiService.class);
             service.register(phoneField.getText().toString(),
                 nameField.getText().toString(),
                 emailField.getText().toString(),

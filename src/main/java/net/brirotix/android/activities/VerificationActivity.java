@@ -72,7 +72,7 @@ public class VerificationActivity extends SessionActivity implements Toolbar.OnM
         } else {
             progressDialog.show(getSupportFragmentManager(), "");
             // Sends the phone, the code and the stored FCM token, or "" if none is stored.
-            Call authCall = ((ApiService) ApiFactory.createRetrofit().create(ApiService.class)).authenticate(phoneNumber,
+            Call authCall = ApiFactory.createRetrofit().create(ApiService.class).authenticate(phoneNumber,
                     codeEditText.getText().toString(),  PreferenceHelper.getString(getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE), "fcm_token", ""));
             authCall.enqueue(new VerificationCallback(this));
         }

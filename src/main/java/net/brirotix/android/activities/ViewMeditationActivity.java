@@ -120,7 +120,7 @@ public class ViewMeditationActivity extends SessionActivity implements Toolbar.O
         // when none is stored.
         String url = "api/v1/article/" + slug + "?api_token=" + sharedPreferences.getString("api_key", "");
 
-        Call<UserResponse> callGetUserDetails = ((ApiService) ApiFactory.createRetrofit().create(ApiService.class)).fetchUser(url);
+        Call<UserResponse> callGetUserDetails = ApiFactory.createRetrofit().create(ApiService.class).fetchUser(url);
         callGetUserDetails.enqueue(new Callback<UserResponse>() {
             @Override
             public void onResponse(Call<UserResponse> call, Response<UserResponse> response) {

@@ -159,7 +159,7 @@ public class ViewPlannerActivity extends SessionActivity implements Toolbar.OnMe
         // Relative path resolved by the Retrofit service; for example, slug "abc" and token "t"
         // give "api/v1/article/abc?api_token=t".
         String url = "api/v1/article/" + slug + "?api_token=" + apiToken;
-        ApiService service = (ApiService) ApiFactory.createRetrofit().create(ApiService.class);
+        ApiService service = ApiFactory.createRetrofit().create(ApiService.class);
         Call<PlannerResponse> call = service.fetchUrl(url);
         call.enqueue(new Callback<PlannerResponse>() {
             @Override

@@ -122,7 +122,7 @@ public class ViewVisionBoardActivity extends SessionActivity implements Toolbar.
         edit.apply();
         String apiToken = pref.getString("api_key", "");
         String url = "api/v1/article/" + slug + "?api_token=" + apiToken;
-        ApiService service = (ApiService) ApiFactory.createRetrofit().create(ApiService.class);
+        ApiService service = ApiFactory.createRetrofit().create(ApiService.class);
         Call<ArticleResponse> call = service.fetchArticle(url);
         call.enqueue(new Callback<ArticleResponse>() {
             @Override
