@@ -29,11 +29,11 @@ import app.core.AppUtils;
 import app.core.SessionActivity;
 
 import app.listeners.SearchDateConfirmListener;
-import app.listeners.SearchGenresCallback;
-import app.listeners.SearchMoviesCallback;
+import app.listeners.SearchMeditationsCallback;
+import app.listeners.SearchChallengesCallback;
 import app.listeners.SearchResultCallback;
-import app.listeners.SearchShowsCallback;
-import app.listeners.SearchTagsCallback;
+import app.listeners.SearchPlannersCallback;
+import app.listeners.SearchMotivationalsCallback;
 
 import net.brirotix.android.R;
 import net.brirotix.android.ui.IranSansEditTextNormal;
@@ -238,7 +238,7 @@ public class SearchActivity extends SessionActivity implements View.OnClickListe
                 service.searchMotivationals(
                         PreferenceHelper.getString(getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE), "api_key", ""),
                         Objects.requireNonNull(searchEditText.getText()).toString())
-                        .enqueue(new SearchTagsCallback(this));
+                        .enqueue(new SearchMotivationalsCallback(this));
                 break;
 
             case 1:
@@ -250,7 +250,7 @@ public class SearchActivity extends SessionActivity implements View.OnClickListe
                 service.searchChallenges(
                         PreferenceHelper.getString(getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE), "api_key", ""),
                         Objects.requireNonNull(searchEditText.getText()).toString())
-                        .enqueue(new SearchMoviesCallback(this));
+                        .enqueue(new SearchChallengesCallback(this));
                 break;
 
             case 2:
@@ -262,7 +262,7 @@ public class SearchActivity extends SessionActivity implements View.OnClickListe
                 service.searchPlanners(
                         PreferenceHelper.getString(getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE), "api_key", ""),
                         Objects.requireNonNull(searchEditText.getText()).toString())
-                        .enqueue(new SearchShowsCallback(this));
+                        .enqueue(new SearchPlannersCallback(this));
                 break;
 
             case 3:
@@ -274,7 +274,7 @@ public class SearchActivity extends SessionActivity implements View.OnClickListe
                 service.searchMeditations(
                         PreferenceHelper.getString(getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE), "api_key", ""),
                         Objects.requireNonNull(searchEditText.getText()).toString())
-                        .enqueue(new SearchGenresCallback(this));
+                        .enqueue(new SearchMeditationsCallback(this));
                 break;
 
             case 4:

@@ -2,27 +2,27 @@ package app.listeners;
 
 import android.view.View;
 
-import api.MotivationalResponse;
-import app.adapters.MotivationalAdapter;
+import api.MeditationResponse;
+import app.adapters.MeditationAdapter;
 import app.core.AppUtils;
 import net.brirotix.android.R;
 import net.brirotix.android.activities.SearchActivity;
 
 /**
- * Shows motivational search results; each response replaces the list adapter, and the loading
- * dialog is always closed.
+ * Shows meditation search results; each response replaces the list adapter, and the loading dialog
+ * is always closed.
  */
-public final class SearchTagsCallback implements retrofit2.Callback<MotivationalResponse> {
+public final class SearchMeditationsCallback implements retrofit2.Callback<MeditationResponse> {
 
     public final SearchActivity activity;
 
-    public SearchTagsCallback(SearchActivity activity) {
+    public SearchMeditationsCallback(SearchActivity activity) {
 
         this.activity = activity;
     }
 
     @Override
-    public final void onResponse(retrofit2.Call<MotivationalResponse> call, retrofit2.Response<MotivationalResponse> response) {
+    public final void onResponse(retrofit2.Call<MeditationResponse> call, retrofit2.Response<MeditationResponse> response) {
 
         activity.loadingDialog.dismiss();
 
@@ -30,9 +30,9 @@ public final class SearchTagsCallback implements retrofit2.Callback<Motivational
         // still installs an empty adapter and adds a toast.
         if (response.isSuccessful() && response.body() != null) {
 
-            activity.recyclerView.setAdapter(new MotivationalAdapter(response.body().getData().getMotivationals(), activity));
+            activity.recyclerView.setAdapter(new MeditationAdapter(response.body().getData().getMeditations(), activity));
 
-            if (response.body().getData().getMotivationals().size() == 0) {
+            if (response.body().getData().getMeditations().size() == 0) {
 
                 AppUtils.showInfoToast(activity, activity.getString(R.string.search_has_no_result));
             }
@@ -44,7 +44,7 @@ public final class SearchTagsCallback implements retrofit2.Callback<Motivational
     }
 
     @Override
-    public final void onFailure(retrofit2.Call<MotivationalResponse> call, Throwable t) {
+    public final void onFailure(retrofit2.Call<MeditationResponse> call, Throwable t) {
 
         activity.loadingDialog.dismiss();
 

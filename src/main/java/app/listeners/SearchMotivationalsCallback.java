@@ -2,27 +2,27 @@ package app.listeners;
 
 import android.view.View;
 
-import api.ChallengeResponse;
-import app.adapters.ChallengeAdapter;
+import api.MotivationalResponse;
+import app.adapters.MotivationalAdapter;
 import app.core.AppUtils;
 import net.brirotix.android.R;
 import net.brirotix.android.activities.SearchActivity;
 
 /**
- * Shows challenge search results; each response replaces the list adapter, and the loading dialog
- * is always closed.
+ * Shows motivational search results; each response replaces the list adapter, and the loading
+ * dialog is always closed.
  */
-public final class SearchMoviesCallback implements retrofit2.Callback<ChallengeResponse> {
+public final class SearchMotivationalsCallback implements retrofit2.Callback<MotivationalResponse> {
 
     public final SearchActivity activity;
 
-    public SearchMoviesCallback(SearchActivity activity) {
+    public SearchMotivationalsCallback(SearchActivity activity) {
 
         this.activity = activity;
     }
 
     @Override
-    public final void onResponse(retrofit2.Call<ChallengeResponse> call, retrofit2.Response<ChallengeResponse> response) {
+    public final void onResponse(retrofit2.Call<MotivationalResponse> call, retrofit2.Response<MotivationalResponse> response) {
 
         activity.loadingDialog.dismiss();
 
@@ -30,9 +30,9 @@ public final class SearchMoviesCallback implements retrofit2.Callback<ChallengeR
         // still installs an empty adapter and adds a toast.
         if (response.isSuccessful() && response.body() != null) {
 
-            activity.recyclerView.setAdapter(new ChallengeAdapter(response.body().getData().getChallenges(), activity));
+            activity.recyclerView.setAdapter(new MotivationalAdapter(response.body().getData().getMotivationals(), activity));
 
-            if (response.body().getData().getChallenges().size() == 0) {
+            if (response.body().getData().getMotivationals().size() == 0) {
 
                 AppUtils.showInfoToast(activity, activity.getString(R.string.search_has_no_result));
             }
@@ -44,7 +44,7 @@ public final class SearchMoviesCallback implements retrofit2.Callback<ChallengeR
     }
 
     @Override
-    public final void onFailure(retrofit2.Call<ChallengeResponse> call, Throwable t) {
+    public final void onFailure(retrofit2.Call<MotivationalResponse> call, Throwable t) {
 
         activity.loadingDialog.dismiss();
 

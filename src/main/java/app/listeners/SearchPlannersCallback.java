@@ -2,27 +2,27 @@ package app.listeners;
 
 import android.view.View;
 
-import api.MeditationResponse;
-import app.adapters.MeditationAdapter;
+import api.PlannerResponse;
+import app.adapters.PlannerAdapter;
 import app.core.AppUtils;
 import net.brirotix.android.R;
 import net.brirotix.android.activities.SearchActivity;
 
 /**
- * Shows meditation search results; each response replaces the list adapter, and the loading dialog
- * is always closed.
+ * Shows planner search results; each response replaces the list adapter, and the loading dialog is
+ * always closed.
  */
-public final class SearchGenresCallback implements retrofit2.Callback<MeditationResponse> {
+public final class SearchPlannersCallback implements retrofit2.Callback<PlannerResponse> {
 
     public final SearchActivity activity;
 
-    public SearchGenresCallback(SearchActivity activity) {
+    public SearchPlannersCallback(SearchActivity activity) {
 
         this.activity = activity;
     }
 
     @Override
-    public final void onResponse(retrofit2.Call<MeditationResponse> call, retrofit2.Response<MeditationResponse> response) {
+    public final void onResponse(retrofit2.Call<PlannerResponse> call, retrofit2.Response<PlannerResponse> response) {
 
         activity.loadingDialog.dismiss();
 
@@ -30,9 +30,9 @@ public final class SearchGenresCallback implements retrofit2.Callback<Meditation
         // still installs an empty adapter and adds a toast.
         if (response.isSuccessful() && response.body() != null) {
 
-            activity.recyclerView.setAdapter(new MeditationAdapter(response.body().getData().getMeditations(), activity));
+            activity.recyclerView.setAdapter(new PlannerAdapter(response.body().getData().getPlanners(), activity));
 
-            if (response.body().getData().getMeditations().size() == 0) {
+            if (response.body().getData().getPlanners().size() == 0) {
 
                 AppUtils.showInfoToast(activity, activity.getString(R.string.search_has_no_result));
             }
@@ -44,7 +44,7 @@ public final class SearchGenresCallback implements retrofit2.Callback<Meditation
     }
 
     @Override
-    public final void onFailure(retrofit2.Call<MeditationResponse> call, Throwable t) {
+    public final void onFailure(retrofit2.Call<PlannerResponse> call, Throwable t) {
 
         activity.loadingDialog.dismiss();
 

@@ -2,27 +2,27 @@ package app.listeners;
 
 import android.view.View;
 
-import api.PlannerResponse;
-import app.adapters.PlannerAdapter;
+import api.ChallengeResponse;
+import app.adapters.ChallengeAdapter;
 import app.core.AppUtils;
 import net.brirotix.android.R;
 import net.brirotix.android.activities.SearchActivity;
 
 /**
- * Shows planner search results; each response replaces the list adapter, and the loading dialog is
- * always closed.
+ * Shows challenge search results; each response replaces the list adapter, and the loading dialog
+ * is always closed.
  */
-public final class SearchShowsCallback implements retrofit2.Callback<PlannerResponse> {
+public final class SearchChallengesCallback implements retrofit2.Callback<ChallengeResponse> {
 
     public final SearchActivity activity;
 
-    public SearchShowsCallback(SearchActivity activity) {
+    public SearchChallengesCallback(SearchActivity activity) {
 
         this.activity = activity;
     }
 
     @Override
-    public final void onResponse(retrofit2.Call<PlannerResponse> call, retrofit2.Response<PlannerResponse> response) {
+    public final void onResponse(retrofit2.Call<ChallengeResponse> call, retrofit2.Response<ChallengeResponse> response) {
 
         activity.loadingDialog.dismiss();
 
@@ -30,9 +30,9 @@ public final class SearchShowsCallback implements retrofit2.Callback<PlannerResp
         // still installs an empty adapter and adds a toast.
         if (response.isSuccessful() && response.body() != null) {
 
-            activity.recyclerView.setAdapter(new PlannerAdapter(response.body().getData().getPlanners(), activity));
+            activity.recyclerView.setAdapter(new ChallengeAdapter(response.body().getData().getChallenges(), activity));
 
-            if (response.body().getData().getPlanners().size() == 0) {
+            if (response.body().getData().getChallenges().size() == 0) {
 
                 AppUtils.showInfoToast(activity, activity.getString(R.string.search_has_no_result));
             }
@@ -44,7 +44,7 @@ public final class SearchShowsCallback implements retrofit2.Callback<PlannerResp
     }
 
     @Override
-    public final void onFailure(retrofit2.Call<PlannerResponse> call, Throwable t) {
+    public final void onFailure(retrofit2.Call<ChallengeResponse> call, Throwable t) {
 
         activity.loadingDialog.dismiss();
 
