@@ -7,9 +7,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.core.AppUtils;
 
 public final class MotivationalFragmentScrollListener extends RecyclerView.OnScrollListener {
-    public final MotivationalFragment2 fragment;
+    public final MotivationalFragment fragment;
 
-    public MotivationalFragmentScrollListener(MotivationalFragment2 fragment) {
+    public MotivationalFragmentScrollListener(MotivationalFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -17,10 +17,10 @@ import net.brirotix.android.activities.AddPlannerActivity;
 import dialogs.LoadingDialog;
 
 public final class PlannerAddCallback implements Callback<AccessDateResponse> {
-    public final PlannerFragment2 fragment;
+    public final PlannerFragment fragment;
     public final LoadingDialog dialog;
 
-    public PlannerAddCallback(PlannerFragment2 fragment, LoadingDialog dialog) {
+    public PlannerAddCallback(PlannerFragment fragment, LoadingDialog dialog) {
         this.fragment = fragment;
         this.dialog = dialog;
     }

@@ -14,7 +14,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.boards.ChallengeFragment;
-import app.boards.MotivationalFragment2;
+import app.boards.MotivationalFragment;
 import app.boards.MotivationalFragmentScrollListener;
 import net.brirotix.android.activities.BuyDirectlyActivity;
 import net.brirotix.android.activities.HomeActivity;
@@ -43,7 +43,7 @@ public class HomeTest extends SignedInTest {
     public void fiveTabsSwitchByHidingAndShowing() {
         HomeActivity home = launch(HomeActivity.class);
         assertEquals(5, home.bottomNavigation.getMenu().size());
-        assertTrue(home.activeFragment instanceof MotivationalFragment2);
+        assertTrue(home.activeFragment instanceof MotivationalFragment);
         int[] ids = {R.id.action_challenge, R.id.action_planner, R.id.action_meditation, R.id.action_vision_board};
         Object[] fragments = {home.challengeFragment, home.plannerFragment, home.meditationFragment, home.visionBoardFragment};
         for (int i = 0; i < ids.length; i++) {
@@ -57,7 +57,7 @@ public class HomeTest extends SignedInTest {
     @Test
     public void aListTabLoadsPagesRefreshesAndOpensItsRows() throws Exception {
         HomeActivity home = launch(HomeActivity.class);
-        MotivationalFragment2 motivational = (MotivationalFragment2) home.motivationalFragment;
+        MotivationalFragment motivational = (MotivationalFragment) home.motivationalFragment;
         waitUntil(() -> motivational.items.size() == 10);
         assertFalse(motivational.lastPage);
 
@@ -95,7 +95,7 @@ public class HomeTest extends SignedInTest {
     public void aTabShowsTheFailureLayoutWhenTheServerIsAwayAndItsRetryLoads() throws Exception {
         backend.close();
         HomeActivity home = launch(HomeActivity.class);
-        MotivationalFragment2 motivational = (MotivationalFragment2) home.motivationalFragment;
+        MotivationalFragment motivational = (MotivationalFragment) home.motivationalFragment;
         waitUntil(() -> motivational.failedLayout.getVisibility() == View.VISIBLE);
         try (AppHost.Backend again = new AppHost.Backend()) {
             click(motivational.getView().findViewById(R.id.btnRetry));

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.boards.MotivationalScrollListener;
-import app.boards.PlannerFragment2;
+import app.boards.PlannerScrollListener;
+import app.boards.PlannerFragment;
 import app.core.OfflineDatabase;
 import calendar.PersianCalendar;
 import config.AppSettings;
@@ -45,29 +45,29 @@ public class PlannerTest extends SignedInTest {
         return api().fetchPlanners(1, "demo-token-1").execute().body().getData().getPlanners();
     }
 
-    private static PlannerFragment2 plannerTab(HomeActivity home) {
+    private static PlannerFragment plannerTab(HomeActivity home) {
         home.bottomNavigation.setSelectedItemId(R.id.action_planner);
-        return (PlannerFragment2) home.plannerFragment;
+        return (PlannerFragment) home.plannerFragment;
     }
 
     @Test
     public void theListPagesByTenAndShowsItsOfflineCopy() throws Exception {
         HomeActivity empty = launch(HomeActivity.class);
-        PlannerFragment2 none = plannerTab(empty);
+        PlannerFragment none = plannerTab(empty);
         waitUntil(() -> none.emptyLayout.getVisibility() == View.VISIBLE);
 
         for (int i = 1; i <= 12; i++) {
             createPlanner("شکر " + i);
         }
         HomeActivity home = launch(HomeActivity.class);
-        PlannerFragment2 planners = plannerTab(home);
+        PlannerFragment planners = plannerTab(home);
         waitUntil(() -> planners.items.size() == 10);
         waitUntil(() -> planners.recyclerView.findViewHolderForAdapterPosition(0) != null);
         TextView date = planners.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtDate);
         assertTrue(date.getHeight() >= date.getLineHeight());
         planners.recyclerView.scrollToPosition(9);
         waitUntil(() -> !planners.recyclerView.canScrollVertically(1));
-        MotivationalScrollListener listener = new MotivationalScrollListener(planners);
+        PlannerScrollListener listener = new PlannerScrollListener(planners);
         // The next page fails once; then a fling that settles at the end asks for it again, once.
         store("api_key", "expired");
         listener.onScrollStateChanged(planners.recyclerView, RecyclerView.SCROLL_STATE_IDLE);
@@ -86,14 +86,14 @@ public class PlannerTest extends SignedInTest {
         assertEquals(10, planners.items.size());
 
         setOnline(false);
-        PlannerFragment2 offline = plannerTab(launch(HomeActivity.class));
+        PlannerFragment offline = plannerTab(launch(HomeActivity.class));
         waitUntil(() -> offline.recyclerView.getAdapter() != null);
         assertEquals(10, offline.recyclerView.getAdapter().getItemCount());
         // Back online, the end of the offline copy loads the first page from the server.
         setOnline(true);
         offline.recyclerView.scrollToPosition(9);
         waitUntil(() -> !offline.recyclerView.canScrollVertically(1));
-        new MotivationalScrollListener(offline).onScrollStateChanged(offline.recyclerView, RecyclerView.SCROLL_STATE_IDLE);
+        new PlannerScrollListener(offline).onScrollStateChanged(offline.recyclerView, RecyclerView.SCROLL_STATE_IDLE);
         waitUntil(() -> offline.items.size() > 0);
         assertEquals(10, offline.recyclerView.getAdapter().getItemCount());
     }
@@ -102,7 +102,7 @@ public class PlannerTest extends SignedInTest {
     public void addingNeedsASubscription() {
         store("api_key", signInAs(backend, "09120000003"));
         HomeActivity expired = launch(HomeActivity.class);
-        PlannerFragment2 planners = plannerTab(expired);
+        PlannerFragment planners = plannerTab(expired);
         waitUntil(() -> planners.emptyLayout.getVisibility() == View.VISIBLE);
         click(planners.getView().findViewById(R.id.btnAdd));
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -110,7 +110,7 @@ public class PlannerTest extends SignedInTest {
 
         store("api_key", "demo-token-1");
         HomeActivity subscribed = launch(HomeActivity.class);
-        PlannerFragment2 allowed = plannerTab(subscribed);
+        PlannerFragment allowed = plannerTab(subscribed);
         waitUntil(() -> allowed.emptyLayout.getVisibility() == View.VISIBLE);
         click(allowed.getView().findViewById(R.id.btnAdd));
         Intent add = waitForStarted(subscribed);

@@ -28,8 +28,8 @@ import java.util.List;
 import app.adapters.DrawerAdapter;
 import app.boards.ChallengeFragment;
 import app.boards.MeditationFragment;
-import app.boards.MotivationalFragment2;
-import app.boards.PlannerFragment2;
+import app.boards.MotivationalFragment;
+import app.boards.PlannerFragment;
 import app.boards.VisionBoardFragment;
 import app.codec.MultiTaskRunnable;
 import app.core.SessionActivity;
@@ -75,9 +75,9 @@ public class HomeActivity extends SessionActivity implements BottomNavigationVie
         homeInstance = this;
 
         fragmentManager = getSupportFragmentManager();
-        motivationalFragment = new MotivationalFragment2();
+        motivationalFragment = new MotivationalFragment();
         challengeFragment = new ChallengeFragment();
-        plannerFragment = new PlannerFragment2();
+        plannerFragment = new PlannerFragment();
         meditationFragment = new MeditationFragment();
         visionBoardFragment = new VisionBoardFragment();
         // The shown tab is added first, so that a search of the screen for a view finds its own.

@@ -6,10 +6,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.AppUtils;
 
-public final class MotivationalScrollListener extends RecyclerView.OnScrollListener {
-    public final PlannerFragment2 fragment;
+public final class PlannerScrollListener extends RecyclerView.OnScrollListener {
+    public final PlannerFragment fragment;
 
-    public MotivationalScrollListener(PlannerFragment2 fragment) {
+    public PlannerScrollListener(PlannerFragment fragment) {
         this.fragment = fragment;
     }
 

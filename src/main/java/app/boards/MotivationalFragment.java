@@ -36,7 +36,7 @@ import net.brirotix.android.activities.SearchActivity;
  * listener, the refresh callback and the response handler, so starting over means resetting all
  * three together.
  */
-public class MotivationalFragment2 extends Fragment implements View.OnClickListener {
+public class MotivationalFragment extends Fragment implements View.OnClickListener {
 
     public SwipeRefreshLayout refreshLayout;
     public RecyclerView recyclerView;

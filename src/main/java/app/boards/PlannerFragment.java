@@ -48,7 +48,7 @@ import dialogs.LoadingDialog;
  * Paged planner grid that keeps an offline copy of the first page. It reloads on resume when
  * AppSettings.plannersChanged has been set.
  */
-public class PlannerFragment2 extends Fragment implements View.OnClickListener {
+public class PlannerFragment extends Fragment implements View.OnClickListener {
     public static final int DEFAULT_STATE = 0;
     public SwipeRefreshLayout refreshLayout;
     public RecyclerView recyclerView;
@@ -79,7 +79,7 @@ public class PlannerFragment2 extends Fragment implements View.OnClickListener {
         setFailedInternetLayout(rootView);
         setEmptyLayout(rootView);
 
-        recyclerView.addOnScrollListener(new MotivationalScrollListener(this));
+        recyclerView.addOnScrollListener(new PlannerScrollListener(this));
         refreshLayout.setOnRefreshListener(() -> refresh(true));
 
         // When offline at creation, the cached first page is shown instead. Pull-to-refresh still
