@@ -69,7 +69,7 @@ public class MotivationalFragment extends Fragment implements View.OnClickListen
         setLoadMoreLayout(rootView);
         setFailedInternetLayout(rootView);
 
-        recyclerView.addOnScrollListener(new MotivationalFragmentScrollListener(this));
+        recyclerView.addOnScrollListener(new MotivationalScrollListener(this));
 
         // pull to refresh reloads the list from the first page
         refreshLayout.setOnRefreshListener(() -> {

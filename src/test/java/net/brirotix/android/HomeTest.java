@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.boards.ChallengeFragment;
 import app.boards.MotivationalFragment;
-import app.boards.MotivationalFragmentScrollListener;
+import app.boards.MotivationalScrollListener;
 import net.brirotix.android.activities.BuyDirectlyActivity;
 import net.brirotix.android.activities.HomeActivity;
 import net.brirotix.android.activities.InboxActivity;
@@ -64,7 +64,7 @@ public class HomeTest extends SignedInTest {
         // A pull while the next page loads: only the first page is shown, in order.
         motivational.recyclerView.scrollToPosition(9);
         waitUntil(() -> !motivational.recyclerView.canScrollVertically(1));
-        new MotivationalFragmentScrollListener(motivational).onScrollStateChanged(motivational.recyclerView, RecyclerView.SCROLL_STATE_IDLE);
+        new MotivationalScrollListener(motivational).onScrollStateChanged(motivational.recyclerView, RecyclerView.SCROLL_STATE_IDLE);
         pull(motivational.refreshLayout);
         Thread.sleep(500);
         waitUntil(() -> !motivational.refreshLayout.isRefreshing());
@@ -73,7 +73,7 @@ public class HomeTest extends SignedInTest {
 
         motivational.recyclerView.scrollToPosition(9);
         waitUntil(() -> !motivational.recyclerView.canScrollVertically(1));
-        new MotivationalFragmentScrollListener(motivational).onScrollStateChanged(motivational.recyclerView, RecyclerView.SCROLL_STATE_IDLE);
+        new MotivationalScrollListener(motivational).onScrollStateChanged(motivational.recyclerView, RecyclerView.SCROLL_STATE_IDLE);
         waitUntil(() -> motivational.items.size() == 13);
         assertTrue(motivational.lastPage);
 

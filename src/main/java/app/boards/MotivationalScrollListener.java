@@ -6,10 +6,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.AppUtils;
 
-public final class MotivationalFragmentScrollListener extends RecyclerView.OnScrollListener {
+public final class MotivationalScrollListener extends RecyclerView.OnScrollListener {
     public final MotivationalFragment fragment;
 
-    public MotivationalFragmentScrollListener(MotivationalFragment fragment) {
+    public MotivationalScrollListener(MotivationalFragment fragment) {
         this.fragment = fragment;
     }
 
