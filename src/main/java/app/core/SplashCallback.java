@@ -16,8 +16,8 @@ public final class SplashCallback extends BiometricPrompt.AuthenticationCallback
     public final void onAuthenticationError(int errorCode, CharSequence errString) {
         SplashActivity.ResultHandler handler = (SplashActivity.ResultHandler) this.listener;
         // The fingerprint layout is made visible before the pulse starts.
-        handler.this$0.fingerPrintLayout.setVisibility(View.VISIBLE);
-        handler.this$0.animatePulse();
+        handler.activity.fingerPrintLayout.setVisibility(View.VISIBLE);
+        handler.activity.animatePulse();
     }
 
     public SplashCallback(SplashListener listener) {

@@ -62,19 +62,19 @@ public class SplashActivity extends SessionActivity {
      * The biometric result, told to the splash it belongs to.
      */
     public static class ResultHandler implements SplashListener {
-        public final SplashActivity this$0;
+        public final SplashActivity activity;
 
         public ResultHandler(SplashActivity activity) {
-            this.this$0 = activity;
+            this.activity = activity;
         }
 
         @Override
         public void onResult(final boolean success) {
             if (success) {
-                this$0.navigateNext();
+                activity.navigateNext();
             } else {
-                this$0.fingerPrintLayout.setVisibility(View.VISIBLE);
-                this$0.animatePulse();
+                activity.fingerPrintLayout.setVisibility(View.VISIBLE);
+                activity.animatePulse();
             }
         }
     }
@@ -88,8 +88,8 @@ public class SplashActivity extends SessionActivity {
         // directly.
         Executor executor = ContextCompat.getMainExecutor(this);
 
-        final SplashCallback dialogClickListener = new SplashCallback(resultCallback);
-        BiometricPrompt biometricPrompt = new BiometricPrompt(this, executor, dialogClickListener);
+        final SplashCallback authenticationCallback = new SplashCallback(resultCallback);
+        BiometricPrompt biometricPrompt = new BiometricPrompt(this, executor, authenticationCallback);
 
         String title = getString(R.string.app_name);
         String subtitle = getString(R.string.cafe_aramesh);
