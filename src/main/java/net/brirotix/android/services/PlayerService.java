@@ -119,21 +119,21 @@ public class PlayerService extends Service {
 
             // Reads the url field when the download finishes, not when it started. A start command
             // arriving in between changes which stream is queued.
-            ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory())
+            ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory())
                     .createMediaSource(MediaItem.fromUri(Uri.parse(url)));
 
             // Queue the media source at the end of the player's list
-            player.addMediaSource(videoSource);
+            player.addMediaSource(mediaSource);
 
             player.prepare();
             player.setPlayWhenReady(true);
 
-            DescriptionAdapter customMetadataProvider = new DescriptionAdapter(bitmap);
-            NotificationListener customDescriptionAdapter = new NotificationListener();
+            DescriptionAdapter descriptionAdapter = new DescriptionAdapter(bitmap);
+            NotificationListener notificationListener = new NotificationListener();
 
             notification = PlayerNotificationManager.createWithNotificationChannel(PlayerService.this, CHANNEL_ID,
                     R.string.app_name, R.string.channel_player_description, NOTIFICATION_ID,
-                    customMetadataProvider, customDescriptionAdapter);
+                    descriptionAdapter, notificationListener);
 
             notification.setUseNextAction(false);
             notification.setUsePreviousAction(false);
@@ -166,14 +166,14 @@ public class PlayerService extends Service {
             localIntent.putExtra("state", state);
             localIntent.putExtra("getPlayWhenReady", player.getPlayWhenReady());
 
-            if (state == 4) {
+            if (state == Player.STATE_ENDED) {
                 handler.removeCallbacks(progressTicker);
                 player.setPlayWhenReady(false);
             }
 
             // "duration" is present only for state 3. Receivers must not expect it for other
             // states.
-            if (state == 3) {
+            if (state == Player.STATE_READY) {
                 localIntent.putExtra("duration", player.getDuration());
             }
 
