@@ -17,13 +17,9 @@ public final class MultiTaskRunnable implements Runnable {
     public final int mode;
     public final Object target;
 
-    /**
-     * Parameter names are swapped relative to the fields: the first argument is stored as target
-     * and the second as mode.
-     */
-    public MultiTaskRunnable(Object codec, int target) {
-        this.mode = target;
-        this.target = codec;
+    public MultiTaskRunnable(Object target, int mode) {
+        this.mode = mode;
+        this.target = target;
     }
 
     @Override
@@ -36,7 +32,6 @@ public final class MultiTaskRunnable implements Runnable {
                 return;
             default:
                 HomeActivity home = (HomeActivity) target;
-                HomeActivity homeInstance = HomeActivity.homeInstance;
 
                 // Both typefaces are loaded once and shared by all six steps rather than loaded
                 // per step.
