@@ -7,8 +7,6 @@ import android.view.View;
 
 import net.brirotix.android.R;
 import net.brirotix.android.activities.AboutActivity;
-import net.brirotix.android.activities.BuyDirectlyActivity;
-import net.brirotix.android.activities.ViewPlannerActivity;
 
 /**
  * One listener class for several dialogs. The type decides how target is cast, so a target of the
@@ -33,7 +31,6 @@ public final class DialogClickListener implements View.OnClickListener {
         switch (type) {
             case 0: {
                 Dialog dialog = (Dialog) target;
-                int defaultCode = BuyDirectlyActivity.defaultCode;
                 dialog.dismiss();
 
                 break;
@@ -41,7 +38,6 @@ public final class DialogClickListener implements View.OnClickListener {
 
             case 1: {
                 Dialog dialog = (Dialog) target;
-                int defaultInt = ViewPlannerActivity.DEFAULT_INT;
                 dialog.dismiss();
 
                 break;
@@ -53,8 +49,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 break;
             default: {
                 AboutActivity activity = (AboutActivity) target;
-                int defaultCode = AboutActivity.defaultCode;
-                activity.startActivity(new Intent("android.intent.action.VIEW",
+                activity.startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse(activity.getString(R.string.website_link))));
                 break;
             }

@@ -23,7 +23,6 @@ public final class PlanSelectClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        int defaultCode = BuyDirectlyActivity.defaultCode;
         int id = view.getId();
         // An id that matches no branch buys nothing, but the dialog is still dismissed.
         if (id == R.id.monthlyLayout) {

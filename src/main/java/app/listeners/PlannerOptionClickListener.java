@@ -35,7 +35,6 @@ public final class PlannerOptionClickListener implements View.OnClickListener {
         switch (type) {
             case 0: {
                 ViewPlannerActivity plannerActivity = (ViewPlannerActivity) activity;
-                int defaultInt = ViewPlannerActivity.DEFAULT_INT;
                 // The loading dialog cannot be cancelled. PlannerDeleteCallback is the only thing
                 // that dismisses it, on both success and failure.
                 LoadingDialog loadingDialog = new LoadingDialog();
@@ -56,7 +55,6 @@ public final class PlannerOptionClickListener implements View.OnClickListener {
             }
 
             default: {
-                int defaultCode = BuyDirectlyActivity.defaultCode;
                 activity.startActivity(new Intent(activity, AppUtils.isBazaarInstalled(activity) ? BuyFromBazaarActivity.class : BuyDirectlyActivity.class));
                 dialog.dismiss();
                 break;

@@ -25,7 +25,6 @@ public final class VisionBoardDeleteClickListener implements View.OnClickListene
 
     @Override
     public final void onClick(View v) {
-        int defaultInt = ViewVisionBoardActivity.DEFAULT_INT;
         LoadingDialog loadingDialog = new LoadingDialog();
         loadingDialog.setCancelable(false);
         loadingDialog.show(activity.getSupportFragmentManager(), "");
