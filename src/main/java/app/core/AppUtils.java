@@ -107,7 +107,7 @@ public final class AppUtils {
         // The inflated view has a parent only after setContentView, so these calls must stay after
         // it.
         BottomSheetBehavior.from((View) view.getParent());
-        BottomSheetBehavior.from((View) view.getParent()).setState(3);
+        BottomSheetBehavior.from((View) view.getParent()).setState(BottomSheetBehavior.STATE_EXPANDED);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setDismissWithAnimation(true);
