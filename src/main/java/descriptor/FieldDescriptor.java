@@ -24,21 +24,21 @@ public final class FieldDescriptor {
     /**
      * The third argument is ignored.
      */
-    public FieldDescriptor(String str, Map map, FieldDescriptorBuilder fieldDescriptorBuilder) {
-        this.name = str;
+    public FieldDescriptor(String name, Map map, FieldDescriptorBuilder fieldDescriptorBuilder) {
+        this.name = name;
         this.properties = map;
     }
 
-    public FieldDescriptor(String str, Map<Class<?>, Object> map) {
-        this.name = str;
+    public FieldDescriptor(String name, Map<Class<?>, Object> map) {
+        this.name = name;
         this.properties = map;
     }
 
     /**
      * Gives a descriptor with an empty map.
      */
-    public static FieldDescriptor of(String str) {
-        return new FieldDescriptor(str, Collections.emptyMap());
+    public static FieldDescriptor of(String name) {
+        return new FieldDescriptor(name, Collections.emptyMap());
     }
 
     public final boolean equals(Object obj) {

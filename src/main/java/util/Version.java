@@ -12,8 +12,7 @@ public final class Version implements Comparable<Version> {
      * changing build leaves them as before.
      */
     public final int compareTo(Version version) {
-        Version other = version;
-        return this.build - other.build;
+        return this.build - version.build;
     }
 
     /**

@@ -13,12 +13,11 @@ public final class AsyncThreadFactory implements Supplier {
 
     @Override
     public final Object get() {
-        int i = this.trackId;
         return new HandlerThread(
-                AsyncCodecAdapter.threadName(i, "ExoPlayer:MediaCodecAsyncAdapter:"));
+                AsyncCodecAdapter.threadName(trackId, "ExoPlayer:MediaCodecAsyncAdapter:"));
     }
 
-    public AsyncThreadFactory(int i) {
-        this.trackId = i;
+    public AsyncThreadFactory(int trackId) {
+        this.trackId = trackId;
     }
 }

@@ -13,12 +13,11 @@ public final class QueueingThreadFactory implements Supplier {
 
     @Override
     public final Object get() {
-        int i = this.trackId;
         return new HandlerThread(
-                AsyncCodecAdapter.threadName(i, "ExoPlayer:MediaCodecQueueingThread:"));
+                AsyncCodecAdapter.threadName(trackId, "ExoPlayer:MediaCodecQueueingThread:"));
     }
 
-    public QueueingThreadFactory(int i) {
-        this.trackId = i;
+    public QueueingThreadFactory(int trackId) {
+        this.trackId = trackId;
     }
 }

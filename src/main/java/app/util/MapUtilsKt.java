@@ -16,8 +16,8 @@ public class MapUtilsKt extends MapsBase {
      * Copies pairs into destination in iteration order, so a later pair with an equal first value
      * overwrites the earlier one; returns destination itself.
      */
-    public static final Map putPairs(Iterable $this$putPairs, Map destination) {
-        Iterator i = $this$putPairs.iterator();
+    public static final Map putPairs(Iterable pairs, Map destination) {
+        Iterator i = pairs.iterator();
         while (i.hasNext()) {
             Pair it = (Pair) i.next();
             Object first = it.first;
