@@ -39,13 +39,7 @@ public final class Result<T> implements Serializable {
      * null included, yields null.
      */
     public static final Throwable exceptionOrNull(Object obj) {
-        boolean isFailure;
         if (obj instanceof Failure) {
-            isFailure = true;
-        } else {
-            isFailure = false;
-        }
-        if (isFailure) {
             return ((Failure) obj).exception;
         }
         return null;
