@@ -204,13 +204,13 @@ public class AddVisionBoardActivity extends SessionActivity implements View.OnCl
                                 ? AppUtils.encodeBitmapToBase64(selectedBitmap, this)
                                 : "";
 
-                        ApiService app = ApiFactory.createRetrofit().create(ApiService.class);
+                        ApiService service = ApiFactory.createRetrofit().create(ApiService.class);
 
                         SharedPreferences sharedPreferences =
                                 getSharedPreferences(getPackageName() + "_preferences", 0);
                         sharedPreferences.edit().apply();
 
-                        app.createVisionBoard(title, description, imageURI,
+                        service.createVisionBoard(title, description, imageURI,
                                 sharedPreferences.getString("api_key", ""))
                                 .enqueue(new VisionBoardAddCallback(AddVisionBoardActivity.this,
                                         loadingDialog));
@@ -241,13 +241,13 @@ public class AddVisionBoardActivity extends SessionActivity implements View.OnCl
                         // than fixed by the call.
                         String method = "PATCH";
 
-                        ApiService app = ApiFactory.createRetrofit().create(ApiService.class);
+                        ApiService service = ApiFactory.createRetrofit().create(ApiService.class);
 
                         SharedPreferences sharedPreferences =
                                 getSharedPreferences(getPackageName() + "_preferences", 0);
                         sharedPreferences.edit().apply();
 
-                        app.updateArticle(url, sharedPreferences.getString("api_key", ""),
+                        service.updateArticle(url, sharedPreferences.getString("api_key", ""),
                                 method,
                                 title,
                                 description,
